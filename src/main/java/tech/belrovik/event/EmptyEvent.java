@@ -1,0 +1,7 @@
+package tech.belrovik.event;
+
+/**
+ * Carries no data; posting this type is itself the signal.
+ */
+public class EmptyEvent {
+}

@@ -1,0 +1,156 @@
+package tech.belrovik.shuangkuai.search;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tech.belrovik.shuangkuai.R;
+import tech.belrovik.shuangkuai.baseclass.BaseActivity;
+import tech.belrovik.shuangkuai.home.SearchActivity;
+import tech.belrovik.shuangkuai.merchandise.CouponFragment;
+import tech.belrovik.tools.CreateElementUtil;
+import tech.belrovik.view.ScrollableViewPager;
+
+/**
+ * Hosts the coupon list as a one-page pager holding a single CouponFragment.
+ */
+public class CouponListActivity extends BaseActivity {
+
+	@Bind(R.id.viewPager)
+	    ScrollableViewPager viewPager;
+
+	private String keyword;
+
+	private List<Fragment> fragmentList = new ArrayList<Fragment>();
+	private CouponFragment fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_coupon_list);
+		init();
+	}
+
+	/**
+	 * 初始化
+	 */
+	private void init()
+	{
+		keyword = getIntent().getStringExtra("keyword");
+
+		// A missing "keyword" extra becomes an empty string, so the field is never null.
+		keyword = keyword == null ? "" : keyword;
+
+		frameworkInit();
+	}
+
+	/**
+	 * 框架初始化
+	 */
+	private void frameworkInit()
+	{
+		addHeader();
+		setViewPager();
+	}
+
+	/**
+	 * 添加标题栏
+	 */
+	private void addHeader()
+	{
+		((RelativeLayout) V(R.id.mainView)).addView(CreateElementUtil.createHeader(this, 2));
+		V(R.id.header).setBackgroundColor(Color.rgb(196, 13, 38));
+		V(R.id.HEADER_LEFT_BTN_ID).setBackgroundResource(R.drawable.button_toback_icon);
+		V(R.id.HEADER_LEFT_BTN_ID).setOnClickListener(this);
+		V(R.id.HEADER_RIGHT_BTN_ID).setBackgroundResource(R.drawable.search_icon);
+		V(R.id.HEADER_RIGHT_BTN_ID).setOnClickListener(this);
+		((TextView) V(R.id.HEADER_TITLE_ID)).setText(R.string.coupon);
+	}
+
+	/**
+	 * 设置ViewPager
+	 */
+	private void setViewPager()
+	{
+		fragment = new CouponFragment();
+		fragmentList.add(fragment);
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
+		{
+
+			@Override
+			public Fragment getItem(int position)
+			{
+				return fragmentList.get(position);
+			}
+
+			@Override
+			public int getCount()
+			{
+				return fragmentList.size();
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.HEADER_LEFT_BTN_ID:
+				toBack();
+				break;
+			case R.id.HEADER_RIGHT_BTN_ID:
+				Intent intent = new Intent(this, SearchActivity.class);
+				// Opens search on tab index 2. A RESULT_OK reply closes this screen.
+				intent.putExtra("index", 2);
+				sAR(intent, 0);
+				break;
+		}
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Back goes through toBack so the caller receives RESULT_OK, as the header back button
+		// does.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			toBack();
+			return true;
+		}
+
+		return false;
+	}
+
+	private void toBack()
+	{
+		setResult(RESULT_OK, getIntent());
+		exit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// Only the result code is checked. Any child returning RESULT_OK closes this screen too,
+		// so a finished search unwinds back past it.
+		switch (resultCode)
+		{
+			case RESULT_OK:
+				exit();
+				break;
+		}
+	}
+}
