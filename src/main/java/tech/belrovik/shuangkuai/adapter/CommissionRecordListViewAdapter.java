@@ -100,7 +100,7 @@ public class CommissionRecordListViewAdapter extends BaseAdapter {
 
 			// The nested adapter starts with the list of the position that inflated it. getView
 			// rebinds it every time, so a recycled row shows its current month.
-			vh.adapter = new CommissionSettlementListViewAdapter(act, list.get(location).get("list"));
+			vh.adapter = new CommissionSettlementListViewAdapter(act, (List<SalesOrder>) list.get(location).get("list"));
 			vh.listView.setAdapter(vh.adapter);
 			vh.listView.setPadding((int) (20 * scale), 0, 0, 0);
 
@@ -110,8 +110,8 @@ public class CommissionRecordListViewAdapter extends BaseAdapter {
 		}
 		Map<String, Object> item = list.get(location);
 		vh.month.setText(item.get("year") + "年" + item.get("month") + "月");
-		// Unchecked cast: the "list" value is expected to be a List of maps.
-		vh.adapter.setList((List<Map<String, Object>>) item.get("list"));
+		// Unchecked cast: the "list" value is expected to be a List of SalesOrder.
+		vh.adapter.setList((List<SalesOrder>) item.get("list"));
 		return view;
 	}
 

@@ -34,9 +34,10 @@ public class SKApiManager {
     public static final String DEFAULT_PORT="1224";
     public static final String SKAPI_HTTPS="http://www.api-host.example:"+PORT+"/";
     private static final String SKAPI_HTTPS_PREFIX="https://www.api-host.example/api/";
-    private static final String SKAPI_DOMAIN = "http://203.0.113.10:"+PORT;
+    // The system property skapi.host (host:port) points the app at another server, such as the tests' stand-in.
+    private static final String SKAPI_DOMAIN = "http://" + System.getProperty("skapi.host", "203.0.113.10:"+PORT);
     private static final String SKAPI_VERSION = "1.0";
-    private static final String SKAPI_PREFIX = "http://203.0.113.10:"+DEFAULT_PORT+"/api/";
+    private static final String SKAPI_PREFIX = "http://" + System.getProperty("skapi.host", "203.0.113.10:"+DEFAULT_PORT) + "/api/";
     private static Map<String, String> SK_REQUEST_HEADER = new HashMap<>();
 
     static {

@@ -24,7 +24,7 @@ import java.util.List;
 import tech.belrovik.shuangkuai.R;
 import tech.belrovik.shuangkuai.WebActivity;
 import tech.belrovik.shuangkuai.adapter.AllActivityAdapter;
-import tech.belrovik.shuangkuai.adapter.EnterpriseInfoHomeGridViewAdapter;
+import tech.belrovik.shuangkuai.adapter.EnterpriseInfoMerchandiseAdapter;
 import tech.belrovik.shuangkuai.adapter.EnterpriseInfoNewAdapter;
 import tech.belrovik.shuangkuai.api.SKApiManager;
 import tech.belrovik.shuangkuai.api.model.Activity;
@@ -260,7 +260,7 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 	private void setMerchandise() {
 		gridView = (GridView) mainView
 				.findViewById(R.id.enterprise_info_home_merchandise_gridView);
-		adapter = new EnterpriseInfoHomeGridViewAdapter(act, productList);
+		adapter = new EnterpriseInfoMerchandiseAdapter(act, productList);
 		gridView.setAdapter(adapter);
 		// The padding and spacing scale with screen width, the same as the header text sizes.
 		gridView.setPadding((int) (19 * scale), 0, (int) (19 * scale), 0);
