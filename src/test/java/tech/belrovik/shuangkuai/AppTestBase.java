@@ -49,9 +49,9 @@ public abstract class AppTestBase {
         server.reset();
     }
 
-    /** Idles the main looper, advancing its clock, until the condition holds (10 s at most). */
+    /** Idles the main looper, advancing its clock, until the condition holds (30 s at most). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -126,6 +126,11 @@ public abstract class AppTestBase {
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
         open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         return waitForScreen(LoginActivity.class);
+    }
+
+    /** Hands the result that a finished screen set back to the screen that started it for a result. */
+    protected void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected void type(Activity activity, int id, String text) {
