@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import tech.belrovik.shuangkuai.api.SKApiManager;
 import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.shuangkuai.login.LoginActivity;
 import tech.belrovik.standin.SKServer;
@@ -101,6 +102,9 @@ public abstract class AppTestBase {
             }
             return false;
         });
+        // A reply handler may start a screen and then close its own (exit); on a device the new
+        // screen is created only after that handler returns.
+        waitUntil("the replies to be handled", () -> SKApiManager.mOkHttpClient.getDispatcher().getRunningCallCount() == 0);
         return open(cls, found[0]);
     }
 
@@ -139,7 +143,9 @@ public abstract class AppTestBase {
 
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        if (view == null) {
+            fail("no view " + activity.getResources().getResourceEntryName(id));
+        }
         view.performClick();
     }
 
