@@ -272,32 +272,20 @@ final class ShopApi {
 
     private JSONObject activities(Req q) {
         String keyword = q.str("keyword");
-        boolean byCompany = !blank(keyword) && s.find("companies", "id", keyword) != null;  // the company page sends its id as keyword
         List<JSONObject> list = s.where("activities", a -> Store.eqOrBlank(a.get("companyId"), q.str("companyId"))
-                && (byCompany ? same(a.get("companyId"), keyword)
-                        : contains(a.getString("name"), keyword) || contains(a.getString("title"), keyword))
+                && (contains(a.getString("name"), keyword) || contains(a.getString("title"), keyword))
                 && (q.integer("isRecommend", 0) == 0 || a.getIntValue("isRecommend") == 1));
         list.sort((a, b) -> Long.compare(b.getLongValue("startTime"), a.getLongValue("startTime")));
         return page(q, views(list, a -> s.activityView(a, false)));
     }
 
-    /** One activity; the company page sends a company id instead, and gets that company's activities. */
+    /** One activity. */
     private JSONObject activity(Req q) {
-        String id = q.need("activityId");
-        JSONObject a = s.find("activities", "id", id);
-        List<JSONObject> list = new ArrayList<>();
-        JSONObject out;
-        if (a != null) {
-            list.add(s.activityView(a, true));
-            out = ok(list.get(0));
-        } else if (s.find("companies", "id", id) != null) {
-            list = views(s.where("activities", "companyId", id), x -> s.activityView(x, true));
-            out = ok(list);
-        } else {
+        JSONObject a = s.find("activities", "id", q.need("activityId"));
+        if (a == null) {
             throw new ApiError(-1, "活动不存在或已下架");
         }
-        out.put("page", obj("result", list, "page", 1, "size", list.size(), "total", list.size()));
-        return out;
+        return ok(s.activityView(a, true));
     }
 
     private JSONObject shareCoupon(Req q) {

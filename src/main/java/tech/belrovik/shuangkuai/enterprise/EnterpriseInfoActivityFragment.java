@@ -123,7 +123,7 @@ public class EnterpriseInfoActivityFragment extends BaseFragment2 implements AbP
     }
 
     private void getData(int size) {
-        SKApiManager.queryActivity(id, new Callback() {
+        SKApiManager.queryActivity(id, "", false, page, size, new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 try {

@@ -185,7 +185,7 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 	 * 获取活动
 	 */
 	private void getActivitys() {
-		SKApiManager.queryActivity("", id, false, 1, 1, new Callback() {
+		SKApiManager.queryActivity(id, "", false, 1, 1, new Callback() {
 
 			@Override
 			public void onResponse(Response response) throws IOException {

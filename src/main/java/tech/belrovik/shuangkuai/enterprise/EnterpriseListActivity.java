@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -242,6 +243,11 @@ public class EnterpriseListActivity extends BaseActivity
             case R.id.HEADER_RIGHT_BTN_ID:
                 intent = new Intent(this, QrcodeAcitvity.class);
                 break;
+            case R.id.search_btn:
+                // The typed keyword replaces the current one and reloads from page 1.
+                keyword = searchEdit.getText().toString();
+                onHeaderRefresh(null);
+                break;
         }
         if (intent != null) {
             // Request code 0; onActivityResult checks only the result code.
@@ -271,6 +277,15 @@ public class EnterpriseListActivity extends BaseActivity
         // The adapter keeps a reference to list, which the handler mutates in place.
         adapter = new EnterpriseListViewAdapter(this, list);
         mListView.setAdapter(adapter);
+        // A row opens the company's page.
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(EnterpriseListActivity.this, EnterpriseInfoActivity.class);
+                intent.putExtra("id", list.get(position).getId());
+                sA(intent);
+            }
+        });
     }
 
 

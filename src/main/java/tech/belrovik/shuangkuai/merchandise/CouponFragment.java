@@ -235,10 +235,13 @@ public class CouponFragment extends BaseFragment3 implements
 	}
 
 	/**
-	 * The view argument is null; onHeaderRefresh never uses it.
+	 * The view argument is null; onHeaderRefresh never uses it. Before the list is set up, the
+	 * keyword is only kept for the first load.
 	 */
 	public void search(String keyword) {
 		this.keyword = keyword;
-		onHeaderRefresh(null);
+		if (mListView != null) {
+			onHeaderRefresh(null);
+		}
 	}
 }

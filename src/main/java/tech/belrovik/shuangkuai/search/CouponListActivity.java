@@ -85,6 +85,8 @@ public class CouponListActivity extends BaseActivity {
 	private void setViewPager()
 	{
 		fragment = new CouponFragment();
+		// The fragment's first load asks for coupons matching the keyword.
+		fragment.search(keyword);
 		fragmentList.add(fragment);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
 		{
