@@ -234,6 +234,7 @@ public class CompanySearchJobsTest extends AppTestBase {
             }
         });
         waitUntil("the message stored", () -> localMessages(word) == 1);
+        u2.close(null);
         final MessageActivity messages = search(home, 6, word, MessageActivity.class);
         waitUntil("the chat row", () -> listText(messages).contains("明天的演示" + word));
         assertTrue(listText(messages).contains("李娜"));
