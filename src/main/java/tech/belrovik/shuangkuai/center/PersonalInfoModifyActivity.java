@@ -280,6 +280,11 @@ public class PersonalInfoModifyActivity extends BaseActivity {
 					InformationModifyActivity.class);
 			iChange.putExtra("mode", 2);
 			break;
+		case R.id.enterprise_text_layout:
+			iChange = new Intent(PersonalInfoModifyActivity.this,
+					InformationModifyActivity.class);
+			iChange.putExtra("mode", 4);
+			break;
 		default:
 			break;
 		}

@@ -375,7 +375,37 @@ public class CommissionWithdrawActivity extends BaseActivity {
             // "012345".
             show(site1.getTag().toString() + site2.getTag().toString() + site3.getTag().toString()
                     + site4.getTag().toString() + site5.getTag().toString() + site6.getTag().toString());
+            withdraw();
         }
+    }
+
+    /**
+     * 申请提现：把输入的金额提到所选的银行卡
+     */
+    private void withdraw() {
+        double money;
+        try {
+            money = Double.parseDouble(sum_edit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            showAlertDialogOnMain("请输入提现金额。");
+            return;
+        }
+        SKApiManager.fetchCommission(money, bankCard, new com.squareup.okhttp.Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                showAlertDialogOnMain("提现失败。");
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                JSONObject json = JSON.parseObject(response.body().string());
+                if (json.getShort("status") == 0) {
+                    showToastOnMain("提现申请已提交");
+                } else {
+                    showAlertDialogOnMain(json.getString("message"));
+                }
+            }
+        });
     }
 
     @Override
