@@ -237,13 +237,19 @@ public class CenterJobsTest extends AppTestBase {
         click(profile, R.id.qrcode_text_layout);
         QRCodeActivity card = waitForScreen(QRCodeActivity.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
-        writePng(new File(StaticInformation.image_absPath, "qr.png"), qr);
-
-        click(home, R.id.scan);
-        QrcodeAcitvity scan = waitForScreen(QrcodeAcitvity.class);
-        CaptureActivity capture = waitForScreen(CaptureActivity.class);
-        returnResult(scan, capture);
-        assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
+        // The scanner's camera frame is the newest image in the photo folder.
+        File frame = new File(StaticInformation.image_absPath, "qr.png");
+        writePng(frame, qr);
+        try {
+            click(home, R.id.scan);
+            QrcodeAcitvity scan = waitForScreen(QrcodeAcitvity.class);
+            CaptureActivity capture = waitForScreen(CaptureActivity.class);
+            returnResult(scan, capture);
+            assertEquals("SK-PROFILE:u1", latestToast());
+            assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
+        } finally {
+            frame.delete();
+        }
     }
 
     // ---- J32 bank cards ----
