@@ -649,6 +649,7 @@ public class ActivitiesActivity extends BaseActivity {
                     handler.sendEmptyMessage(0);
                     list.removeAll(list);
                     list.addAll(activity.getProducts());
+                    adapter.notifyDataSetChanged();
                     FunctionUtil.dismissLoadingDialog(loadingDialog, getData);
                     break;
                 case -1:

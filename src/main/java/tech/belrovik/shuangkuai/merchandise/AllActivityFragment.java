@@ -120,6 +120,7 @@ public class AllActivityFragment extends BaseFragment3 implements
             act = getActivity();
             scale = WindowSizeUtil.getWindowScale(act, 640);
             isPrepared = true;
+            keyword = getArguments() == null ? null : getArguments().getString("keyword");
             lazyLoad();
         }
         return mainView;

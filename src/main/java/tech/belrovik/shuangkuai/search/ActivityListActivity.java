@@ -85,6 +85,9 @@ public class ActivityListActivity extends BaseActivity {
 	private void setViewPager()
 	{
 		fragment = new AllActivityFragment();
+		Bundle args = new Bundle();
+		args.putString("keyword", keyword);
+		fragment.setArguments(args);
 		fragmentList.add(fragment);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
 		{
