@@ -339,6 +339,7 @@ public class MissionPlanningInfomationActivity extends BaseActivity {
 					// The stored status and the on-screen label are changed together.
 					db.update("schedule", cv, "ID=?", new String[]{id});
 					Intent intent=new Intent(MissionPlanningInfomationActivity.this,NotificationReceiver.class);
+					intent.putExtra("id", id);
 					intent.putExtra("class", "LogInformationActivity");
 					// Remind time is in seconds and is scaled to milliseconds for the alarm.
 					NotificationUtils.setAlarm(MissionPlanningInfomationActivity.this, sch.getRemindTime()*1000, intent);
