@@ -79,7 +79,14 @@ final class ShopApi {
             code(q).put("ensured", 1);
             return ok();
         });
-        r.put("/communication/coupon/query", q -> ok(s.couponCodeView(code(q))));
+        r.put("/communication/coupon/query", q -> {
+            // the check before use: a used code is refused (the app then shows it as used)
+            JSONObject code = s.couponCodeView(code(q));
+            if (code.getIntValue("status") == 1) {
+                throw new ApiError(-2, "优惠券已被使用");
+            }
+            return ok(code);
+        });
         r.put("/communication/coupon/use", this::useCoupon);
         // shelves
         r.put("/my/storage/list", q -> ok(views(myShelves(q), s::shelfView)));

@@ -7,8 +7,16 @@ import android.app.Fragment;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,7 +28,17 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,17 +46,31 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
+import tech.belrovik.shuangkuai.communicate.AddContactsActivity;
+import tech.belrovik.shuangkuai.communicate.AddContactsPhoneListActivity;
+import tech.belrovik.shuangkuai.communicate.ChatActivity;
+import tech.belrovik.shuangkuai.communicate.ContactCustomerServiceActivity;
+import tech.belrovik.shuangkuai.communicate.CouponInformationActivity;
 import tech.belrovik.shuangkuai.communicate.CreateCustomerActivity;
 import tech.belrovik.shuangkuai.communicate.CustomerInformationActivity;
 import tech.belrovik.shuangkuai.communicate.CustomerManagementActivity;
 import tech.belrovik.shuangkuai.communicate.CustomerSelectorActivity;
+import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
+import tech.belrovik.shuangkuai.communicate.LogInformationActivity;
 import tech.belrovik.shuangkuai.communicate.MissionPlanningActivity;
 import tech.belrovik.shuangkuai.communicate.MissionPlanningInfomationActivity;
 import tech.belrovik.shuangkuai.communicate.MissionPlanningModifyActivity;
+import tech.belrovik.shuangkuai.communicate.SalesLogActivity;
+import tech.belrovik.shuangkuai.communicate.SignInActivity;
+import tech.belrovik.shuangkuai.communicate.SignInStatisticsActivity;
+import tech.belrovik.shuangkuai.communicate.UseCouponActivity;
+import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
 import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.receiver.NotificationReceiver;
 import tech.belrovik.tools.CreateElementUtil;
@@ -96,6 +128,43 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(shown(rows).contains("青松\n"));
     }
 
+
+    /** J37 rules: a customer needs a full name; the list filters by state and searches by name. */
+    @Test
+    public void customerListFiltersAndSearches() {
+        CustomerManagementActivity list = openWork(0, CustomerManagementActivity.class);
+        click(list, R.id.HEADER_RIGHT_BTN_ID);
+        CreateCustomerActivity create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_simple_name, "晨光");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        assertTrue(latestDialogText().contains("请输入客户全称。"));
+        assertFalse(create.isFinishing());
+        type(create, R.id.create_customer_full_name, "晨光文具有限公司");
+        click(create, R.id.create_customer_state_layout);
+        CustomerSelectorActivity selector = waitForScreen(CustomerSelectorActivity.class);
+        pick(selector, R.id.mListView, 1);
+        returnResult(create, selector);
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(list, create);
+        click(list, R.id.HEADER_RIGHT_BTN_ID);
+        create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_full_name, "海岸咖啡有限公司");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(list, create);
+
+        ListView rows = (ListView) list.findViewById(R.id.mListView);
+        ((LinearLayout) list.findViewById(R.id.page_selector)).getChildAt(2).performClick();
+        ListView states = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        assertEquals("意向客户", texts(row(states, 1)).trim());
+        states.performItemClick(row(states, 1), 1, 1);
+        assertTrue(shown(rows).contains("晨光\n意向客户"));
+        assertFalse(shown(rows).contains("海岸咖啡有限公司"));
+
+        type(list, R.id.search_edit, "海岸");
+        click(list, R.id.search_btn);
+        assertTrue(shown(rows).contains("海岸咖啡有限公司\n潜在客户"));
+        assertFalse(shown(rows).contains("晨光"));
+    }
 
     /** J38: a schedule made with the time picker, edited, reminded by its alarm, deleted by swipe. */
     @Test
@@ -194,11 +263,209 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("电话回访", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
+
+    /** J39: a visit logged on a customer shows in the sales log, which opens it. */
+    @Test
+    public void salesLogListsCustomerLogs() {
+        HomeActivity home = startSignedIn();
+        CustomerManagementActivity customers = openWork(home, 0, CustomerManagementActivity.class);
+        click(customers, R.id.HEADER_RIGHT_BTN_ID);
+        CreateCustomerActivity create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_full_name, "远帆物流有限公司");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(customers, create);
+        pick(customers, R.id.mListView, indexOf((ListView) customers.findViewById(R.id.mListView), "远帆物流有限公司"));
+        CustomerInformationActivity info = waitForScreen(CustomerInformationActivity.class);
+        type(info, R.id.edit, "报价单已发出");
+        click(info, R.id.send);
+
+        SalesLogActivity logs = openWork(home, 2, SalesLogActivity.class);
+        ListView rows = (ListView) logs.findViewById(R.id.listView);
+        int n = indexOf(rows, "报价单已发出");
+        assertTrue(texts(row(rows, n)).contains("远帆物流有限公司"));
+        pick(logs, R.id.listView, n);
+        LogInformationActivity log = waitForScreen(LogInformationActivity.class);
+        assertEquals("报价单已发出", text(log, R.id.text2));
+        assertEquals("张伟", text(log, R.id.text1));
+    }
+
+    /** J40: sign in at a place near the device's fix; the check-in reaches the server. */
+    @Test
+    public void signInSendsTheChosenPlace() {
+        final SignInActivity signIn = openWork(3, SignInActivity.class);
+        LocationSearchActivity places = waitForScreen(LocationSearchActivity.class);
+        final ListView list = (ListView) places.findViewById(R.id.listView);
+        waitUntil("nearby places", () -> list.getAdapter().getCount() > 0);
+        pick(places, R.id.listView, indexOf(list, "天安门广场"));
+        returnResult(signIn, places);
+        assertEquals("天安门广场\n北京市东城区东长安街", text(signIn, R.id.location));
+        int before = server.table("punchins").size();
+        click(signIn, R.id.sign_in);
+        waitUntil("the check-in", signIn::isFinishing);
+        assertEquals("签到成功", latestToast());
+        JSONArray punchins = server.table("punchins");
+        assertEquals(before + 1, punchins.size());
+        JSONObject last = punchins.getJSONObject(before);
+        assertEquals("u1", last.getString("userId"));
+        assertEquals("北京市东城区东长安街", last.getString("address"));
+    }
+
+    /** J41: the statistics list the user's check-ins on the server and count this month's. */
+    @Test
+    public void signInStatisticsShowServerCheckIns() {
+        SignInStatisticsActivity stats = openWork(4, SignInStatisticsActivity.class);
+        final LinearLayout rows = (LinearLayout) stats.findViewById(R.id.layout2);
+        waitUntil("check-ins", () -> rows.getChildCount() > 0);
+        Calendar month = Calendar.getInstance();
+        month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+        int mine = 0, thisMonth = 0;
+        for (Object o : server.table("punchins")) {
+            JSONObject p = (JSONObject) o;
+            if ("u1".equals(p.getString("userId"))) {
+                mine++;
+                thisMonth += p.getLongValue("createAt") * 1000 >= month.getTimeInMillis() ? 1 : 0;
+                assertTrue(texts(rows).contains(p.getString("address")));
+            }
+        }
+        assertEquals(mine, rows.getChildCount());
+        assertEquals("本月已签到" + thisMonth + "次", text(stats, R.id.count));
+    }
+
+    /** J42: a customer's coupon code is looked up and used; used again it is refused. */
+    @Test
+    public void couponIsUsedOnlyOnce() {
+        UseCouponActivity use = openWork(5, UseCouponActivity.class);
+        type(use, R.id.edit, "80000001");
+        click(use, R.id.search);
+        final CouponInformationActivity coupon = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the coupon", () -> "80000001".equals(text(coupon, R.id.no)));
+        assertTrue(text(coupon, R.id.info).contains("单笔满500元可用"));
+        click(coupon, R.id.use);
+        waitUntil("the use", coupon::isFinishing);
+        returnResult(use, coupon);
+        waitUntil("the answer", () -> latestDialogText().contains("优惠券使用成功"));
+        assertEquals(1, codeRow("80000001").getIntValue("status"));
+
+        type(use, R.id.edit, "80000001");
+        click(use, R.id.search);
+        final CouponInformationActivity again = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the check", again::isFinishing);
+        returnResult(use, again);
+        waitUntil("the answer", () -> latestDialogText().contains("优惠券已被使用。"));
+    }
+
+    /** J42 rules: an empty code is not looked up; a code out of its dates shows without the use button. */
+    @Test
+    public void couponCodeIsCheckedBeforeUse() {
+        UseCouponActivity use = openWork(5, UseCouponActivity.class);
+        click(use, R.id.search);
+        assertEquals("请输入优惠码。", latestToast());
+        assertEquals(null, nextStarted());
+        type(use, R.id.edit, "80000004");
+        click(use, R.id.search);
+        final CouponInformationActivity coupon = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the coupon", () -> "80000004".equals(text(coupon, R.id.no)));
+        assertEquals(View.GONE, coupon.findViewById(R.id.bottom).getVisibility());
+        assertEquals(0, codeRow("80000004").getIntValue("status"));
+    }
+
+
+    /** J40 rules: leaving the place list without a pick leaves nothing to check in. */
+    @Test
+    public void signInNeedsAPlace() {
+        SignInActivity signIn = openWork(3, SignInActivity.class);
+        LocationSearchActivity places = waitForScreen(LocationSearchActivity.class);
+        click(places, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(signIn, places);
+        int before = server.table("punchins").size();
+        click(signIn, R.id.sign_in);
+        assertEquals("请先选择签到地点", latestToast());
+        settle();
+        assertEquals(before, server.table("punchins").size());
+        assertFalse(signIn.isFinishing());
+    }
+
+    /** J43: the phone's contacts, one row per contact, are listed from the add-contacts screen. */
+    @Test
+    public void phoneContactsAreListed() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        resolver.insert(Phone.CONTENT_URI, contact(7, "陈晨", "13900000007"));
+        resolver.insert(Phone.CONTENT_URI, contact(7, "陈晨", "021-60000007"));
+        resolver.insert(Phone.CONTENT_URI, contact(8, "刘洋", "13900000008"));
+        AddContactsActivity add = openWork(6, AddContactsActivity.class);
+        click(add, R.id.add_phone_layout);
+        AddContactsPhoneListActivity phones = waitForScreen(AddContactsPhoneListActivity.class);
+        final ListView rows = (ListView) phones.findViewById(R.id.listView);
+        waitUntil("the contacts", () -> rows.getAdapter().getCount() == 2);
+        assertTrue(shown(rows), shown(rows).contains("陈晨\n13900000007\n"));
+        View invite = row(rows, indexOf(rows, "刘洋")).findViewById(R.id.btn);
+        invite.performClick();
+        assertEquals("添加成功", latestToast());
+        assertEquals(View.GONE, invite.getVisibility());
+    }
+
+    /** J43 rules: with no contacts on the phone an alert explains it and no list opens. */
+    @Test
+    public void noPhoneContactsShowsAlert() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        AddContactsActivity add = openWork(6, AddContactsActivity.class);
+        click(add, R.id.add_phone_layout);
+        waitUntil("the alert", () -> latestDialogText().contains("爽快没有获取到通讯录中的联系人，可能是权限被关了。"));
+        assertEquals(null, nextStarted());
+    }
+
+    /** J44: the contacts page lists the friends; the messages page shows each chat's last message as it arrives. */
+    @Test
+    public void partnersShowFriendsAndChats() {
+        ContactPartnerActivity partners = openWork(7, ContactPartnerActivity.class);
+        LinearLayout tabs = (LinearLayout) partners.findViewById(R.id.page_selector);
+        tabs.getChildAt(1).findViewById(R.id.text).performClick();
+        final ListView friends = (ListView) page(partners, "Tab2").findViewById(R.id.listView);
+        waitUntil("the friends", () -> friends.getAdapter().getCount() > 0);
+        assertFalse(shown(friends).contains("王强"));
+        pick(partners, friends, indexOf(friends, "李娜"));
+        assertEquals("u2", waitForScreen(PersonalInformationActivity.class).getIntent().getStringExtra("id"));
+
+        tabs.getChildAt(0).findViewById(R.id.text).performClick();
+        final ListView chats = (ListView) page(partners, "Tab1").findViewById(R.id.mListView);
+        String conv = messageFrom("rtc_u2", "李娜", "明天一起去门店吗");
+        waitUntil("the new message", () -> shown(chats).contains("明天一起去门店吗"));
+        int n = indexOf(chats, "明天一起去门店吗");
+        assertTrue(texts(row(chats, n)), texts(row(chats, n)).startsWith("李娜\n"));
+        pick(partners, chats, n);
+        Intent chat = waitForScreen(ChatActivity.class).getIntent();
+        assertEquals(conv, chat.getStringExtra("conv"));
+        assertEquals("rtc_u2", chat.getStringExtra("rtc_key"));
+        assertEquals("李娜", chat.getStringExtra("name"));
+    }
+
+    /** J45: customer service lists the chat server's sales conversations (only those), each opening its chat. */
+    @Test
+    public void customerServiceListsSalesChats() {
+        messageFrom("rtc_u2", "李娜", "这条是私聊");
+        String conv = messageFrom("rtc_u2", "Sales-李娜", "您好，请问有什么可以帮您？");
+        ContactCustomerServiceActivity service = openWork(8, ContactCustomerServiceActivity.class);
+        final ListView rows = (ListView) service.findViewById(R.id.mListView);
+        waitUntil("the sales chat", () -> shown(rows).contains("您好，请问有什么可以帮您？"));
+        assertFalse(shown(rows).contains("这条是私聊"));
+        int n = indexOf(rows, "您好，请问有什么可以帮您？");
+        assertTrue(texts(row(rows, n)).startsWith("李娜\n"));
+        pick(service, rows, n);
+        ChatActivity chat = waitForScreen(ChatActivity.class);
+        assertEquals(conv, chat.getIntent().getStringExtra("conv"));
+        final ListView messages = (ListView) chat.findViewById(R.id.mListView);
+        waitUntil("the chat's messages", () -> shown(messages).contains("您好，请问有什么可以帮您？"));
+    }
+
     // ---- helpers ----
 
     /** Signs in, opens the communicate tab and taps grid item n, which opens the given screen. */
     private <T extends Activity> T openWork(int n, Class<T> cls) {
-        final HomeActivity home = startSignedIn();
+        return openWork(startSignedIn(), n, cls);
+    }
+
+    private <T extends Activity> T openWork(final HomeActivity home, int n, Class<T> cls) {
         home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
         final GridView[] grid = new GridView[1];
         waitUntil("the communicate tab", () -> {
@@ -224,8 +491,11 @@ public class CommunicateJobsTest extends AppTestBase {
     }
 
     /** A tap on row n of the list with the given id, once the list shows its rows. */
-    private void pick(Activity activity, int listId, final int n) {
-        final AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+    private void pick(Activity activity, int listId, int n) {
+        pick(activity, (AdapterView<?>) activity.findViewById(listId), n);
+    }
+
+    private void pick(Activity activity, final AdapterView<?> list, final int n) {
         waitUntil("row " + n, () -> list.getChildCount() > n - list.getFirstVisiblePosition());
         list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
     }
@@ -308,6 +578,97 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(NotificationReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals(scheduleId, intent.getStringExtra("id"));
         return set.get(0);
+    }
+
+    /** The view of the page (fragment) shown under the given tag. */
+    private View page(final Activity activity, final String tag) {
+        waitUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Another user, connected to the chat server, opens a conversation with u1 under the given name and writes in it. */
+    private String messageFrom(String clientId, final String name, String text) {
+        final AVIMClient client = AVIMClient.getInstance(clientId);
+        final AVIMConversation[] conv = new AVIMConversation[1];
+        client.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient c, AVIMException e) {
+                client.createConversation(Arrays.asList("rtc_u1"), name, null, false, new AVIMConversationCreatedCallback() {
+                    @Override
+                    public void done(AVIMConversation conversation, AVIMException e) {
+                        conv[0] = conversation;
+                    }
+                });
+            }
+        });
+        waitUntil("the conversation", () -> conv[0] != null);
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        conv[0].sendMessage(message, null);
+        return conv[0].getConversationId();
+    }
+
+    private ContentValues contact(int contactId, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.CONTACT_ID, contactId);
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        values.put(Phone.SORT_KEY_PRIMARY, name);
+        return values;
+    }
+
+    /** The phone's contacts provider: it answers any query with the rows inserted into it. */
+    public static class PhoneBook extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < rows.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = Phone._ID.equals(projection[c]) ? i + 1 : rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private JSONObject codeRow(String code) {
+        for (Object o : server.table("couponCodes")) {
+            if (code.equals(((JSONObject) o).getString("code"))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("no coupon code " + code);
     }
 
     private String text(Activity activity, int id) {

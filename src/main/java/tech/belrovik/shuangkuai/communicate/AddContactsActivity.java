@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -80,9 +81,9 @@ public class AddContactsActivity extends BaseActivity {
         // These three arrays run in parallel by index, and the loop is bounded by layouts.length.
         // Any new row needs an entry in all three, or the loop reads past the end of the shorter
         // arrays.
-        int[] layouts = new int[]{R.id.add_qrCode_layout};
-        int[] imgs = new int[]{R.id.add_qrCode_icon};
-        int[] icons = new int[]{R.id.add_qrCode_to_icon};
+        int[] layouts = new int[]{R.id.add_qrCode_layout, R.id.add_phone_layout};
+        int[] imgs = new int[]{R.id.add_qrCode_icon, R.id.add_phone_icon};
+        int[] icons = new int[]{R.id.add_qrCode_to_icon, R.id.add_phone_to_icon};
         for (int i = 0; i < layouts.length; i++) {
             View img = v(imgs[i]);
             // This cast requires the image's parent to be a RelativeLayout. Any other parent
@@ -167,6 +168,14 @@ public class AddContactsActivity extends BaseActivity {
                 break;
             case R.id.add_qrCode_layout:
                 FunctionUtil.toQrcode(AddContactsActivity.this);
+                break;
+            case R.id.add_phone_layout:
+                // The handler reads column 2 as the number and column 4 as the contact id.
+                asyncQueryHandler = new MyAsyncQueryHandler(getContentResolver());
+                asyncQueryHandler.startQuery(0, null, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
+                        ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
                 break;
         }
     }
