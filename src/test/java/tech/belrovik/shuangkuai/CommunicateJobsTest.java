@@ -2,7 +2,6 @@ package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -50,6 +49,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
 import tech.belrovik.shuangkuai.communicate.AddContactsActivity;
@@ -124,7 +124,8 @@ public class CommunicateJobsTest extends AppTestBase {
 
         row(rows, indexOf(rows, "青松\n")).findViewById(R.id.item_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        settle();
+        assertFalse(shown(rows).contains("青松\n"));
+        new Instrumentation().callActivityOnResume(list);
         assertFalse(shown(rows).contains("青松\n"));
     }
 
@@ -316,8 +317,11 @@ public class CommunicateJobsTest extends AppTestBase {
         SignInStatisticsActivity stats = openWork(4, SignInStatisticsActivity.class);
         final LinearLayout rows = (LinearLayout) stats.findViewById(R.id.layout2);
         waitUntil("check-ins", () -> rows.getChildCount() > 0);
+        // this month as the screen takes it: named in China's time, starting at local midnight
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         Calendar month = Calendar.getInstance();
-        month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+        month.clear();
+        month.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
         int mine = 0, thisMonth = 0;
         for (Object o : server.table("punchins")) {
             JSONObject p = (JSONObject) o;
@@ -673,9 +677,5 @@ public class CommunicateJobsTest extends AppTestBase {
 
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String dialogText(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
     }
 }
