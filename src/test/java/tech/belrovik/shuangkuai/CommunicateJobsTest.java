@@ -1,0 +1,681 @@
+package tech.belrovik.shuangkuai;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Fragment;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
+import tech.belrovik.shuangkuai.communicate.AddContactsActivity;
+import tech.belrovik.shuangkuai.communicate.AddContactsPhoneListActivity;
+import tech.belrovik.shuangkuai.communicate.ChatActivity;
+import tech.belrovik.shuangkuai.communicate.ContactCustomerServiceActivity;
+import tech.belrovik.shuangkuai.communicate.CouponInformationActivity;
+import tech.belrovik.shuangkuai.communicate.CreateCustomerActivity;
+import tech.belrovik.shuangkuai.communicate.CustomerInformationActivity;
+import tech.belrovik.shuangkuai.communicate.CustomerManagementActivity;
+import tech.belrovik.shuangkuai.communicate.CustomerSelectorActivity;
+import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
+import tech.belrovik.shuangkuai.communicate.LogInformationActivity;
+import tech.belrovik.shuangkuai.communicate.MissionPlanningActivity;
+import tech.belrovik.shuangkuai.communicate.MissionPlanningInfomationActivity;
+import tech.belrovik.shuangkuai.communicate.MissionPlanningModifyActivity;
+import tech.belrovik.shuangkuai.communicate.SalesLogActivity;
+import tech.belrovik.shuangkuai.communicate.SignInActivity;
+import tech.belrovik.shuangkuai.communicate.SignInStatisticsActivity;
+import tech.belrovik.shuangkuai.communicate.UseCouponActivity;
+import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
+import tech.belrovik.shuangkuai.home.CommunicateFragment;
+import tech.belrovik.shuangkuai.receiver.NotificationReceiver;
+import tech.belrovik.tools.CreateElementUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J37-J45: customers, schedules, sales logs, sign-in, coupons, contacts, partners, customer service. */
+public class CommunicateJobsTest extends AppTestBase {
+
+    /** J37: create a customer, find it in the list, open it, log a visit, edit it, delete it by swipe. */
+    @Test
+    public void customerIsCreatedViewedEditedAndDeleted() {
+        CustomerManagementActivity list = openWork(0, CustomerManagementActivity.class);
+        click(list, R.id.HEADER_RIGHT_BTN_ID);
+        CreateCustomerActivity create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_simple_name, "青松");
+        type(create, R.id.create_customer_full_name, "青松贸易有限公司");
+        click(create, R.id.create_customer_add_phone);
+        ((EditText) create.findViewById(R.id.phone_layout).findViewById(R.id.edit)).setText("13900000009");
+        click(create, R.id.create_customer_state_layout);
+        CustomerSelectorActivity selector = waitForScreen(CustomerSelectorActivity.class);
+        pick(selector, R.id.mListView, 2);
+        returnResult(create, selector);
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(list, create);
+
+        ListView rows = (ListView) list.findViewById(R.id.mListView);
+        assertTrue(shown(rows).contains("青松\n"));
+        assertTrue(shown(rows).contains("签约客户"));
+        pick(list, R.id.mListView, indexOf(rows, "青松\n"));
+        CustomerInformationActivity info = waitForScreen(CustomerInformationActivity.class);
+        assertEquals("青松贸易有限公司", text(info, R.id.create_customer_full_name));
+        assertEquals("13900000009", text(info, R.id.create_customer_phone));
+        type(info, R.id.edit, "首次拜访，约下周签约");
+        click(info, R.id.send);
+        assertTrue(shown((ListView) info.findViewById(R.id.comment_list)).contains("首次拜访，约下周签约"));
+
+        click(info, R.id.toInfoModify);
+        CreateCustomerActivity edit = waitForScreen(CreateCustomerActivity.class);
+        assertEquals("青松贸易有限公司", text(edit, R.id.create_customer_full_name));
+        type(edit, R.id.create_customer_full_name, "青松国际贸易有限公司");
+        click(edit, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(info, edit);
+        assertEquals("青松国际贸易有限公司", text(info, R.id.create_customer_full_name));
+        click(info, R.id.toBack_btn);
+        backTo(list, info);
+        assertTrue(shown(rows).contains("首次拜访，约下周签约"));
+
+        row(rows, indexOf(rows, "青松\n")).findViewById(R.id.item_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        assertFalse(shown(rows).contains("青松\n"));
+        new Instrumentation().callActivityOnResume(list);
+        assertFalse(shown(rows).contains("青松\n"));
+    }
+
+
+    /** J37 rules: a customer needs a full name; the list filters by state and searches by name. */
+    @Test
+    public void customerListFiltersAndSearches() {
+        CustomerManagementActivity list = openWork(0, CustomerManagementActivity.class);
+        click(list, R.id.HEADER_RIGHT_BTN_ID);
+        CreateCustomerActivity create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_simple_name, "晨光");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        assertTrue(latestDialogText().contains("请输入客户全称。"));
+        assertFalse(create.isFinishing());
+        type(create, R.id.create_customer_full_name, "晨光文具有限公司");
+        click(create, R.id.create_customer_state_layout);
+        CustomerSelectorActivity selector = waitForScreen(CustomerSelectorActivity.class);
+        pick(selector, R.id.mListView, 1);
+        returnResult(create, selector);
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(list, create);
+        click(list, R.id.HEADER_RIGHT_BTN_ID);
+        create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_full_name, "海岸咖啡有限公司");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(list, create);
+
+        ListView rows = (ListView) list.findViewById(R.id.mListView);
+        ((LinearLayout) list.findViewById(R.id.page_selector)).getChildAt(2).performClick();
+        ListView states = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        assertEquals("意向客户", texts(row(states, 1)).trim());
+        states.performItemClick(row(states, 1), 1, 1);
+        assertTrue(shown(rows).contains("晨光\n意向客户"));
+        assertFalse(shown(rows).contains("海岸咖啡有限公司"));
+
+        type(list, R.id.search_edit, "海岸");
+        click(list, R.id.search_btn);
+        assertTrue(shown(rows).contains("海岸咖啡有限公司\n潜在客户"));
+        assertFalse(shown(rows).contains("晨光"));
+    }
+
+    /** J38: a schedule made with the time picker, edited, reminded by its alarm, deleted by swipe. */
+    @Test
+    public void scheduleIsCreatedEditedRemindedAndDeleted() throws Exception {
+        MissionPlanningActivity plans = openWork(1, MissionPlanningActivity.class);
+        click(plans, R.id.HEADER_RIGHT_BTN_ID);
+        MissionPlanningModifyActivity create = waitForScreen(MissionPlanningModifyActivity.class);
+        type(create, R.id.title_edit, "拜访青松贸易");
+        type(create, R.id.remarks_edit, "带上新品目录");
+        click(create, R.id.date_layout);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        confirmPicker(year);
+        String date = text(create, R.id.date);
+        assertTrue(date, date.startsWith(year + "年"));
+        click(create, R.id.alert_layout);
+        confirmPicker(2);
+        assertEquals("提前15分钟", text(create, R.id.alert));
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(plans, create);
+
+        ListView rows = (ListView) plans.findViewById(R.id.listView);
+        pick(plans, R.id.listView, indexOf(rows, "拜访青松贸易"));
+        MissionPlanningInfomationActivity info = waitForScreen(MissionPlanningInfomationActivity.class);
+        String id = info.getIntent().getStringExtra("id");
+        assertEquals(date, text(info, R.id.date));
+        assertEquals("带上新品目录", text(info, R.id.remarks));
+        long at = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).parse(date).getTime();
+        // to the second: the reminder keeps the milliseconds of the moment it was saved
+        assertEquals((at - 15 * 60000L) / 1000, onlyAlarm(id).triggerAtTime / 1000);
+
+        click(info, R.id.modify);
+        MissionPlanningModifyActivity edit = waitForScreen(MissionPlanningModifyActivity.class);
+        assertEquals("拜访青松贸易", text(edit, R.id.title_edit));
+        type(edit, R.id.title_edit, "签约青松贸易");
+        click(edit, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(info, edit);
+        assertEquals("签约青松贸易", text(info, R.id.title));
+
+        alarms().fireAlarm(onlyAlarm(id));
+        settle();
+        Notification reminder = notifications().getAllNotifications().get(0);
+        assertEquals("带上新品目录", reminder.extras.getString(Notification.EXTRA_TEXT));
+
+        click(info, R.id.HEADER_LEFT_BTN_ID);
+        backTo(plans, info);
+        assertTrue(shown(rows).contains("签约青松贸易"));
+        row(rows, indexOf(rows, "签约青松贸易")).findViewById(R.id.item_right).performClick();
+        assertFalse(shown(rows).contains("签约青松贸易"));
+        Activity again = open(MissionPlanningActivity.class, plans.getIntent());
+        assertFalse(shown((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
+    }
+
+
+    /** J38 rules: an empty title is refused; a done schedule's reminder stays silent and its tab lists it. */
+    @Test
+    public void scheduleStateDecidesReminderAndTab() {
+        MissionPlanningActivity plans = openWork(1, MissionPlanningActivity.class);
+        click(plans, R.id.HEADER_RIGHT_BTN_ID);
+        MissionPlanningModifyActivity create = waitForScreen(MissionPlanningModifyActivity.class);
+        type(create, R.id.remarks_edit, "电话回访");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        assertEquals("日程标题不能为空", latestToast());
+        assertFalse(create.isFinishing());
+        type(create, R.id.title_edit, "回访王府井店");
+        click(create, R.id.date_layout);
+        confirmPicker(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        click(create, R.id.alert_layout);
+        confirmPicker(0);
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(plans, create);
+
+        ListView rows = (ListView) plans.findViewById(R.id.listView);
+        pick(plans, R.id.listView, indexOf(rows, "回访王府井店"));
+        MissionPlanningInfomationActivity info = waitForScreen(MissionPlanningInfomationActivity.class);
+        String id = info.getIntent().getStringExtra("id");
+        click(info, R.id.HEADER_RIGHT_BTN_ID);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已完成").performClick();
+        assertEquals("已完成", text(info, R.id.state));
+        alarms().fireAlarm(onlyAlarm(id));
+        settle();
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        click(info, R.id.HEADER_LEFT_BTN_ID);
+        backTo(plans, info);
+
+        LinearLayout tabs = (LinearLayout) plans.findViewById(R.id.page_selector);
+        tabs.getChildAt(2).performClick();
+        assertFalse(shown(rows).contains("回访王府井店"));
+        tabs.getChildAt(4).performClick();
+        assertTrue(shown(rows).contains("回访王府井店"));
+        pick(plans, R.id.listView, indexOf(rows, "回访王府井店"));
+        info = waitForScreen(MissionPlanningInfomationActivity.class);
+        click(info, R.id.HEADER_RIGHT_BTN_ID);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未完成").performClick();
+        alarms().fireAlarm(onlyAlarm(id));
+        settle();
+        assertEquals("电话回访", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+
+    /** J39: a visit logged on a customer shows in the sales log, which opens it. */
+    @Test
+    public void salesLogListsCustomerLogs() {
+        HomeActivity home = startSignedIn();
+        CustomerManagementActivity customers = openWork(home, 0, CustomerManagementActivity.class);
+        click(customers, R.id.HEADER_RIGHT_BTN_ID);
+        CreateCustomerActivity create = waitForScreen(CreateCustomerActivity.class);
+        type(create, R.id.create_customer_full_name, "远帆物流有限公司");
+        click(create, R.id.HEADER_RIGHT_BTN_ID);
+        backTo(customers, create);
+        pick(customers, R.id.mListView, indexOf((ListView) customers.findViewById(R.id.mListView), "远帆物流有限公司"));
+        CustomerInformationActivity info = waitForScreen(CustomerInformationActivity.class);
+        type(info, R.id.edit, "报价单已发出");
+        click(info, R.id.send);
+
+        SalesLogActivity logs = openWork(home, 2, SalesLogActivity.class);
+        ListView rows = (ListView) logs.findViewById(R.id.listView);
+        int n = indexOf(rows, "报价单已发出");
+        assertTrue(texts(row(rows, n)).contains("远帆物流有限公司"));
+        pick(logs, R.id.listView, n);
+        LogInformationActivity log = waitForScreen(LogInformationActivity.class);
+        assertEquals("报价单已发出", text(log, R.id.text2));
+        assertEquals("张伟", text(log, R.id.text1));
+    }
+
+    /** J40: sign in at a place near the device's fix; the check-in reaches the server. */
+    @Test
+    public void signInSendsTheChosenPlace() {
+        final SignInActivity signIn = openWork(3, SignInActivity.class);
+        LocationSearchActivity places = waitForScreen(LocationSearchActivity.class);
+        final ListView list = (ListView) places.findViewById(R.id.listView);
+        waitUntil("nearby places", () -> list.getAdapter().getCount() > 0);
+        pick(places, R.id.listView, indexOf(list, "天安门广场"));
+        returnResult(signIn, places);
+        assertEquals("天安门广场\n北京市东城区东长安街", text(signIn, R.id.location));
+        int before = server.table("punchins").size();
+        click(signIn, R.id.sign_in);
+        waitUntil("the check-in", signIn::isFinishing);
+        assertEquals("签到成功", latestToast());
+        JSONArray punchins = server.table("punchins");
+        assertEquals(before + 1, punchins.size());
+        JSONObject last = punchins.getJSONObject(before);
+        assertEquals("u1", last.getString("userId"));
+        assertEquals("北京市东城区东长安街", last.getString("address"));
+    }
+
+    /** J41: the statistics list the user's check-ins on the server and count this month's. */
+    @Test
+    public void signInStatisticsShowServerCheckIns() {
+        SignInStatisticsActivity stats = openWork(4, SignInStatisticsActivity.class);
+        final LinearLayout rows = (LinearLayout) stats.findViewById(R.id.layout2);
+        waitUntil("check-ins", () -> rows.getChildCount() > 0);
+        // this month as the screen takes it: named in China's time, starting at local midnight
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+        int mine = 0, thisMonth = 0;
+        for (Object o : server.table("punchins")) {
+            JSONObject p = (JSONObject) o;
+            if ("u1".equals(p.getString("userId"))) {
+                mine++;
+                thisMonth += p.getLongValue("createAt") * 1000 >= month.getTimeInMillis() ? 1 : 0;
+                assertTrue(texts(rows).contains(p.getString("address")));
+            }
+        }
+        assertEquals(mine, rows.getChildCount());
+        assertEquals("本月已签到" + thisMonth + "次", text(stats, R.id.count));
+    }
+
+    /** J42: a customer's coupon code is looked up and used; used again it is refused. */
+    @Test
+    public void couponIsUsedOnlyOnce() {
+        UseCouponActivity use = openWork(5, UseCouponActivity.class);
+        type(use, R.id.edit, "80000001");
+        click(use, R.id.search);
+        final CouponInformationActivity coupon = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the coupon", () -> "80000001".equals(text(coupon, R.id.no)));
+        assertTrue(text(coupon, R.id.info).contains("单笔满500元可用"));
+        click(coupon, R.id.use);
+        waitUntil("the use", coupon::isFinishing);
+        returnResult(use, coupon);
+        waitUntil("the answer", () -> latestDialogText().contains("优惠券使用成功"));
+        assertEquals(1, codeRow("80000001").getIntValue("status"));
+
+        type(use, R.id.edit, "80000001");
+        click(use, R.id.search);
+        final CouponInformationActivity again = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the check", again::isFinishing);
+        returnResult(use, again);
+        waitUntil("the answer", () -> latestDialogText().contains("优惠券已被使用。"));
+    }
+
+    /** J42 rules: an empty code is not looked up; a code out of its dates shows without the use button. */
+    @Test
+    public void couponCodeIsCheckedBeforeUse() {
+        UseCouponActivity use = openWork(5, UseCouponActivity.class);
+        click(use, R.id.search);
+        assertEquals("请输入优惠码。", latestToast());
+        assertEquals(null, nextStarted());
+        type(use, R.id.edit, "80000004");
+        click(use, R.id.search);
+        final CouponInformationActivity coupon = waitForScreen(CouponInformationActivity.class);
+        waitUntil("the coupon", () -> "80000004".equals(text(coupon, R.id.no)));
+        assertEquals(View.GONE, coupon.findViewById(R.id.bottom).getVisibility());
+        assertEquals(0, codeRow("80000004").getIntValue("status"));
+    }
+
+
+    /** J40 rules: leaving the place list without a pick leaves nothing to check in. */
+    @Test
+    public void signInNeedsAPlace() {
+        SignInActivity signIn = openWork(3, SignInActivity.class);
+        LocationSearchActivity places = waitForScreen(LocationSearchActivity.class);
+        click(places, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(signIn, places);
+        int before = server.table("punchins").size();
+        click(signIn, R.id.sign_in);
+        assertEquals("请先选择签到地点", latestToast());
+        settle();
+        assertEquals(before, server.table("punchins").size());
+        assertFalse(signIn.isFinishing());
+    }
+
+    /** J43: the phone's contacts, one row per contact, are listed from the add-contacts screen. */
+    @Test
+    public void phoneContactsAreListed() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        resolver.insert(Phone.CONTENT_URI, contact(7, "陈晨", "13900000007"));
+        resolver.insert(Phone.CONTENT_URI, contact(7, "陈晨", "021-60000007"));
+        resolver.insert(Phone.CONTENT_URI, contact(8, "刘洋", "13900000008"));
+        AddContactsActivity add = openWork(6, AddContactsActivity.class);
+        click(add, R.id.add_phone_layout);
+        AddContactsPhoneListActivity phones = waitForScreen(AddContactsPhoneListActivity.class);
+        final ListView rows = (ListView) phones.findViewById(R.id.listView);
+        waitUntil("the contacts", () -> rows.getAdapter().getCount() == 2);
+        assertTrue(shown(rows), shown(rows).contains("陈晨\n13900000007\n"));
+        View invite = row(rows, indexOf(rows, "刘洋")).findViewById(R.id.btn);
+        invite.performClick();
+        assertEquals("添加成功", latestToast());
+        assertEquals(View.GONE, invite.getVisibility());
+    }
+
+    /** J43 rules: with no contacts on the phone an alert explains it and no list opens. */
+    @Test
+    public void noPhoneContactsShowsAlert() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        AddContactsActivity add = openWork(6, AddContactsActivity.class);
+        click(add, R.id.add_phone_layout);
+        waitUntil("the alert", () -> latestDialogText().contains("爽快没有获取到通讯录中的联系人，可能是权限被关了。"));
+        assertEquals(null, nextStarted());
+    }
+
+    /** J44: the contacts page lists the friends; the messages page shows each chat's last message as it arrives. */
+    @Test
+    public void partnersShowFriendsAndChats() {
+        ContactPartnerActivity partners = openWork(7, ContactPartnerActivity.class);
+        LinearLayout tabs = (LinearLayout) partners.findViewById(R.id.page_selector);
+        tabs.getChildAt(1).findViewById(R.id.text).performClick();
+        final ListView friends = (ListView) page(partners, "Tab2").findViewById(R.id.listView);
+        waitUntil("the friends", () -> friends.getAdapter().getCount() > 0);
+        assertFalse(shown(friends).contains("王强"));
+        pick(partners, friends, indexOf(friends, "李娜"));
+        assertEquals("u2", waitForScreen(PersonalInformationActivity.class).getIntent().getStringExtra("id"));
+
+        tabs.getChildAt(0).findViewById(R.id.text).performClick();
+        final ListView chats = (ListView) page(partners, "Tab1").findViewById(R.id.mListView);
+        String conv = messageFrom("rtc_u2", "李娜", "明天一起去门店吗");
+        waitUntil("the new message", () -> shown(chats).contains("明天一起去门店吗"));
+        int n = indexOf(chats, "明天一起去门店吗");
+        assertTrue(texts(row(chats, n)), texts(row(chats, n)).startsWith("李娜\n"));
+        pick(partners, chats, n);
+        Intent chat = waitForScreen(ChatActivity.class).getIntent();
+        assertEquals(conv, chat.getStringExtra("conv"));
+        assertEquals("rtc_u2", chat.getStringExtra("rtc_key"));
+        assertEquals("李娜", chat.getStringExtra("name"));
+    }
+
+    /** J45: customer service lists the chat server's sales conversations (only those), each opening its chat. */
+    @Test
+    public void customerServiceListsSalesChats() {
+        messageFrom("rtc_u2", "李娜", "这条是私聊");
+        String conv = messageFrom("rtc_u2", "Sales-李娜", "您好，请问有什么可以帮您？");
+        ContactCustomerServiceActivity service = openWork(8, ContactCustomerServiceActivity.class);
+        final ListView rows = (ListView) service.findViewById(R.id.mListView);
+        waitUntil("the sales chat", () -> shown(rows).contains("您好，请问有什么可以帮您？"));
+        assertFalse(shown(rows).contains("这条是私聊"));
+        int n = indexOf(rows, "您好，请问有什么可以帮您？");
+        assertTrue(texts(row(rows, n)).startsWith("李娜\n"));
+        pick(service, rows, n);
+        ChatActivity chat = waitForScreen(ChatActivity.class);
+        assertEquals(conv, chat.getIntent().getStringExtra("conv"));
+        final ListView messages = (ListView) chat.findViewById(R.id.mListView);
+        waitUntil("the chat's messages", () -> shown(messages).contains("您好，请问有什么可以帮您？"));
+    }
+
+    // ---- helpers ----
+
+    /** Signs in, opens the communicate tab and taps grid item n, which opens the given screen. */
+    private <T extends Activity> T openWork(int n, Class<T> cls) {
+        return openWork(startSignedIn(), n, cls);
+    }
+
+    private <T extends Activity> T openWork(final HomeActivity home, int n, Class<T> cls) {
+        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
+        final GridView[] grid = new GridView[1];
+        waitUntil("the communicate tab", () -> {
+            for (Fragment f : home.getFragmentManager().getFragments()) {
+                if (f instanceof CommunicateFragment && f.getView() != null) {
+                    grid[0] = (GridView) f.getView().findViewById(R.id.gridView);
+                }
+            }
+            return grid[0] != null;
+        });
+        grid[0].performItemClick(grid[0].getAdapter().getView(n, null, grid[0]), n, n);
+        T screen = waitForScreen(cls);
+        assertEquals(BelrovikSKApplication.user.getUserid(), screen.getIntent().getStringExtra("id"));
+        return screen;
+    }
+
+    /** The child hands its result back and the parent comes to the front again. */
+    private void backTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        returnResult(parent, child);
+        new Instrumentation().callActivityOnResume(parent);
+        settle();
+    }
+
+    /** A tap on row n of the list with the given id, once the list shows its rows. */
+    private void pick(Activity activity, int listId, int n) {
+        pick(activity, (AdapterView<?>) activity.findViewById(listId), n);
+    }
+
+    private void pick(Activity activity, final AdapterView<?> list, final int n) {
+        waitUntil("row " + n, () -> list.getChildCount() > n - list.getFirstVisiblePosition());
+        list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
+    }
+
+    /** Row n as the list shows it (built by the adapter when it is not on screen). */
+    private View row(AdapterView<?> list, int n) {
+        int child = n - list.getFirstVisiblePosition();
+        if (child >= 0 && child < list.getChildCount()) {
+            return list.getChildAt(child);
+        }
+        return list.getAdapter().getView(n, null, list);
+    }
+
+    /** The texts of every row of the list, one row after another. */
+    private String shown(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            sb.append(texts(adapter.getView(i, null, list))).append("|\n");
+        }
+        return sb.toString();
+    }
+
+    private int indexOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + shown(list));
+    }
+
+    /** Sets the first wheels of the picker dialog on screen to the given values and confirms. */
+    private void confirmPicker(int... values) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(root, NumberPicker.class, wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        withText(root, "确定").performClick();
+        settle();
+    }
+
+    private <V extends View> void collect(View view, Class<V> cls, List<V> found) {
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, found);
+            }
+        }
+    }
+
+    private View withText(View root, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(root, TextView.class, views);
+        for (TextView tv : views) {
+            if (text.contentEquals(tv.getText())) {
+                return tv;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in\n" + texts(root));
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The one alarm set, which must be the reminder of the given schedule. */
+    private ShadowAlarmManager.ScheduledAlarm onlyAlarm(String scheduleId) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
+        assertEquals(1, set.size());
+        Intent intent = shadowOf(set.get(0).operation).getSavedIntent();
+        assertEquals(NotificationReceiver.class.getName(), intent.getComponent().getClassName());
+        assertEquals(scheduleId, intent.getStringExtra("id"));
+        return set.get(0);
+    }
+
+    /** The view of the page (fragment) shown under the given tag. */
+    private View page(final Activity activity, final String tag) {
+        waitUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Another user, connected to the chat server, opens a conversation with u1 under the given name and writes in it. */
+    private String messageFrom(String clientId, final String name, String text) {
+        final AVIMClient client = AVIMClient.getInstance(clientId);
+        final AVIMConversation[] conv = new AVIMConversation[1];
+        client.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient c, AVIMException e) {
+                client.createConversation(Arrays.asList("rtc_u1"), name, null, false, new AVIMConversationCreatedCallback() {
+                    @Override
+                    public void done(AVIMConversation conversation, AVIMException e) {
+                        conv[0] = conversation;
+                    }
+                });
+            }
+        });
+        waitUntil("the conversation", () -> conv[0] != null);
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        conv[0].sendMessage(message, null);
+        return conv[0].getConversationId();
+    }
+
+    private ContentValues contact(int contactId, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.CONTACT_ID, contactId);
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        values.put(Phone.SORT_KEY_PRIMARY, name);
+        return values;
+    }
+
+    /** The phone's contacts provider: it answers any query with the rows inserted into it. */
+    public static class PhoneBook extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < rows.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = Phone._ID.equals(projection[c]) ? i + 1 : rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private JSONObject codeRow(String code) {
+        for (Object o : server.table("couponCodes")) {
+            if (code.equals(((JSONObject) o).getString("code"))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("no coupon code " + code);
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
