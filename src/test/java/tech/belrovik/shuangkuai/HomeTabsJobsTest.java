@@ -148,16 +148,19 @@ public class HomeTabsJobsTest extends AppTestBase {
         pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
         waitUntil("second page", () -> grid.getCount() == 26);
 
-        // Price up and down, commission up and down from the popups, then sales again; each starts at page 1.
+        // Price up and down; the commission popup closed on its default label (commission down), commission up
+        // and down; then sales again. Each starts at page 1.
         Object[][] sorts = {{R.id.all_filter_layout, 0, "货品0"}, {R.id.all_filter_layout, 1, "星河空气净化器"},
-                {R.id.commision_filter_layout, 0, "星河电热水壶 1.7L"}, {R.id.commision_filter_layout, 1, "货品0"},
-                {R.id.sale_filter_layout, -1, "货品21"}};
+                {R.id.commision_filter_layout, -1, "货品0"}, {R.id.commision_filter_layout, 0, "星河电热水壶 1.7L"},
+                {R.id.commision_filter_layout, 1, "货品0"}, {R.id.sale_filter_layout, -1, "货品21"}};
         for (final Object[] sort : sorts) {
             click(tab, (Integer) sort[0]);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if ((Integer) sort[1] >= 0) {
-                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 ListView options = (ListView) popup.getContentView().findViewById(R.id.list);
                 options.performItemClick(options.getChildAt((Integer) sort[1]), (Integer) sort[1], 0);
+            } else if (sort[0].equals(R.id.commision_filter_layout)) {
+                popup.dismiss();
             }
             waitUntil("sorted " + sort[2], () -> grid.getCount() == 20 && sort[2].equals(column(grid, 0, R.id.title).get(0)));
         }
