@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import tech.belrovik.shuangkuai.HomeActivity;
 import tech.belrovik.shuangkuai.communicate.ChatActivity;
-import tech.belrovik.shuangkuai.communicate.LogInformationActivity;
+import tech.belrovik.shuangkuai.communicate.MissionPlanningInfomationActivity;
 
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	@Override
@@ -21,7 +21,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void gotoLogInfo(Context context, String id) {
-		final Intent startActivityIntent = new Intent(context, LogInformationActivity.class);
+		final Intent startActivityIntent = new Intent(context, MissionPlanningInfomationActivity.class);
 		startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivityIntent.putExtra("id", id);
 		context.startActivity(startActivityIntent);

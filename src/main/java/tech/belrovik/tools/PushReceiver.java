@@ -99,6 +99,17 @@ public class PushReceiver extends BroadcastReceiver {
                 // 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
                 sb.append("clientid:" + cid);
+                SKApiManager.bindClientID(cid, new Callback() {
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onResponse(Response response) throws IOException {
+                        System.out.println(response.body().string());
+                    }
+                });
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package tech.belrovik.shuangkuai.chinatelecom;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -88,6 +89,9 @@ public class NetworkRegistrationActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.HEADER_LEFT_BTN_ID:
                 toBack();
+                break;
+            case R.id.upload_now:
+                sAR(new Intent(this, UploadCredentialsActivity.class), 0);
                 break;
             case R.id.commit:
                 // Input is trimmed, so whitespace-only input counts as empty. Checks run in order,

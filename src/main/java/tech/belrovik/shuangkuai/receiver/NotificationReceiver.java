@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // Only a schedule row whose status is zero or below gets a notification. A missing
                 // row or a positive status stays silent.
                 if (cursor.getInt(cursor.getColumnIndex("status")) <= 0) {
-                    MessageHandler.sendNotification(context, "LogInformationActivity", "爽快日程", cursor.getString(cursor.getColumnIndex("remark")));
+                    MessageHandler.sendNotification(context, "LogInformationActivity", id, cursor.getString(cursor.getColumnIndex("remark")));
                 }
             }
             cursor.close();

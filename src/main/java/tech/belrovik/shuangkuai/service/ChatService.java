@@ -84,7 +84,7 @@ public class ChatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-
+        t1.start();
     }
 
     @Override

@@ -147,7 +147,7 @@ public class LiveService extends Service {
         });
         t2.start();
         try{
-            boolean got = Got;
+            if (!Got) getNewVersion();
         }catch (Exception e){
             e.printStackTrace();
         }

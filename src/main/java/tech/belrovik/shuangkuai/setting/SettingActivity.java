@@ -152,6 +152,11 @@ public class SettingActivity extends BaseActivity {
         frameworkInit();
         push_SliderBtn.setOpened(FunctionUtil.getBoolean(this, "IsPush"));
         getCache();
+        try {
+            getNewVersion();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void getCache() {
@@ -196,6 +201,7 @@ public class SettingActivity extends BaseActivity {
         log_out.setLayoutParams(llp);
         TextUtil.setTextSize(log_out, scale * 30);
         log_out.setOnClickListener(this);
+        V(R.id.account_security_layout).setOnClickListener(this);
     }
 
     private void setPushLayout() {
@@ -245,6 +251,9 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.modify_login_password_layout:
                 intent = new Intent(this, PasswordModifyActivity.class);
+                break;
+            case R.id.account_security_layout:
+                intent = new Intent(this, AccountSecurityActivity.class);
                 break;
             case R.id.clear_cache_layout:
                 String phone = FunctionUtil.getString(this, "phone");

@@ -41,11 +41,29 @@ public class AVIMClient {
     }
 
     /**
-     * The in-process server keeps no connection that could pause or be taken over, so the handler
-     * is kept but never called.
+     * The handler is told when the server takes a client offline (offline).
      */
     public static void setClientEventHandler(AVIMClientEventHandler handler) {
         clientEventHandler = handler;
+    }
+
+    /**
+     * What the chat server does when it takes this client offline, as when the same id signs in
+     * on another device (code 4111): the client is closed and the event handler is told on the
+     * main thread.
+     */
+    public void offline(final int code) {
+        synchronized (ImServer.LOCK) {
+            open = false;
+        }
+        ImServer.post(new Runnable() {
+            @Override
+            public void run() {
+                if (clientEventHandler != null) {
+                    clientEventHandler.onClientOffline(AVIMClient.this, code);
+                }
+            }
+        });
     }
 
     /**
