@@ -32,9 +32,6 @@ public final class SKServer {
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("/my/signin", "/my/signup", "/request_verify",
             "/verifysms", "/password/modify", "/app/version/detect", "/common/indutags"));
 
-    /** The system property key under which the listener of a host is kept (an HttpServer, not a string). */
-    private static final String LISTENER = "skapi.standin.listener.";
-
     private static SKServer running;
 
     private final Store store;
@@ -145,7 +142,6 @@ public final class SKServer {
             s.listen();
             running = s;
         }
-        running.serve();
         return running;
     }
 
@@ -184,19 +180,13 @@ public final class SKServer {
 
     private void listen() {
         String host = store.host;
-        // Each Robolectric sandbox (e.g. one with native graphics) loads this class anew, but the port is the JVM's:
-        // the listener is kept where every class loader sees it, and serve() hands it to the sandbox whose test runs.
-        Object shared = System.getProperties().get(LISTENER + host);
-        if (shared instanceof HttpServer) {
-            http = (HttpServer) shared;
-            return;
-        }
         int colon = host.lastIndexOf(':');
         InetSocketAddress address = new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1)));
         // Threads take their daemon flag from the thread that makes them, so the server is started from a daemon
         // thread: neither its dispatcher nor its pool keeps the JVM running.
         FutureTask<HttpServer> task = new FutureTask<>(() -> {
             HttpServer h = HttpServer.create(address, 50);
+            h.createContext("/", this::exchange);
             h.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "skapi-standin");
                 t.setDaemon(true);
@@ -213,17 +203,6 @@ public final class SKServer {
         } catch (Exception e) {
             throw new IllegalStateException("The API stand-in cannot listen on " + host, e);
         }
-        System.getProperties().put(LISTENER + host, http);
-    }
-
-    /** This instance answers the listener's requests from now on. */
-    private void serve() {
-        try {
-            http.removeContext("/");
-        } catch (IllegalArgumentException e) {
-            // no context yet
-        }
-        http.createContext("/", this::exchange);
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +32,7 @@ import com.google.zxing.WriterException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +67,7 @@ import tech.belrovik.shuangkuai.setting.PasswordModifyActivity;
 import tech.belrovik.shuangkuai.setting.PayPasswordModifyActivity;
 import tech.belrovik.shuangkuai.setting.SettingActivity;
 import tech.belrovik.shuangkuai.share.ShareActivity;
+import tech.belrovik.tools.Constants;
 import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.DBUtil;
 import tech.belrovik.tools.FunctionUtil;
@@ -85,15 +87,11 @@ public class SettingsServicesJobsTest extends AppTestBase {
     // ---- J57 settings ----
 
     @Test
-    public void settingsSwitchPushClearTheCacheShowAboutSendFeedbackAndLogOut() {
+    public void settingsSwitchPushOnShowAboutSendFeedbackAndLogOut() {
         final SettingActivity settings = openSettings();
         click(settings, R.id.push_SliderBtn);
         assertTrue(FunctionUtil.getBoolean(settings, "IsPush"));
         startedService(ChatService.class);
-        click(settings, R.id.clear_cache_layout);
-        assertFalse(FunctionUtil.getBoolean(settings, "IsPush"));
-        assertEquals(PHONE, FunctionUtil.getString(settings, "phone"));
-        assertEquals(PASSWORD, FunctionUtil.getString(settings, "password"));
         click(settings, R.id.about_us_layout);
         waitForScreen(AboutUsActivity.class);
 
@@ -101,16 +99,17 @@ public class SettingsServicesJobsTest extends AppTestBase {
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((EditText) feedback.findViewById(R.id.edit)).setText("希望增加夜间模式");
         feedback.findViewById(R.id.confirm_ok).performClick();
-        waitUntil("the feedback on the server", () -> hasRow("feedback", "content", "Android:希望增加夜间模式", "u1"));
-        assertEquals("反馈已发送，感谢您的支持！", latestToast());
+        waitUntil("the feedback sent", () -> "反馈已发送，感谢您的支持！".equals(latestToast()));
+        assertTrue(hasRow("feedback", "content", "Android:希望增加夜间模式", "u1"));
 
+        assertTrue(FunctionUtil.getBoolean(settings, "isLogin"));
         click(settings, R.id.log_out);
         waitForScreen(LoginActivity.class);
         assertFalse(FunctionUtil.getBoolean(settings, "isLogin"));
     }
 
     @Test
-    public void emptyFeedbackIsRefusedAndTheSwitchTurnsPushOffAgain() {
+    public void emptyFeedbackIsRefusedPushTurnsOffAgainAndClearingTheCacheKeepsTheLogin() {
         SettingActivity settings = openSettings();
         click(settings, R.id.feedback_layout);
         Dialog feedback = ShadowDialog.getLatestDialog();
@@ -123,6 +122,12 @@ public class SettingsServicesJobsTest extends AppTestBase {
         click(settings, R.id.push_SliderBtn);
         assertFalse(FunctionUtil.getBoolean(settings, "IsPush"));
         assertEquals(ChatService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+
+        click(settings, R.id.push_SliderBtn);
+        click(settings, R.id.clear_cache_layout);
+        assertFalse(FunctionUtil.getBoolean(settings, "IsPush"));
+        assertEquals(PHONE, FunctionUtil.getString(settings, "phone"));
+        assertEquals(PASSWORD, FunctionUtil.getString(settings, "password"));
     }
 
     // ---- J58 update ----
@@ -243,7 +248,6 @@ public class SettingsServicesJobsTest extends AppTestBase {
     // ---- J62 scan, J63 web page ----
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedProfileCodeOpensTheProfile() throws Exception {
         HomeActivity home = startSignedIn();
         final PersonalInformationActivity profile = scan(home, "SK-PROFILE:u2", PersonalInformationActivity.class);
@@ -252,7 +256,6 @@ public class SettingsServicesJobsTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedCouponUrlOtherTextAndNoCodeAreEachHandled() throws Exception {
         HomeActivity home = startSignedIn();
         final CouponInformationActivity coupon = scan(home, "SK-COUPON:80000001", CouponInformationActivity.class);
@@ -273,9 +276,9 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void webPageFromTheBannerLoadsItsUrlWithTheModeAndFollowsSkLinks() {
         HomeActivity home = startSignedIn();
-        final View banner = home.findViewById(R.id.convenientBanner);
-        waitUntil("the banner's pages", () -> ((android.view.ViewGroup) ((android.view.ViewGroup) banner).getChildAt(0)).getChildCount() > 0);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) banner).getChildAt(0)).getChildAt(0).performClick();
+        final ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.convenientBanner)).getChildAt(0);
+        waitUntil("the banner's pages", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
         WebActivity web = waitForScreen(WebActivity.class);
         String url = web.getIntent().getStringExtra("url");
         assertTrue(url.contains("act_detail.html?aid="));
@@ -348,15 +351,16 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertEquals("李娜", notification.extras.getString(Notification.EXTRA_TITLE));
         notification.contentIntent.send();
         ChatActivity chat = waitForScreen(ChatActivity.class);
-        assertEquals("rtc_u2", chat.getIntent().getStringExtra(tech.belrovik.tools.Constants.MEMBER_ID));
+        assertEquals("rtc_u2", chat.getIntent().getStringExtra(Constants.MEMBER_ID));
     }
 
     @Test
     public void scheduleReminderSetByChatServiceNotifiesAndOpensTheSchedule() throws Exception {
         SettingActivity settings = openSettings();
         long now = System.currentTimeMillis() / 1000;
+        String id = "sch-" + now;
         ContentValues row = new ContentValues();
-        row.put("ID", "sch-test-1");
+        row.put("ID", id);
         row.put("title", "拜访王总");
         row.put("user_id", "u1");
         row.put("remark", "带上新品样册");
@@ -368,13 +372,19 @@ public class SettingsServicesJobsTest extends AppTestBase {
         click(settings, R.id.push_SliderBtn);
         createService(ChatService.class);
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
-        assertEquals((now + 3600) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("id"))) {
+                alarm = a;
+            }
+        }
+        assertEquals((now + 3600) * 1000, alarm.triggerAtTime);
+        shadowOf(alarms).fireAlarm(alarm);
         Notification notification = waitForNotification("带上新品样册");
         assertEquals("日志", notification.extras.getString(Notification.EXTRA_TITLE));
         notification.contentIntent.send();
         final MissionPlanningInfomationActivity schedule = waitForScreen(MissionPlanningInfomationActivity.class);
-        assertEquals("sch-test-1", schedule.getIntent().getStringExtra("id"));
+        assertEquals(id, schedule.getIntent().getStringExtra("id"));
         assertEquals("拜访王总", text(schedule, R.id.title));
     }
 
