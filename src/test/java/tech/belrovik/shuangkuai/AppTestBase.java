@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +24,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tech.belrovik.shuangkuai.api.SKApiManager;
+import tech.belrovik.shuangkuai.baseclass.BaseActivity;
 import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.shuangkuai.login.LoginActivity;
 import tech.belrovik.standin.SKServer;
 import tech.belrovik.tools.FunctionUtil;
+import tech.belrovik.tools.SKApplication;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -48,6 +51,16 @@ public abstract class AppTestBase {
     public void startServer() {
         server = SKServer.start();
         server.reset();
+    }
+
+    /** The app's process ends with each test: its screens close and its signed-in user goes. */
+    @After
+    public void endProcess() {
+        for (BaseActivity activity : new ArrayList<>(SKApplication.getActivitys())) {
+            activity.finish();
+        }
+        SKApplication.getActivitys().clear();
+        BelrovikSKApplication.user = null;
     }
 
     /** Idles the main looper, advancing its clock, until the condition holds (30 s at most). */
