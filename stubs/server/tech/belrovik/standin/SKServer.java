@@ -138,22 +138,8 @@ public final class SKServer {
     /** Starts the stand-in once per JVM on the system property skapi.host (default 127.0.0.1:1224). */
     public static synchronized SKServer start() {
         if (running == null) {
-            String host = System.getProperty("skapi.host", "127.0.0.1:1224");
-            SKServer s = new SKServer(host);
-            try {
-                s.listen();
-            } catch (IllegalStateException e) {
-                // Each Robolectric sandbox (another SDK or graphics mode) loads its own copy of this class; when
-                // another one holds the port, this one takes a free port, and the app of this sandbox reads it.
-                try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-                    host = host.substring(0, host.lastIndexOf(':') + 1) + free.getLocalPort();
-                } catch (IOException io) {
-                    throw e;
-                }
-                System.setProperty("skapi.host", host);
-                s = new SKServer(host);
-                s.listen();
-            }
+            SKServer s = new SKServer(System.getProperty("skapi.host", "127.0.0.1:1224"));
+            s.listen();
             running = s;
         }
         return running;

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -230,7 +229,6 @@ public class CenterJobsTest extends AppTestBase {
     // ---- J31 my QR card ----
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCardIsReadBackByTheScanner() throws Exception {
         HomeActivity home = startSignedIn();
         PersonalInformationActivity profile = openOwnProfile(home);
