@@ -76,6 +76,11 @@ public class CouponForStorageFragment extends BaseFragment3{
         f.id=id;
         return f;
     }
+
+    /** A counter created after this page is made gets its id here. */
+    public void setId(String id){
+        this.id=id;
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The first inflation is kept; later calls return that view with its list and listeners

@@ -52,6 +52,11 @@ public class MerchandiseForStorageFragment extends BaseFragment3 {
 		return fragment;
 	}
 
+	/** A counter created after this page is made gets its id here. */
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// mainView is kept across calls, so inflation and the lazy load happen once.

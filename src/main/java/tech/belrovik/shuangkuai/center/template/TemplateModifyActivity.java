@@ -85,11 +85,14 @@ public class TemplateModifyActivity extends BaseActivity {
 			switch (msg.what) {
 			case -2:// 数据加载成功
 				name.setText(result.getString("storageName"));
-				// Empties the list before refilling it from the response.
+				// Empties the lists before refilling them from the response.
 				list.removeAll(list);
 				list.addAll(JSON.parseArray(result.getString("items"), FavoritesDetail.class));
+				products.clear();
+				activitys.clear();
+				coupons.clear();
 				// Type 0 goes to products, 1 to activitys and 2 to coupons; other types are
-				// ignored. The three id lists are appended to and not cleared here.
+				// ignored.
 				for (FavoritesDetail item : list) {
 					switch (item.getType()) {
 					case 0:
@@ -204,10 +207,12 @@ public class TemplateModifyActivity extends BaseActivity {
 				try {
 					JSONObject json = JSON.parseObject(response.body().string());
 					System.out.println(json.toJSONString());
-					// A status of 0 means success; favId then becomes the id used by later loads
-					// and by save().
+					// A status of 0 means success; favId then becomes the id used by later loads,
+					// by save() and by the pages' deletes.
 					if(0 == json.getShort("status")){
 						id = json.getString("favId");
+						merchandiseForStorageFragment.setId(id);
+						couponForStorageFragment.setId(id);
 						getData();
 					}else{
 						showToastOnMain("创建失败");
