@@ -2,7 +2,9 @@ package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -14,18 +16,27 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import tech.belrovik.shuangkuai.center.template.StorageTemplateActivity;
 import tech.belrovik.shuangkuai.center.template.TemplateModifyActivity;
+import tech.belrovik.shuangkuai.api.SKApiManager;
 import tech.belrovik.shuangkuai.api.model.Product;
 import tech.belrovik.shuangkuai.home.CommunicateFragment;
+import tech.belrovik.shuangkuai.home.StorageFragment;
+import tech.belrovik.shuangkuai.storage.ReceivingAddressActivity;
+import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
 import tech.belrovik.shuangkuai.search.CouponListActivity;
 import tech.belrovik.shuangkuai.search.ProductListActivity;
@@ -33,6 +44,7 @@ import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.FunctionUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J18-J26: counters, the cart, checkout, payment and orders. */
@@ -140,7 +152,106 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(0, rowCount(shelf));
     }
 
+    // ---- J20 cart ----
+
+    @Test
+    public void shoppingCart() {
+        HomeActivity home = startSignedIn();
+        ShoppingCartActivity cart = openCart(home);
+        ListView list = (ListView) cart.findViewById(R.id.mListView);
+        waitUntil("two rows", () -> rowCount(list) == 2);
+        assertTrue(texts(row(list, 0)).contains("星河电热水壶 1.7L"));
+        assertTrue(texts(row(list, 1)).contains("青禾有机大米 5kg"));
+        waitUntil("total of the ticked row", () -> sumText(cart).contains("￥188.0"));   // 89 x 2 + 10
+
+        tap(row(list, 0).findViewById(R.id.add_btn));
+        waitUntil("three kettles", () -> sumText(cart).contains("￥277.0"));
+        assertEquals(3, row("cart", "id", "ci1").getIntValue("amount"));
+        tap(row(list, 0).findViewById(R.id.minus_btn));
+        waitUntil("two kettles", () -> sumText(cart).contains("￥188.0"));
+
+        row(list, 1).findViewById(R.id.select).performClick();
+        waitUntil("both ticked", () -> sumText(cart).contains("￥269.0"));   // 188 + 69 + 12
+        row(list, 0).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("kettle removed", () -> row("cart", "id", "ci1") == null && rowCount(list) == 1);
+        waitUntil("total without it", () -> sumText(cart).contains("￥81.0"));
+
+        row(list, 0).findViewById(R.id.image).performClick();
+        ProductActivity product = waitForScreen(ProductActivity.class);
+        assertEquals("p201", product.getIntent().getStringExtra("id"));
+        assertEquals(R.id.Product_Information_Mode_For_Cart, product.getIntent().getIntExtra("mode", 0));
+    }
+
+    /** An amount stops at the stock; paying needs a ticked row. */
+    @Test
+    public void cartRules() {
+        HomeActivity home = startSignedIn();
+        final boolean[] put = new boolean[1];
+        SKApiManager.put2Cart("p302", 15, new Callback() {   // the whole stock of tents
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                put[0] = response.body().string().contains("\"status\":0");
+            }
+        });
+        waitUntil("tents in the cart", () -> put[0]);
+        ShoppingCartActivity cart = openCart(home);
+        ListView list = (ListView) cart.findViewById(R.id.mListView);
+        waitUntil("three rows", () -> rowCount(list) == 3);
+        tap(row(list, 2).findViewById(R.id.add_btn));
+        waitUntil("stock reached", () -> "已是最大库存量了".equals(latestToast()));
+        assertEquals("15", ((TextView) row(list, 2).findViewById(R.id.count)).getText().toString());
+        waitUntil("total at the stock", () -> sumText(cart).contains("￥8443.0"));   // 188 + 549 x 15 + 20
+
+        click(cart, R.id.select_text);
+        waitUntil("all ticked", () -> sumText(cart).contains("￥8524.0"));   // 8443 + 69 + 12
+        click(cart, R.id.select_text);
+        waitUntil("nothing ticked", () -> sumText(cart).contains("￥0.0"));
+        click(cart, R.id.pay_btn);
+        waitUntil("nothing to pay for", () -> "请选择要购买的商品".equals(latestToast()));
+        assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
+    }
+
     // ---- helpers ----
+
+    private ShoppingCartActivity openCart(HomeActivity home) {
+        // the fifth footer cell is 柜台, whose page has the cart button
+        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 5).performClick();
+        final View[] button = new View[1];
+        waitUntil("the counter page", () -> {
+            for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
+                if (f instanceof StorageFragment && f.getView() != null) {
+                    button[0] = f.getView().findViewById(R.id.shopping_cart);
+                }
+            }
+            return button[0] != null;
+        });
+        button[0].performClick();
+        return waitForScreen(ShoppingCartActivity.class);
+    }
+
+    /** The screens started so far and not yet opened. */
+    private List<String> startedScreens() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private String sumText(ShoppingCartActivity cart) {
+        return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
+    }
+
+    /** A finger's tap: down, then up. */
+    private void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
 
     /** The user is back on a screen that another one covered: it resumes. */
     private void backTo(Activity activity) {

@@ -183,7 +183,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			vh.currentPrice.setText("现价:￥" + item.getProductFinalPrice());
 			vh.originalCost.setText("原价:￥" + item.getProductPrice());
 			vh.count.setText(String.valueOf(item.getAmount()));
-			vh.select.setChecked(item.isSelect());
 			// Click handlers read these tags to find the cart row. The image tag holds the product
 			// id instead of a position.
 			vh.select.setTag(location);
@@ -191,6 +190,8 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			vh.add.setTag(location);
 			vh.minus.setTag(location);
 			vh.image.setTag(item.getProductId());
+			// Set after the tag, so a change it reports (and the total it asks for) is this row's.
+			vh.select.setChecked(item.isSelect());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -275,10 +276,10 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 					System.out.println(json.toJSONString());
 					if (json.getShort("status") == 0) {
 						list.remove(location);
-						// Any pending redraw is dropped first, so at most one -1 message stays
-						// queued.
+						// Any pending redraw is dropped first; -2 redraws and has the total
+						// computed again without the removed row.
 						handler.removeMessages(-1);
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-2);
 					} else {
 						act.showAlertDialogOnMain("删除失败。");
 					}
