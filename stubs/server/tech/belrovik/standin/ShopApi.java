@@ -173,7 +173,13 @@ final class ShopApi {
             o.put("status", 3);
             return ok();
         });
-        r.put("/my/order/track/list", q -> ok(tracks(order(q, q.need("id")))));
+        r.put("/my/order/track/list", q -> {
+            List<JSONObject> list = tracks(order(q, q.need("id")));
+            if (list.isEmpty()) {  // an order with no tracking entries has no status to show
+                throw new ApiError(-1, "暂无物流信息");
+            }
+            return ok(list);
+        });
         r.put("/my/order/filltrack", q -> {
             JSONObject o = order(q, q.need("id"));
             if (!PAID.contains(o.getIntValue("status"))) {
@@ -454,7 +460,7 @@ final class ShopApi {
         return ok();
     }
 
-    /** Keeps each row's amount and selection and answers the selected rows' sum (price times amount plus shipping). */
+    /** Keeps each row's amount and selection and answers the selected rows' sum ((price plus shipping) times amount). */
     private JSONObject calculate(Req q) {
         JSONArray items = q.body.getJSONArray("itemsInfo");
         for (int i = 0; items != null && i < items.size(); i++) {
@@ -473,7 +479,7 @@ final class ShopApi {
         for (JSONObject c : s.where("cart", c -> same(c.get("userId"), q.myId()) && c.getIntValue("selected") == 1)) {
             JSONObject p = s.find("products", "id", c.get("productId"));
             if (p != null) {
-                sum += p.getDoubleValue("finalPrice") * c.getIntValue("amount") + p.getDoubleValue("shippingFee");
+                sum += (p.getDoubleValue("finalPrice") + p.getDoubleValue("shippingFee")) * c.getIntValue("amount");  // shipping per unit, as the app reckons it
             }
         }
         return ok(obj("sumMoney", round(sum)));

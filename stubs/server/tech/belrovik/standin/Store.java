@@ -358,7 +358,7 @@ class Store {
             int n = line.getIntValue("amount");
             amount += n;
             price += line.getDoubleValue("finalPrice") * n;
-            shipping += line.getDoubleValue("shippingFee");
+            shipping += line.getDoubleValue("shippingFee") * n;  // per unit, as the app reckons it
             commission += line.getDoubleValue("commission") * n;
         }
         v.put("sumAmount", amount);

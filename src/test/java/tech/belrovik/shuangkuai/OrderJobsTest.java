@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.squareup.okhttp.Response;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -35,7 +37,15 @@ import tech.belrovik.shuangkuai.api.SKApiManager;
 import tech.belrovik.shuangkuai.api.model.Product;
 import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.home.StorageFragment;
+import tech.belrovik.shuangkuai.center.OrderInfoForCenterActivity;
+import tech.belrovik.shuangkuai.center.OrderManagementActivity;
+import tech.belrovik.shuangkuai.center.OrderStateActivity;
+import tech.belrovik.shuangkuai.home.SearchActivity;
+import tech.belrovik.shuangkuai.share.ShareActivity;
+import tech.belrovik.shuangkuai.storage.DetermineOrderActivity;
+import tech.belrovik.shuangkuai.storage.PaymentMethodActivity;
 import tech.belrovik.shuangkuai.storage.ReceivingAddressActivity;
+import tech.belrovik.shuangkuai.wxapi.WXPayEntryActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
 import tech.belrovik.shuangkuai.search.CouponListActivity;
@@ -46,6 +56,7 @@ import tech.belrovik.tools.FunctionUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J18-J26: counters, the cart, checkout, payment and orders. */
 public class OrderJobsTest extends AppTestBase {
@@ -162,16 +173,16 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("two rows", () -> rowCount(list) == 2);
         assertTrue(texts(row(list, 0)).contains("星河电热水壶 1.7L"));
         assertTrue(texts(row(list, 1)).contains("青禾有机大米 5kg"));
-        waitUntil("total of the ticked row", () -> sumText(cart).contains("￥188.0"));   // 89 x 2 + 10
+        waitUntil("total of the ticked row", () -> sumText(cart).contains("￥198.0"));   // (89 + 10) x 2
 
         tap(row(list, 0).findViewById(R.id.add_btn));
-        waitUntil("three kettles", () -> sumText(cart).contains("￥277.0"));
+        waitUntil("three kettles", () -> sumText(cart).contains("￥297.0"));
         assertEquals(3, row("cart", "id", "ci1").getIntValue("amount"));
         tap(row(list, 0).findViewById(R.id.minus_btn));
-        waitUntil("two kettles", () -> sumText(cart).contains("￥188.0"));
+        waitUntil("two kettles", () -> sumText(cart).contains("￥198.0"));
 
         row(list, 1).findViewById(R.id.select).performClick();
-        waitUntil("both ticked", () -> sumText(cart).contains("￥269.0"));   // 188 + 69 + 12
+        waitUntil("both ticked", () -> sumText(cart).contains("￥279.0"));   // 198 + 69 + 12
         row(list, 0).findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitUntil("kettle removed", () -> row("cart", "id", "ci1") == null && rowCount(list) == 1);
@@ -205,10 +216,10 @@ public class OrderJobsTest extends AppTestBase {
         tap(row(list, 2).findViewById(R.id.add_btn));
         waitUntil("stock reached", () -> "已是最大库存量了".equals(latestToast()));
         assertEquals("15", ((TextView) row(list, 2).findViewById(R.id.count)).getText().toString());
-        waitUntil("total at the stock", () -> sumText(cart).contains("￥8443.0"));   // 188 + 549 x 15 + 20
+        waitUntil("total at the stock", () -> sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
 
         click(cart, R.id.select_text);
-        waitUntil("all ticked", () -> sumText(cart).contains("￥8524.0"));   // 8443 + 69 + 12
+        waitUntil("all ticked", () -> sumText(cart).contains("￥8814.0"));   // 8733 + 69 + 12
         click(cart, R.id.select_text);
         waitUntil("nothing ticked", () -> sumText(cart).contains("￥0.0"));
         click(cart, R.id.pay_btn);
@@ -216,7 +227,241 @@ public class OrderJobsTest extends AppTestBase {
         assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
     }
 
+    // ---- J21, J22 checkout and payment ----
+
+    @Test
+    public void checkoutLeavesAnUnpaidOrder() {
+        PaymentMethodActivity pay = checkout(startSignedIn());
+        String sn = pay.getIntent().getStringExtra("sn");
+        JSONObject order = row("orders", "masterOrderSn", sn);
+        assertEquals(0, order.getIntValue("status"));
+        assertEquals("王先生", order.getString("buyerName"));
+        assertEquals("广东省广州市市辖区天河路1号", order.getString("buyerAddress"));
+        assertEquals(2, order.getJSONArray("products").getJSONObject(0).getIntValue("amount"));
+        assertTrue(row("cart", "id", "ci1") == null);
+
+        // the payment stand-in answers unpaid
+        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
+        returnResult(pay, wx);
+        assertTrue(pay.isFinishing());
+        returnResult(confirm, pay);
+        waitUntil("payment failed", () -> latestDialogText().contains("支付失败"));
+        assertEquals(0, row("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("alipay", row("charges", "orderNo", sn).getString("channel"));
+    }
+
+    @Test
+    public void paidCheckoutOpensTheOrder() {
+        PaymentMethodActivity pay = checkout(startSignedIn());
+        String sn = pay.getIntent().getStringExtra("sn");
+        WXPayEntryActivity.answerPaidForTest(true);
+        try {
+            itemClick((ListView) pay.findViewById(R.id.listView), 1);
+            WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
+            server.paymentSucceeded(sn);   // what Ping++'s webhook does
+            returnResult(pay, wx);
+        } finally {
+            WXPayEntryActivity.answerPaidForTest(false);
+        }
+        OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
+        assertEquals(sn, detail.getIntent().getStringExtra("id"));
+        waitUntil("paid order shown", () -> "待发货".contentEquals(((TextView) detail.findViewById(R.id.order_state)).getText()));
+        assertEquals(1, row("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("wx", row("charges", "orderNo", sn).getString("channel"));
+    }
+
+    /** The address screen asks for each empty field in turn and goes on only when all are filled. */
+    @Test
+    public void addressChecks() {
+        ShoppingCartActivity cart = openCart(startSignedIn());
+        waitUntil("total", () -> sumText(cart).contains("￥198.0"));
+        click(cart, R.id.pay_btn);
+        ReceivingAddressActivity address = waitForScreen(ReceivingAddressActivity.class);
+        click(address, R.id.save_btn);
+        waitUntil("name asked", () -> latestDialogText().contains("请输入收货人名字。"));
+        type(address, R.id.receiver, "王先生");
+        click(address, R.id.save_btn);
+        waitUntil("phone asked", () -> latestDialogText().contains("请输入收货人联系电话。"));
+        type(address, R.id.phone, "13900000010");
+        click(address, R.id.save_btn);
+        waitUntil("area asked", () -> latestDialogText().contains("请选择省市区。"));
+        click(address, R.id.area);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(address, R.id.save_btn);
+        waitUntil("address asked", () -> latestDialogText().contains("请输入详细地址。"));
+        assertFalse(startedScreens().contains(DetermineOrderActivity.class.getName()));
+        type(address, R.id.address, "天河路1号");
+        click(address, R.id.save_btn);
+        waitForScreen(DetermineOrderActivity.class);
+    }
+
+    // ---- J24-J26 orders ----
+
+    @Test
+    public void orderList() {
+        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        waitUntil("the unpaid one", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000004"));
+        row(list, 0).findViewById(R.id.state).performClick();
+        assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
+
+        tab(orders, 3);
+        waitUntil("no finished one with the keyword", () -> rowCount(list) == 0);
+        tab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000003"));
+        row(list, 0).performClick();
+        assertEquals("SO8800000003", waitForScreen(OrderInfoForCenterActivity.class).getIntent().getStringExtra("id"));
+        row(list, 0).findViewById(R.id.state).performClick();
+        assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
+    }
+
+    @Test
+    public void orderDetail() {
+        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        waitUntil("the unpaid one", () -> rowCount(list) == 1);
+        row(list, 0).performClick();
+        OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
+        waitUntil("unpaid order", () -> "待付款".equals(text(detail, R.id.order_state)));
+        assertEquals("398.0元", text(detail, R.id.pay_price));   // 299 + 89 + 10
+        assertEquals("38.5元", text(detail, R.id.commision));
+        assertEquals("0.0元", text(detail, R.id.out_of_pocket));
+        ListView products = (ListView) detail.findViewById(R.id.listView);
+        assertEquals(2, products.getAdapter().getCount() - products.getHeaderViewsCount());
+
+        click(detail, R.id.HEADER_RIGHT_BTN_ID);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent share = nextStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("url").endsWith("orderDtl.html?oId=SO8800000004"));
+        click(detail, R.id.operation);
+        assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
+
+        click(detail, R.id.close_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("closed", () -> "订单关闭成功".equals(latestToast()));
+        waitUntil("shown closed", () -> "已关闭".equals(text(detail, R.id.order_state)));
+        assertEquals(View.GONE, detail.findViewById(R.id.operation).getVisibility());
+        assertEquals(4, row("orders", "id", "o4").getIntValue("status"));
+
+        tab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("SO8800000003"));
+        row(list, 0).performClick();
+        OrderInfoForCenterActivity paid = waitForScreen(OrderInfoForCenterActivity.class);
+        waitUntil("paid order", () -> "待发货".equals(text(paid, R.id.order_state)));
+        click(paid, R.id.close_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("finished", () -> "订单状态更改成功。".equals(latestToast()));
+        waitUntil("shown finished", () -> "已完成".equals(text(paid, R.id.order_state)));
+        assertEquals(3, row("orders", "id", "o3").getIntValue("status"));
+        click(paid, R.id.operation);
+        assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
+    }
+
+    @Test
+    public void orderTracking() {
+        OrderStateActivity state = openTracking("空气净化器", 2);
+        assertEquals("SO8800000002", state.getIntent().getStringExtra("sn"));
+        assertEquals("YT2000000002", text(state, R.id.express_id));
+        ViewGroup entries = (ViewGroup) state.findViewById(R.id.layout3);
+        waitUntil("two entries", () -> entries.getChildCount() == 2);
+        assertTrue(texts(entries.getChildAt(0)).contains("【上海】快件正在派送中"));
+
+        type(state, R.id.edit, "【上海】快件已到达静安营业点");
+        click(state, R.id.send);
+        waitUntil("three entries", () -> entries.getChildCount() == 3);
+        assertTrue(texts(entries.getChildAt(0)).contains("【上海】快件已到达静安营业点"));
+        assertTrue(row("tracks", "context", "【上海】快件已到达静安营业点") != null);
+
+        entries.getChildAt(2).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("two again", () -> entries.getChildCount() == 2);
+        assertTrue(row("tracks", "id", 3003) == null);
+    }
+
+    /** An empty entry is not sent; an order with no entries has no status to show. */
+    @Test
+    public void trackingRules() {
+        OrderStateActivity state = openTracking("空气净化器", 2);
+        ViewGroup entries = (ViewGroup) state.findViewById(R.id.layout3);
+        waitUntil("two entries", () -> entries.getChildCount() == 2);
+        click(state, R.id.send);
+        settle();
+        assertEquals(2, entries.getChildCount());
+        assertEquals(5, server.table("tracks").size());
+
+        OrderStateActivity none = openTracking("电热水壶", 1);
+        waitUntil("no status", () -> "未能获取该订单状态。".equals(latestToast()));
+        assertTrue(none.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** Search, the 订单 category, a keyword: the order list. */
+    private OrderManagementActivity openOrders(HomeActivity home, String keyword) {
+        click(home, R.id.search);
+        SearchActivity search = waitForScreen(SearchActivity.class);
+        ((ViewGroup) search.findViewById(R.id.categories_flowlayout)).getChildAt(SearchActivity.MODE_ORDER).performClick();
+        type(search, R.id.search_edit, keyword);
+        click(search, R.id.search);
+        OrderManagementActivity orders = waitForScreen(OrderManagementActivity.class);
+        assertEquals(keyword, orders.getIntent().getStringExtra("keyword"));
+        return orders;
+    }
+
+    /** The state button of the only order on a tab of the list for a keyword. */
+    private OrderStateActivity openTracking(String keyword, int status) {
+        OrderManagementActivity orders = openOrders(startSignedIn(), keyword);
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        tab(orders, status);
+        waitUntil("the order", () -> rowCount(list) == 1 && row("orders", "sn", text(row(list, 0), R.id.order_id).substring(4))
+                .getIntValue("status") == status);
+        row(list, 0).findViewById(R.id.state).performClick();
+        return waitForScreen(OrderStateActivity.class);
+    }
+
+    private void tab(OrderManagementActivity orders, int index) {
+        ((ViewGroup) orders.findViewById(R.id.page_selector)).getChildAt(index).findViewById(R.id.text).performClick();
+    }
+
+    private String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private DetermineOrderActivity confirm;
+
+    /** From the cart (the kettles ticked) through the address to the order, and on to payment. */
+    private PaymentMethodActivity checkout(HomeActivity home) {
+        ShoppingCartActivity cart = openCart(home);
+        waitUntil("total", () -> sumText(cart).contains("￥198.0"));
+        click(cart, R.id.pay_btn);
+        ReceivingAddressActivity address = waitForScreen(ReceivingAddressActivity.class);
+        type(address, R.id.receiver, "王先生");
+        type(address, R.id.phone, "13900000010");
+        click(address, R.id.area);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("广东省广州市市辖区", ((TextView) address.findViewById(R.id.area)).getText().toString());
+        type(address, R.id.address, "天河路1号");
+        click(address, R.id.save_btn);
+        confirm = waitForScreen(DetermineOrderActivity.class);
+        String shown = texts(confirm.findViewById(R.id.mainView));
+        assertTrue(shown.contains("收货人:王先生") && shown.contains("广东省广州市市辖区天河路1号") && shown.contains("￥198.00"));
+        click(confirm, R.id.pay_btn);
+        return waitForScreen(PaymentMethodActivity.class);
+    }
+
+    /** Clicks the first shown view with this text. */
+    private void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + text, found.isEmpty());
+        found.get(0).performClick();
+    }
 
     private ShoppingCartActivity openCart(HomeActivity home) {
         // the fifth footer cell is 柜台, whose page has the cart button

@@ -383,13 +383,16 @@ public class OrderInfoForCenterActivity extends BaseActivity
 
     private void addHeader()
     {
-        ((RelativeLayout) V(R.id.mainView)).addView(CreateElementUtil.createHeader(this, 0));
+        ((RelativeLayout) V(R.id.mainView)).addView(CreateElementUtil.createHeader(this, 2));
         V(R.id.header).setBackgroundColor(0xffc40d26);
         TextView title = ((TextView) V(R.id.HEADER_TITLE_ID));
         title.setTextColor(0xffffffff);
         title.setText(R.string.title_activity_order_info_for_center);
         V(R.id.HEADER_LEFT_BTN_ID).setBackgroundResource(R.drawable.button_toback_icon);
         V(R.id.HEADER_LEFT_BTN_ID).setOnClickListener(this);
+        // 分享订单
+        V(R.id.HEADER_RIGHT_BTN_ID).setBackgroundResource(R.drawable.share_like_bar_share_icon);
+        V(R.id.HEADER_RIGHT_BTN_ID).setOnClickListener(this);
     }
 
     @Override
