@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -163,6 +164,50 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(0, rowCount(shelf));
     }
 
+    /** One counter must stay; a name has 1 to 10 characters; at ten counters no more can be added. */
+    @Test
+    public void counterRules() {
+        StorageTemplateActivity screen = openCounters();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitUntil("two counters", () -> rowCount(list) == 2);
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        click(screen, R.id.all_select);
+        click(screen, R.id.delete);
+        waitUntil("one must stay", () -> "至少保留一个模板。".equals(latestToast()));
+        assertEquals(2, rowCount(list));
+        click(screen, R.id.HEADER_LEFT_BTN_ID);
+
+        itemClick(list, 0);
+        TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
+        waitUntil("name shown", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
+        for (String name : new String[]{"", "一二三四五六七八九十百"}) {
+            type(edit, R.id.name, name);
+            click(edit, R.id.save);
+            waitUntil("name refused", () -> latestDialogText().contains("模板名字不能为空，且不能多于10个字。"));
+            ShadowDialog.reset();
+        }
+        settle();
+        assertEquals("我的柜台", row("shelves", "id", "f1").getString("name"));
+
+        for (int i = 3; i <= 10; i++) {   // eight more counters, made elsewhere
+            SKApiManager.createStorage("柜台" + i, new Callback() {
+                @Override
+                public void onFailure(Request request, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Response response) throws IOException {
+                    response.body().close();
+                }
+            });
+        }
+        waitUntil("ten counters", () -> shelvesOf("u1").size() == 10);
+        click(edit, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(screen, edit);
+        waitUntil("ten rows", () -> rowCount(list) == 10);
+        waitUntil("no add button", () -> !screen.findViewById(R.id.add).isShown());
+    }
+
     // ---- J20 cart ----
 
     @Test
@@ -174,6 +219,7 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(texts(row(list, 0)).contains("星河电热水壶 1.7L"));
         assertTrue(texts(row(list, 1)).contains("青禾有机大米 5kg"));
         waitUntil("total of the ticked row", () -> sumText(cart).contains("￥198.0"));   // (89 + 10) x 2
+        quiet();
 
         tap(row(list, 0).findViewById(R.id.add_btn));
         waitUntil("three kettles", () -> sumText(cart).contains("￥297.0"));
@@ -216,7 +262,8 @@ public class OrderJobsTest extends AppTestBase {
         tap(row(list, 2).findViewById(R.id.add_btn));
         waitUntil("stock reached", () -> "已是最大库存量了".equals(latestToast()));
         assertEquals("15", ((TextView) row(list, 2).findViewById(R.id.count)).getText().toString());
-        waitUntil("total at the stock", () -> sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
+        quiet();
+        assertTrue(sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
 
         click(cart, R.id.select_text);
         waitUntil("all ticked", () -> sumText(cart).contains("￥8814.0"));   // 8733 + 69 + 12
@@ -344,6 +391,12 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("shown closed", () -> "已关闭".equals(text(detail, R.id.order_state)));
         assertEquals(View.GONE, detail.findViewById(R.id.operation).getVisibility());
         assertEquals(4, row("orders", "id", "o4").getIntValue("status"));
+        // the list, not reloaded, still offers to pay it; the server refuses a charge
+        row(list, 0).findViewById(R.id.state).performClick();
+        PaymentMethodActivity pay = waitForScreen(PaymentMethodActivity.class);
+        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        waitUntil("refused", () -> "支付失败".equals(latestToast()) && pay.isFinishing());
+        assertEquals(0, server.table("charges").size());
 
         tab(orders, 1);
         waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("SO8800000003"));
@@ -490,6 +543,14 @@ public class OrderJobsTest extends AppTestBase {
 
     private String sumText(ShoppingCartActivity cart) {
         return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
+    }
+
+    /** Waits until no request is in flight and the replies have been handled. */
+    private void quiet() {
+        Dispatcher dispatcher = SKApiManager.mOkHttpClient.getDispatcher();
+        for (int i = 0; i < 2; i++) {
+            waitUntil("replies", () -> dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0);
+        }
     }
 
     /** A finger's tap: down, then up. */
