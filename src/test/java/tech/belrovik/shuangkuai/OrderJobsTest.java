@@ -1,6 +1,7 @@
 package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,9 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.Request;
@@ -31,26 +30,27 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-import tech.belrovik.shuangkuai.center.template.StorageTemplateActivity;
-import tech.belrovik.shuangkuai.center.template.TemplateModifyActivity;
 import tech.belrovik.shuangkuai.api.SKApiManager;
 import tech.belrovik.shuangkuai.api.model.Product;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
-import tech.belrovik.shuangkuai.home.StorageFragment;
 import tech.belrovik.shuangkuai.center.OrderInfoForCenterActivity;
 import tech.belrovik.shuangkuai.center.OrderManagementActivity;
 import tech.belrovik.shuangkuai.center.OrderStateActivity;
+import tech.belrovik.shuangkuai.center.template.StorageTemplateActivity;
+import tech.belrovik.shuangkuai.center.template.TemplateModifyActivity;
+import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.home.SearchActivity;
+import tech.belrovik.shuangkuai.home.StorageFragment;
+import tech.belrovik.shuangkuai.merchandise.ProductActivity;
+import tech.belrovik.shuangkuai.search.CouponListActivity;
+import tech.belrovik.shuangkuai.search.ProductListActivity;
 import tech.belrovik.shuangkuai.share.ShareActivity;
 import tech.belrovik.shuangkuai.storage.DetermineOrderActivity;
 import tech.belrovik.shuangkuai.storage.PaymentMethodActivity;
 import tech.belrovik.shuangkuai.storage.ReceivingAddressActivity;
-import tech.belrovik.shuangkuai.wxapi.WXPayEntryActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
-import tech.belrovik.shuangkuai.merchandise.ProductActivity;
-import tech.belrovik.shuangkuai.search.CouponListActivity;
-import tech.belrovik.shuangkuai.search.ProductListActivity;
+import tech.belrovik.shuangkuai.wxapi.WXPayEntryActivity;
 import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.FunctionUtil;
 
@@ -90,7 +90,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("f1", edit.getIntent().getStringExtra("id"));
         waitUntil("name", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
         GridView products = (GridView) edit.findViewById(R.id.mGridView);
-        waitUntil("products", () -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+        waitUntil("products", () -> rowCount(products) == 2);
 
         click(screen, R.id.HEADER_RIGHT_BTN_ID);
         row(list, 1).findViewById(R.id.select).performClick();
@@ -112,7 +112,7 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("two counters", () -> rowCount((ListView) screen.findViewById(R.id.listView)) == 2);
         click(screen, R.id.add);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
-        waitUntil("created", () -> row("shelves", "name", "我的柜台") != null && shelvesOf("u1").size() == 3);
+        waitUntil("created", () -> shelvesOf("u1").size() == 3);
         String id = shelvesOf("u1").get(2).getString("id");
         EditText name = (EditText) edit.findViewById(R.id.name);
         waitUntil("name shown", () -> "我的柜台".equals(name.getText().toString()));
@@ -123,7 +123,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("客厅专区", row("shelves", "id", id).getString("name"));
 
         // the first tile opens the product list; a product is put on the new counter from its page
-        ((android.view.ViewGroup) edit.findViewById(R.id.layout)).getChildAt(0).performClick();
+        ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(0).performClick();
         ProductListActivity products = waitForScreen(ProductListActivity.class);
         GridView grid = (GridView) products.findViewById(R.id.mGridView);
         waitUntil("products", () -> rowCount(grid) > 0);
@@ -133,7 +133,7 @@ public class OrderJobsTest extends AppTestBase {
         click(product, R.id.insert);
         waitUntil("counter chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+        Dialog chooser = ShadowDialog.getLatestDialog();
         ListView counters = (ListView) chooser.findViewById(R.id.listView);
         row(counters, 2).performClick();
         chooser.findViewById(R.id.ok).performClick();
@@ -148,7 +148,7 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("the counter's product", () -> rowCount(shelf) == 1);
 
         // the coupon tile, left again at once: the coupon page is shown and the product is listed once
-        ((android.view.ViewGroup) edit.findViewById(R.id.layout)).getChildAt(1).performClick();
+        ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(1).performClick();
         CouponListActivity coupons = waitForScreen(CouponListActivity.class);
         click(coupons, R.id.HEADER_LEFT_BTN_ID);
         returnResult(edit, coupons);
@@ -160,7 +160,7 @@ public class OrderJobsTest extends AppTestBase {
         shelf.getOnItemLongClickListener().onItemLongClick(shelf, row(shelf, 0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitUntil("removed", () -> "删除成功".equals(latestToast()));
-        assertTrue(!shelfHolds(id, "p203"));
+        assertFalse(shelfHolds(id, "p203"));
         assertEquals(0, rowCount(shelf));
     }
 
@@ -189,7 +189,7 @@ public class OrderJobsTest extends AppTestBase {
         settle();
         assertEquals("我的柜台", row("shelves", "id", "f1").getString("name"));
 
-        for (int i = 3; i <= 10; i++) {   // eight more counters, made elsewhere
+        for (int i = 3; i <= 10; i++) {   // eight more counters, made on another device
             SKApiManager.createStorage("柜台" + i, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -244,7 +244,7 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void cartRules() {
         HomeActivity home = startSignedIn();
-        final boolean[] put = new boolean[1];
+        AtomicBoolean put = new AtomicBoolean();
         SKApiManager.put2Cart("p302", 15, new Callback() {   // the whole stock of tents
             @Override
             public void onFailure(Request request, IOException e) {
@@ -252,10 +252,10 @@ public class OrderJobsTest extends AppTestBase {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                put[0] = response.body().string().contains("\"status\":0");
+                put.set(response.body().string().contains("\"status\":0"));
             }
         });
-        waitUntil("tents in the cart", () -> put[0]);
+        waitUntil("tents in the cart", put::get);
         ShoppingCartActivity cart = openCart(home);
         ListView list = (ListView) cart.findViewById(R.id.mListView);
         waitUntil("three rows", () -> rowCount(list) == 3);
@@ -313,7 +313,8 @@ public class OrderJobsTest extends AppTestBase {
         }
         OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
         assertEquals(sn, detail.getIntent().getStringExtra("id"));
-        waitUntil("paid order shown", () -> "待发货".contentEquals(((TextView) detail.findViewById(R.id.order_state)).getText()));
+        waitUntil("paid order shown", () -> "待发货".equals(text(detail, R.id.order_state)));
+        assertEquals("198.0元", text(detail, R.id.out_of_pocket));
         assertEquals(1, row("orders", "masterOrderSn", sn).getIntValue("status"));
         assertEquals("wx", row("charges", "orderNo", sn).getString("channel"));
     }
