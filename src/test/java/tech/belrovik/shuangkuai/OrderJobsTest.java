@@ -1,0 +1,642 @@
+package tech.belrovik.shuangkuai;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tech.belrovik.shuangkuai.api.SKApiManager;
+import tech.belrovik.shuangkuai.api.model.Product;
+import tech.belrovik.shuangkuai.center.OrderInfoForCenterActivity;
+import tech.belrovik.shuangkuai.center.OrderManagementActivity;
+import tech.belrovik.shuangkuai.center.OrderStateActivity;
+import tech.belrovik.shuangkuai.center.template.StorageTemplateActivity;
+import tech.belrovik.shuangkuai.center.template.TemplateModifyActivity;
+import tech.belrovik.shuangkuai.home.CommunicateFragment;
+import tech.belrovik.shuangkuai.home.SearchActivity;
+import tech.belrovik.shuangkuai.home.StorageFragment;
+import tech.belrovik.shuangkuai.merchandise.ProductActivity;
+import tech.belrovik.shuangkuai.search.CouponListActivity;
+import tech.belrovik.shuangkuai.search.ProductListActivity;
+import tech.belrovik.shuangkuai.share.ShareActivity;
+import tech.belrovik.shuangkuai.storage.DetermineOrderActivity;
+import tech.belrovik.shuangkuai.storage.PaymentMethodActivity;
+import tech.belrovik.shuangkuai.storage.ReceivingAddressActivity;
+import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
+import tech.belrovik.shuangkuai.wxapi.WXPayEntryActivity;
+import tech.belrovik.tools.CreateElementUtil;
+import tech.belrovik.tools.FunctionUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18-J26: counters, the cart, checkout, payment and orders. */
+public class OrderJobsTest extends AppTestBase {
+
+    /** A returning user: the first-open guides have been seen. */
+    @Before
+    public void guidesSeen() {
+        for (String key : new String[]{"First_To_Template", "First_To_Template_Modify", "First_To_Product_Public",
+                "First_To_Product_Private", "First_To_Storage", "First_To_Like", "First_To_Tweet"}) {
+            FunctionUtil.edit(RuntimeEnvironment.getApplication(), key, true);
+        }
+    }
+
+    // ---- J18, J19 counters ----
+
+    @Test
+    public void counterManagement() {
+        StorageTemplateActivity screen = openCounters();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitUntil("two counters", () -> rowCount(list) == 2);
+        assertTrue(texts(row(list, 0)).contains("我的柜台"));
+        assertTrue(texts(row(list, 1)).contains("厨房专区"));
+
+        row(list, 1).findViewById(R.id.state).performClick();
+        waitUntil("f2 in use", () -> row("shelves", "id", "f2").getIntValue("type") == 1);
+        assertEquals(0, row("shelves", "id", "f1").getIntValue("type"));
+
+        itemClick(list, 0);
+        TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
+        assertEquals("f1", edit.getIntent().getStringExtra("id"));
+        waitUntil("name", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
+        GridView products = (GridView) edit.findViewById(R.id.mGridView);
+        waitUntil("products", () -> rowCount(products) == 2);
+
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        row(list, 1).findViewById(R.id.select).performClick();
+        click(screen, R.id.delete);
+        assertEquals(1, list.getAdapter().getCount());
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        waitUntil("f2 deleted", () -> row("shelves", "id", "f2") == null);
+        waitUntil("one counter", () -> rowCount(list) == 1);
+
+        click(screen, R.id.add);
+        TemplateModifyActivity created = waitForScreen(TemplateModifyActivity.class);
+        assertEquals(-13, created.getIntent().getIntExtra("mode", 0));
+        settle();
+    }
+
+    @Test
+    public void createAndEditCounter() {
+        StorageTemplateActivity screen = openCounters();
+        waitUntil("two counters", () -> rowCount((ListView) screen.findViewById(R.id.listView)) == 2);
+        click(screen, R.id.add);
+        TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
+        waitUntil("created", () -> shelvesOf("u1").size() == 3);
+        String id = shelvesOf("u1").get(2).getString("id");
+        EditText name = (EditText) edit.findViewById(R.id.name);
+        waitUntil("name shown", () -> "我的柜台".equals(name.getText().toString()));
+
+        type(edit, R.id.name, "客厅专区");
+        click(edit, R.id.save);
+        waitUntil("renamed", () -> "名字更改成功".equals(latestToast()));
+        assertEquals("客厅专区", row("shelves", "id", id).getString("name"));
+
+        // the first tile opens the product list; a product is put on the new counter from its page
+        ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(0).performClick();
+        ProductListActivity products = waitForScreen(ProductListActivity.class);
+        GridView grid = (GridView) products.findViewById(R.id.mGridView);
+        waitUntil("products", () -> rowCount(grid) > 0);
+        itemClick(grid, positionOf(grid, "p203"));
+        ProductActivity product = waitForScreen(ProductActivity.class);
+        waitUntil("counters offered", () -> product.findViewById(R.id.insert).isClickable());
+        click(product, R.id.insert);
+        waitUntil("counter chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView counters = (ListView) chooser.findViewById(R.id.listView);
+        row(counters, 2).performClick();
+        chooser.findViewById(R.id.ok).performClick();
+        waitUntil("shelved", () -> "上架成功".equals(latestToast()));
+        assertTrue(shelfHolds(id, "p203"));
+
+        click(product, R.id.back);
+        click(products, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(edit, products);
+        backTo(edit);
+        GridView shelf = (GridView) edit.findViewById(R.id.mGridView);
+        waitUntil("the counter's product", () -> rowCount(shelf) == 1);
+
+        // the coupon tile, left again at once: the coupon page is shown and the product is listed once
+        ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(1).performClick();
+        CouponListActivity coupons = waitForScreen(CouponListActivity.class);
+        click(coupons, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(edit, coupons);
+        backTo(edit);
+        ViewPager pages = (ViewPager) edit.findViewById(R.id.storage_viewPager);
+        waitUntil("coupon page", () -> pages.getCurrentItem() == 1);
+        settle();
+        assertEquals(1, rowCount(shelf));
+        shelf.getOnItemLongClickListener().onItemLongClick(shelf, row(shelf, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("removed", () -> "删除成功".equals(latestToast()));
+        assertFalse(shelfHolds(id, "p203"));
+        assertEquals(0, rowCount(shelf));
+    }
+
+    /** One counter must stay; a name has 1 to 10 characters; at ten counters no more can be added. */
+    @Test
+    public void counterRules() {
+        StorageTemplateActivity screen = openCounters();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitUntil("two counters", () -> rowCount(list) == 2);
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        click(screen, R.id.all_select);
+        click(screen, R.id.delete);
+        waitUntil("one must stay", () -> "至少保留一个模板。".equals(latestToast()));
+        assertEquals(2, rowCount(list));
+        click(screen, R.id.HEADER_LEFT_BTN_ID);
+
+        itemClick(list, 0);
+        TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
+        waitUntil("name shown", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
+        for (String name : new String[]{"", "一二三四五六七八九十百"}) {
+            type(edit, R.id.name, name);
+            click(edit, R.id.save);
+            waitUntil("name refused", () -> latestDialogText().contains("模板名字不能为空，且不能多于10个字。"));
+            ShadowDialog.reset();
+        }
+        settle();
+        assertEquals("我的柜台", row("shelves", "id", "f1").getString("name"));
+
+        for (int i = 3; i <= 10; i++) {   // eight more counters, made on another device
+            SKApiManager.createStorage("柜台" + i, new Callback() {
+                @Override
+                public void onFailure(Request request, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Response response) throws IOException {
+                    response.body().close();
+                }
+            });
+        }
+        waitUntil("ten counters", () -> shelvesOf("u1").size() == 10);
+        click(edit, R.id.HEADER_LEFT_BTN_ID);
+        returnResult(screen, edit);
+        waitUntil("ten rows", () -> rowCount(list) == 10);
+        waitUntil("no add button", () -> !screen.findViewById(R.id.add).isShown());
+    }
+
+    // ---- J20 cart ----
+
+    @Test
+    public void shoppingCart() {
+        HomeActivity home = startSignedIn();
+        ShoppingCartActivity cart = openCart(home);
+        ListView list = (ListView) cart.findViewById(R.id.mListView);
+        waitUntil("two rows", () -> rowCount(list) == 2);
+        assertTrue(texts(row(list, 0)).contains("星河电热水壶 1.7L"));
+        assertTrue(texts(row(list, 1)).contains("青禾有机大米 5kg"));
+        waitUntil("total of the ticked row", () -> sumText(cart).contains("￥198.0"));   // (89 + 10) x 2
+        quiet();
+
+        tap(row(list, 0).findViewById(R.id.add_btn));
+        waitUntil("three kettles", () -> sumText(cart).contains("￥297.0"));
+        assertEquals(3, row("cart", "id", "ci1").getIntValue("amount"));
+        tap(row(list, 0).findViewById(R.id.minus_btn));
+        waitUntil("two kettles", () -> sumText(cart).contains("￥198.0"));
+
+        row(list, 1).findViewById(R.id.select).performClick();
+        waitUntil("both ticked", () -> sumText(cart).contains("￥279.0"));   // 198 + 69 + 12
+        row(list, 0).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("kettle removed", () -> row("cart", "id", "ci1") == null && rowCount(list) == 1);
+        waitUntil("total without it", () -> sumText(cart).contains("￥81.0"));
+
+        row(list, 0).findViewById(R.id.image).performClick();
+        ProductActivity product = waitForScreen(ProductActivity.class);
+        assertEquals("p201", product.getIntent().getStringExtra("id"));
+        assertEquals(R.id.Product_Information_Mode_For_Cart, product.getIntent().getIntExtra("mode", 0));
+    }
+
+    /** An amount stops at the stock; paying needs a ticked row. */
+    @Test
+    public void cartRules() {
+        HomeActivity home = startSignedIn();
+        AtomicBoolean put = new AtomicBoolean();
+        SKApiManager.put2Cart("p302", 15, new Callback() {   // the whole stock of tents
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                put.set(response.body().string().contains("\"status\":0"));
+            }
+        });
+        waitUntil("tents in the cart", put::get);
+        ShoppingCartActivity cart = openCart(home);
+        ListView list = (ListView) cart.findViewById(R.id.mListView);
+        waitUntil("three rows", () -> rowCount(list) == 3);
+        tap(row(list, 2).findViewById(R.id.add_btn));
+        waitUntil("stock reached", () -> "已是最大库存量了".equals(latestToast()));
+        assertEquals("15", ((TextView) row(list, 2).findViewById(R.id.count)).getText().toString());
+        quiet();
+        assertTrue(sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
+
+        click(cart, R.id.select_text);
+        waitUntil("all ticked", () -> sumText(cart).contains("￥8814.0"));   // 8733 + 69 + 12
+        click(cart, R.id.select_text);
+        waitUntil("nothing ticked", () -> sumText(cart).contains("￥0.0"));
+        click(cart, R.id.pay_btn);
+        waitUntil("nothing to pay for", () -> "请选择要购买的商品".equals(latestToast()));
+        assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
+    }
+
+    // ---- J21, J22 checkout and payment ----
+
+    @Test
+    public void checkoutLeavesAnUnpaidOrder() {
+        PaymentMethodActivity pay = checkout(startSignedIn());
+        String sn = pay.getIntent().getStringExtra("sn");
+        JSONObject order = row("orders", "masterOrderSn", sn);
+        assertEquals(0, order.getIntValue("status"));
+        assertEquals("王先生", order.getString("buyerName"));
+        assertEquals("广东省广州市市辖区天河路1号", order.getString("buyerAddress"));
+        assertEquals(2, order.getJSONArray("products").getJSONObject(0).getIntValue("amount"));
+        assertTrue(row("cart", "id", "ci1") == null);
+
+        // the payment stand-in answers unpaid
+        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
+        returnResult(pay, wx);
+        assertTrue(pay.isFinishing());
+        returnResult(confirm, pay);
+        waitUntil("payment failed", () -> latestDialogText().contains("支付失败"));
+        assertEquals(0, row("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("alipay", row("charges", "orderNo", sn).getString("channel"));
+    }
+
+    @Test
+    public void paidCheckoutOpensTheOrder() {
+        PaymentMethodActivity pay = checkout(startSignedIn());
+        String sn = pay.getIntent().getStringExtra("sn");
+        WXPayEntryActivity.answerPaidForTest(true);
+        try {
+            itemClick((ListView) pay.findViewById(R.id.listView), 1);
+            WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
+            server.paymentSucceeded(sn);   // what Ping++'s webhook does
+            returnResult(pay, wx);
+        } finally {
+            WXPayEntryActivity.answerPaidForTest(false);
+        }
+        OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
+        assertEquals(sn, detail.getIntent().getStringExtra("id"));
+        waitUntil("paid order shown", () -> "待发货".equals(text(detail, R.id.order_state)));
+        assertEquals("198.0元", text(detail, R.id.out_of_pocket));
+        assertEquals(1, row("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("wx", row("charges", "orderNo", sn).getString("channel"));
+    }
+
+    /** The address screen asks for each empty field in turn and goes on only when all are filled. */
+    @Test
+    public void addressChecks() {
+        ShoppingCartActivity cart = openCart(startSignedIn());
+        waitUntil("total", () -> sumText(cart).contains("￥198.0"));
+        click(cart, R.id.pay_btn);
+        ReceivingAddressActivity address = waitForScreen(ReceivingAddressActivity.class);
+        click(address, R.id.save_btn);
+        waitUntil("name asked", () -> latestDialogText().contains("请输入收货人名字。"));
+        type(address, R.id.receiver, "王先生");
+        click(address, R.id.save_btn);
+        waitUntil("phone asked", () -> latestDialogText().contains("请输入收货人联系电话。"));
+        type(address, R.id.phone, "13900000010");
+        click(address, R.id.save_btn);
+        waitUntil("area asked", () -> latestDialogText().contains("请选择省市区。"));
+        click(address, R.id.area);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(address, R.id.save_btn);
+        waitUntil("address asked", () -> latestDialogText().contains("请输入详细地址。"));
+        assertFalse(startedScreens().contains(DetermineOrderActivity.class.getName()));
+        type(address, R.id.address, "天河路1号");
+        click(address, R.id.save_btn);
+        waitForScreen(DetermineOrderActivity.class);
+    }
+
+    // ---- J24-J26 orders ----
+
+    @Test
+    public void orderList() {
+        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        waitUntil("the unpaid one", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000004"));
+        row(list, 0).findViewById(R.id.state).performClick();
+        assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
+
+        tab(orders, 3);
+        waitUntil("no finished one with the keyword", () -> rowCount(list) == 0);
+        tab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000003"));
+        row(list, 0).performClick();
+        assertEquals("SO8800000003", waitForScreen(OrderInfoForCenterActivity.class).getIntent().getStringExtra("id"));
+        row(list, 0).findViewById(R.id.state).performClick();
+        assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
+    }
+
+    @Test
+    public void orderDetail() {
+        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        waitUntil("the unpaid one", () -> rowCount(list) == 1);
+        row(list, 0).performClick();
+        OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
+        waitUntil("unpaid order", () -> "待付款".equals(text(detail, R.id.order_state)));
+        assertEquals("398.0元", text(detail, R.id.pay_price));   // 299 + 89 + 10
+        assertEquals("38.5元", text(detail, R.id.commision));
+        assertEquals("0.0元", text(detail, R.id.out_of_pocket));
+        ListView products = (ListView) detail.findViewById(R.id.listView);
+        assertEquals(2, products.getAdapter().getCount() - products.getHeaderViewsCount());
+
+        click(detail, R.id.HEADER_RIGHT_BTN_ID);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent share = nextStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("url").endsWith("orderDtl.html?oId=SO8800000004"));
+        click(detail, R.id.operation);
+        assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
+
+        click(detail, R.id.close_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("closed", () -> "订单关闭成功".equals(latestToast()));
+        waitUntil("shown closed", () -> "已关闭".equals(text(detail, R.id.order_state)));
+        assertEquals(View.GONE, detail.findViewById(R.id.operation).getVisibility());
+        assertEquals(4, row("orders", "id", "o4").getIntValue("status"));
+        // the list, not reloaded, still offers to pay it; the server refuses a charge
+        row(list, 0).findViewById(R.id.state).performClick();
+        PaymentMethodActivity pay = waitForScreen(PaymentMethodActivity.class);
+        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        waitUntil("refused", () -> "支付失败".equals(latestToast()) && pay.isFinishing());
+        assertEquals(0, server.table("charges").size());
+
+        tab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("SO8800000003"));
+        row(list, 0).performClick();
+        OrderInfoForCenterActivity paid = waitForScreen(OrderInfoForCenterActivity.class);
+        waitUntil("paid order", () -> "待发货".equals(text(paid, R.id.order_state)));
+        click(paid, R.id.close_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("finished", () -> "订单状态更改成功。".equals(latestToast()));
+        waitUntil("shown finished", () -> "已完成".equals(text(paid, R.id.order_state)));
+        assertEquals(3, row("orders", "id", "o3").getIntValue("status"));
+        click(paid, R.id.operation);
+        assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
+    }
+
+    @Test
+    public void orderTracking() {
+        OrderStateActivity state = openTracking("空气净化器", 2);
+        assertEquals("SO8800000002", state.getIntent().getStringExtra("sn"));
+        assertEquals("YT2000000002", text(state, R.id.express_id));
+        ViewGroup entries = (ViewGroup) state.findViewById(R.id.layout3);
+        waitUntil("two entries", () -> entries.getChildCount() == 2);
+        assertTrue(texts(entries.getChildAt(0)).contains("【上海】快件正在派送中"));
+
+        type(state, R.id.edit, "【上海】快件已到达静安营业点");
+        click(state, R.id.send);
+        waitUntil("three entries", () -> entries.getChildCount() == 3);
+        assertTrue(texts(entries.getChildAt(0)).contains("【上海】快件已到达静安营业点"));
+        assertTrue(row("tracks", "context", "【上海】快件已到达静安营业点") != null);
+
+        entries.getChildAt(2).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("two again", () -> entries.getChildCount() == 2);
+        assertTrue(row("tracks", "id", 3003) == null);
+    }
+
+    /** An empty entry is not sent; an order with no entries has no status to show. */
+    @Test
+    public void trackingRules() {
+        OrderStateActivity state = openTracking("空气净化器", 2);
+        ViewGroup entries = (ViewGroup) state.findViewById(R.id.layout3);
+        waitUntil("two entries", () -> entries.getChildCount() == 2);
+        click(state, R.id.send);
+        settle();
+        assertEquals(2, entries.getChildCount());
+        assertEquals(5, server.table("tracks").size());
+
+        OrderStateActivity none = openTracking("电热水壶", 1);
+        waitUntil("no status", () -> "未能获取该订单状态。".equals(latestToast()));
+        assertTrue(none.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** Search, the 订单 category, a keyword: the order list. */
+    private OrderManagementActivity openOrders(HomeActivity home, String keyword) {
+        click(home, R.id.search);
+        SearchActivity search = waitForScreen(SearchActivity.class);
+        ((ViewGroup) search.findViewById(R.id.categories_flowlayout)).getChildAt(SearchActivity.MODE_ORDER).performClick();
+        type(search, R.id.search_edit, keyword);
+        click(search, R.id.search);
+        OrderManagementActivity orders = waitForScreen(OrderManagementActivity.class);
+        assertEquals(keyword, orders.getIntent().getStringExtra("keyword"));
+        return orders;
+    }
+
+    /** The state button of the only order on a tab of the list for a keyword. */
+    private OrderStateActivity openTracking(String keyword, int status) {
+        OrderManagementActivity orders = openOrders(startSignedIn(), keyword);
+        ListView list = (ListView) orders.findViewById(R.id.mListView);
+        tab(orders, status);
+        waitUntil("the order", () -> rowCount(list) == 1 && row("orders", "sn", text(row(list, 0), R.id.order_id).substring(4))
+                .getIntValue("status") == status);
+        row(list, 0).findViewById(R.id.state).performClick();
+        return waitForScreen(OrderStateActivity.class);
+    }
+
+    private void tab(OrderManagementActivity orders, int index) {
+        ((ViewGroup) orders.findViewById(R.id.page_selector)).getChildAt(index).findViewById(R.id.text).performClick();
+    }
+
+    private String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private DetermineOrderActivity confirm;
+
+    /** From the cart (the kettles ticked) through the address to the order, and on to payment. */
+    private PaymentMethodActivity checkout(HomeActivity home) {
+        ShoppingCartActivity cart = openCart(home);
+        waitUntil("total", () -> sumText(cart).contains("￥198.0"));
+        click(cart, R.id.pay_btn);
+        ReceivingAddressActivity address = waitForScreen(ReceivingAddressActivity.class);
+        type(address, R.id.receiver, "王先生");
+        type(address, R.id.phone, "13900000010");
+        click(address, R.id.area);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("广东省广州市市辖区", ((TextView) address.findViewById(R.id.area)).getText().toString());
+        type(address, R.id.address, "天河路1号");
+        click(address, R.id.save_btn);
+        confirm = waitForScreen(DetermineOrderActivity.class);
+        String shown = texts(confirm.findViewById(R.id.mainView));
+        assertTrue(shown.contains("收货人:王先生") && shown.contains("广东省广州市市辖区天河路1号") && shown.contains("￥198.00"));
+        click(confirm, R.id.pay_btn);
+        return waitForScreen(PaymentMethodActivity.class);
+    }
+
+    /** Clicks the first shown view with this text. */
+    private void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + text, found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    private ShoppingCartActivity openCart(HomeActivity home) {
+        // the fifth footer cell is 柜台, whose page has the cart button
+        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 5).performClick();
+        final View[] button = new View[1];
+        waitUntil("the counter page", () -> {
+            for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
+                if (f instanceof StorageFragment && f.getView() != null) {
+                    button[0] = f.getView().findViewById(R.id.shopping_cart);
+                }
+            }
+            return button[0] != null;
+        });
+        button[0].performClick();
+        return waitForScreen(ShoppingCartActivity.class);
+    }
+
+    /** The screens started so far and not yet opened. */
+    private List<String> startedScreens() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private String sumText(ShoppingCartActivity cart) {
+        return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
+    }
+
+    /** Waits until no request is in flight and the replies have been handled. */
+    private void quiet() {
+        Dispatcher dispatcher = SKApiManager.mOkHttpClient.getDispatcher();
+        for (int i = 0; i < 2; i++) {
+            waitUntil("replies", () -> dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0);
+        }
+    }
+
+    /** A finger's tap: down, then up. */
+    private void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The user is back on a screen that another one covered: it resumes. */
+    private void backTo(Activity activity) {
+        new Instrumentation().callActivityOnResume(activity);
+    }
+
+    private List<JSONObject> shelvesOf(String userId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : server.table("shelves")) {
+            if (userId.equals(((JSONObject) o).getString("userId"))) {
+                list.add((JSONObject) o);
+            }
+        }
+        return list;
+    }
+
+    private boolean shelfHolds(String favId, String itemId) {
+        for (Object o : server.table("shelfItems")) {
+            JSONObject r = (JSONObject) o;
+            if (favId.equals(r.getString("favId")) && itemId.equals(r.getString("itemId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The position of the product with this id in a list of products. */
+    private int positionOf(AdapterView<?> list, String productId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (productId.equals(((Product) list.getAdapter().getItem(i)).getId())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + productId);
+    }
+
+    private StorageTemplateActivity openCounters() {
+        HomeActivity home = startSignedIn();
+        // footer cells are numbered from FOOTER_DEFAULT_ID + 1; the third is 工作台
+        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
+        final View[] grid = new View[1];
+        waitUntil("the work grid", () -> {
+            for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
+                if (f instanceof CommunicateFragment && f.getView() != null) {
+                    grid[0] = f.getView().findViewById(R.id.gridView);
+                }
+            }
+            return grid[0] != null;
+        });
+        itemClick((GridView) grid[0], 9);
+        return waitForScreen(StorageTemplateActivity.class);
+    }
+
+    /** The row of a store table whose field equals the value, or null. */
+    private JSONObject row(String table, String key, Object value) {
+        for (Object o : server.table(table)) {
+            JSONObject r = (JSONObject) o;
+            if (String.valueOf(value).equals(r.getString(key))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private int rowCount(AbsListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** The view the list shows for a position, once laid out. */
+    private View row(final AbsListView list, final int position) {
+        waitUntil("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A tap on a list item, as the list reports it to its listener. */
+    private void itemClick(AdapterView<?> list, int position) {
+        waitUntil("item " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getAdapter().getItemId(position));
+    }
+}
