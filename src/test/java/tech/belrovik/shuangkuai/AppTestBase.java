@@ -56,6 +56,9 @@ public abstract class AppTestBase {
     /** The app's process ends with each test: its screens close and its signed-in user goes. */
     @After
     public void endProcess() {
+        // A reply still on its way could close the next test's screens (exit closes the newest one).
+        waitUntil("the requests to end", () -> SKApiManager.mOkHttpClient.getDispatcher().getRunningCallCount() == 0
+                && SKApiManager.mOkHttpClient.getDispatcher().getQueuedCallCount() == 0);
         for (BaseActivity activity : new ArrayList<>(SKApplication.getActivitys())) {
             activity.finish();
         }
