@@ -174,13 +174,17 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		CircleFragment circle = (CircleFragment) getTab(3);
-		if (CirclePublishActivity.class.getName().equals(data.getStringExtra("from"))) {
+		if (data != null && CirclePublishActivity.class.getName().equals(data.getStringExtra("from"))) {
+			// A circle tab not shown before loads the new tweet with its first page.
+			boolean shown = circle.isAdded();
 			setPage(3);
-			circle.insert(data.getBundleExtra("tweet"));
+			if (shown) {
+				circle.insert(data.getBundleExtra("tweet"));
+			}
 		} else if (circle.isAdded()) {
 			circle.onHeaderRefresh(null);
 		}

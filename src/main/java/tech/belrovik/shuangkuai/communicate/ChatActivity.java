@@ -276,7 +276,7 @@ public class ChatActivity extends BaseActivity implements
 
     // 发送消息
     private void sendMessage(final String text) {
-        AVIMTextMessage msg = new AVIMTextMessage();
+        final AVIMTextMessage msg = new AVIMTextMessage();
         msg.setText(text);
         msg.setMessageIOType(AVIMMessage.AVIMMessageIOType.AVIMMessageIOTypeOut);
         // With no conversation yet, this call only starts connecting and the message is not sent.
@@ -291,7 +291,7 @@ public class ChatActivity extends BaseActivity implements
                 @Override
                 public void done(AVIMException e) {
                     if (e == null) {
-                        sent(text);
+                        sent(text, msg);
                     } else {
                         e.printStackTrace();
                         show("发送失败！");
@@ -302,13 +302,13 @@ public class ChatActivity extends BaseActivity implements
     }
 
     /**
-     * Runs after the server accepts the message. It appends a local copy whose id and timestamp
-     * both come from the same millisecond clock value.
+     * Runs after the server accepts the message. It appends a local copy with the id and timestamp
+     * the server gave it, so a history query before it does not return it again.
      */
-    private void sent(final String text) {
+    private void sent(final String text, AVIMMessage accepted) {
         edit.setText("");
-        long date = System.currentTimeMillis();
-        String msgId = String.valueOf(date);
+        long date = accepted.getTimestamp();
+        String msgId = accepted.getMessageId();
         AVIMTextMessage message = new AVIMTextMessage();
         message.setFrom(client.getClientId());
         message.setText(text);
