@@ -6,7 +6,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,12 +44,15 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
+import tech.belrovik.TouchView.TouchImageView;
+import tech.belrovik.TouchView.UrlTouchImageView;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
 import tech.belrovik.shuangkuai.circle.CircleContentActivity;
 import tech.belrovik.shuangkuai.circle.CircleForwardActivity;
 import tech.belrovik.shuangkuai.circle.CirclePublishActivity;
 import tech.belrovik.shuangkuai.communicate.ChatActivity;
 import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
+import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
 import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.FunctionUtil;
@@ -53,11 +61,15 @@ import tech.belrovik.tools.SKApplication;
 import tech.belrovik.tools.StaticInformation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J46-J50: the one-to-one chat, publishing, reading, forwarding a tweet and the image viewer. */
 public class ChatCircleJobsTest extends AppTestBase {
+
+    /** Where u1's tweet 1002 was written; a repost of it shows its text too, but not this. */
+    private static final String OWN_TWEET_PLACE = "上海市浦东新区世纪大道100号";
 
     @Before
     public void freshProcessState() throws ReflectiveOperationException {
@@ -74,7 +86,7 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void chatWithAFriendSendsReceivesAndKeepsHistory() {
-        HomeActivity home = startSignedIn();
+        HomeActivity home = startHome();
         ContactPartnerActivity partners = openPartners(home);
         ChatActivity chat = openChatFromProfile(partners, "李娜");
         final ListView messages = (ListView) chat.findViewById(R.id.mListView);
@@ -98,7 +110,7 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void chatSendsNoEmptyTextAndReportsAFailedSend() {
-        HomeActivity home = startSignedIn();
+        HomeActivity home = startHome();
         ChatActivity chat = openChatFromProfile(openPartners(home), "李娜");
         ListView messages = (ListView) chat.findViewById(R.id.mListView);
         int shown = messages.getAdapter().getCount();
@@ -117,7 +129,7 @@ public class ChatCircleJobsTest extends AppTestBase {
     @Test
     public void messageInTheBackgroundNotifiesAndItsChatGoesBackHome() throws PendingIntent.CanceledException {
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsPush", true);
-        startSignedIn();
+        startHome();
         settle();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 "tech.belrovik.shuangkuai", Process.myPid(), null);
@@ -141,7 +153,7 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void publishTweetWithImagesAndPlace() throws IOException {
-        HomeActivity home = startSignedIn();
+        HomeActivity home = startHome();
         showTab(home, 3);
         File dir = new File(StaticInformation.image_absPath);
         dir.mkdirs();
@@ -182,10 +194,151 @@ public class ChatCircleJobsTest extends AppTestBase {
         assertEquals("天安门广场", tweet.getString("address"));
         assertEquals(2, tweet.getJSONArray("datas").size());
         ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
-        System.out.println("FEED " + texts(feed));
+        assertTrue(texts(feed.getChildAt(0)).contains("新品到店\n"));
+        assertTrue(texts(feed.getChildAt(0)).contains("天安门广场"));
+        assertEquals(2, ((AdapterView<?>) feed.getChildAt(0).findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void publishAndForwardCheckTheirTextAndANewTweetShowsOnce() {
+        HomeActivity home = startHome();
+        click(home, R.id.publish);
+        CirclePublishActivity publish = waitForScreen(CirclePublishActivity.class);
+        click(publish, R.id.HEADER_RIGHT_BTN_ID);
+        assertEquals("请填写内容或添加图片", latestToast());
+        type(publish, R.id.edit, repeat("好", 7001));
+        click(publish, R.id.HEADER_RIGHT_BTN_ID);
+        assertEquals("内容不得多于7000个字", latestToast());
+        settle();
+        assertEquals(4, server.table("tweets").size());
+
+        type(publish, R.id.edit, "今天到货");
+        click(publish, R.id.HEADER_RIGHT_BTN_ID);
+        waitUntil("the tweet to be published", publish::isFinishing);
+        returnResult(home, publish);
+        settle();
+        final ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
+        waitUntil("the circle", () -> feed.getAdapter().getCount() == 5);
+        assertEquals(1, count(texts(feed), "今天到货"));
+
+        rowOf(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
+        CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
+        type(forward, R.id.edit, repeat("转", 7001));
+        click(forward, R.id.HEADER_RIGHT_BTN_ID);
+        assertEquals("你已输入7001个字，转发内容不得多于7000个字。", latestToast());
+        settle();
+        assertEquals(5, server.table("tweets").size());
+    }
+
+    @Test
+    public void tweetPageCommentsUpvotesAndDeletesOwnTweet() {
+        HomeActivity home = startHome();
+        final ListView feed = openCircle(home);
+        rowOf(feed, OWN_TWEET_PLACE).performClick();
+        final CircleContentActivity page = waitForScreen(CircleContentActivity.class);
+        final ListView comments = (ListView) page.findViewById(R.id.listView);
+        waitUntil("the tweet and its comments", () -> comments.getChildCount() == 2
+                && texts(page.findViewById(R.id.layout)).contains("星河周年庆活动开始啦"));
+        type(page, R.id.edit, "明天见");
+        click(page, R.id.send);
+        waitUntil("the comment", () -> comments.getChildCount() == 3);
+        rowOf(comments, "明天见").findViewById(R.id.item_right).performClick();
+        waitUntil("the comment to be deleted", () -> comments.getChildCount() == 2 && !texts(comments).contains("明天见"));
+        assertEquals(2, server.table("tweetComments").stream().filter(c -> ((JSONObject) c).getLongValue("tweetId") == 1002).count());
+
+        page.findViewById(R.id.layout).findViewById(R.id.like_icon).performClick();
+        waitUntil("the upvote", () -> "3".equals(((TextView) page.findViewById(R.id.layout).findViewById(R.id.like_count)).getText().toString()));
+        assertTrue(upvoted(1002));
+
+        click(page, R.id.HEADER_RIGHT_BTN_ID);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("the deletion", page::isFinishing);
+        assertEquals("删除成功", latestToast());
+        returnResult(home, page);
+        waitUntil("the circle without it", () -> feed.getAdapter().getCount() == 3);
+        assertFalse(texts(feed).contains("星河周年庆活动开始啦"));
+        assertFalse(server.table("tweets").toJSONString().contains("\"id\":1002,"));
+    }
+
+    @Test
+    public void othersTweetRepliesToACommentWithoutDeletingOthersAndTakesBackAnUpvote() {
+        HomeActivity home = startHome();
+        rowOf(openCircle(home), "今天的空气净化器演示很成功").findViewById(R.id.comment_icon).performClick();
+        final CircleContentActivity page = waitForScreen(CircleContentActivity.class);
+        final ListView comments = (ListView) page.findViewById(R.id.listView);
+        waitUntil("the comment", () -> comments.getChildCount() == 1);
+        assertEquals(View.GONE, page.findViewById(R.id.HEADER_RIGHT_BTN_ID).getVisibility());
+        assertFalse(comments.getChildAt(0).findViewById(R.id.item_right).hasOnClickListeners());
+        click(page, R.id.send);
+        assertEquals("请输入内容", latestToast());
+
+        comments.performItemClick(comments.getChildAt(0), 0, 0);
+        assertEquals("回复王强:", ((EditText) page.findViewById(R.id.edit)).getHint().toString());
+        type(page, R.id.edit, "谢谢支持");
+        click(page, R.id.send);
+        waitUntil("the reply", () -> texts(comments).contains("@王强"));
+        JSONObject reply = last(server.table("tweetComments"));
+        assertEquals(2003, reply.getLongValue("toCommentId"));
+        assertEquals("u3", reply.getString("atUserId"));
+
+        page.findViewById(R.id.layout).findViewById(R.id.like_count).performClick();
+        waitUntil("the upvote taken back", () -> "0".equals(((TextView) page.findViewById(R.id.layout).findViewById(R.id.like_count)).getText().toString()));
+        assertFalse(upvoted(1001));
+    }
+
+    @Test
+    public void forwardShowsTheRepostInTheCircle() {
+        HomeActivity home = startHome();
+        final ListView feed = openCircle(home);
+        rowOf(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
+        CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
+        assertEquals("@王强", ((TextView) forward.findViewById(R.id.at)).getText().toString());
+        type(forward, R.id.edit, "好米推荐");
+        click(forward, R.id.HEADER_RIGHT_BTN_ID);
+        waitUntil("the repost", forward::isFinishing);
+        returnResult(home, forward);
+        waitUntil("the repost in the circle", () -> feed.getAdapter().getCount() == 5);
+        assertTrue(texts(rowOf(feed, "好米推荐")).contains("青禾新米上市"));
+        assertEquals(1003, last(server.table("tweets")).getLongValue("repostFromId"));
+    }
+
+    @Test
+    public void imageViewerPagesThroughTheTweetsImagesAndZooms() {
+        HomeActivity home = startHome();
+        AdapterView<?> images = (AdapterView<?>) rowOf(openCircle(home), OWN_TWEET_PLACE).findViewById(R.id.gridView);
+        images.performItemClick(images.getChildAt(1), 1, 1);
+        BigImageActivity viewer = waitForScreen(BigImageActivity.class);
+        final TextView page = (TextView) viewer.findViewById(R.id.page);
+        assertEquals("2/2", page.getText().toString());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewer);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        waitUntil("the first page", () -> "1/2".equals(page.getText().toString()));
+
+        final TouchImageView image = shownImage(pager);
+        waitUntil("the image", () -> image.isShown() && image.getDrawable() != null);
+        assertFalse(image.canScrollHorizontally(1));
+        tap(image, 0);
+        tap(image, 150);
+        assertTrue(image.canScrollHorizontally(1));
     }
 
     // ---- helpers ----
+
+    /**
+     * startSignedIn, opening HomeActivity only once the launch screen has left: its exit() finishes
+     * the newest screen, which must still be itself.
+     */
+    private HomeActivity startHome() {
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", PHONE);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
+        LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        waitUntil("the launch screen to leave", launch::isFinishing);
+        return waitForScreen(HomeActivity.class);
+    }
 
     /** Taps the home footer's cell for the tab. */
     private void showTab(HomeActivity home, int tab) {
@@ -234,15 +387,66 @@ public class ChatCircleJobsTest extends AppTestBase {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
 
-    /** Taps the first row of the list that shows the text. */
-    private void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return;
+    private ListView openCircle(HomeActivity home) {
+        showTab(home, 3);
+        final ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
+        waitUntil("the circle", () -> feed.getAdapter().getCount() == 4);
+        return feed;
+    }
+
+    /** The row of the list whose texts contain the text, scrolled into view. */
+    private View rowOf(ListView list, String text) {
+        for (int position = 0; ; position++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+            if (position == list.getAdapter().getCount()) {
+                throw new AssertionError("no row shows " + text);
+            }
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean upvoted(long tweetId) {
+        return server.table("tweetUpvotes").stream().anyMatch(v -> ((JSONObject) v).getLongValue("tweetId") == tweetId
+                && "u1".equals(((JSONObject) v).getString("userId")));
+    }
+
+    /** The image of the page the pager shows (or scrolls to). */
+    private static TouchImageView shownImage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                return ((UrlTouchImageView) child).getImageView();
             }
         }
-        throw new AssertionError("no row shows " + text);
+        throw new AssertionError("no page shown");
+    }
+
+    /** A finger's tap at the view's centre, down at the given time (ms) and up 50 ms later. */
+    private static void tap(View view, long at) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + at, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + at + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String repeat(String s, int times) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < times; i++) {
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    /** Taps the first row of the list that shows the text. */
+    private void tapRow(ListView list, String text) {
+        View row = rowOf(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** u2 writes to u1 from a second client of the chat server. */
