@@ -26,6 +26,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -52,9 +54,10 @@ import tech.belrovik.shuangkuai.circle.CircleForwardActivity;
 import tech.belrovik.shuangkuai.circle.CirclePublishActivity;
 import tech.belrovik.shuangkuai.communicate.ChatActivity;
 import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
-import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
+import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.tools.CreateElementUtil;
+import tech.belrovik.tools.DBUtil;
 import tech.belrovik.tools.FunctionUtil;
 import tech.belrovik.tools.NotificationUtils;
 import tech.belrovik.tools.SKApplication;
@@ -70,18 +73,28 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     /** Where u1's tweet 1002 was written; a repost of it shows its text too, but not this. */
     private static final String OWN_TWEET_PLACE = "上海市浦东新区世纪大道100号";
+    /** A 4x4 PNG for the photo folder. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mM4wqv2HxkzkC4AACTwH2GSOZyIAAAAAElFTkSuQmCC";
 
     @Before
-    public void freshProcessState() throws ReflectiveOperationException {
-        // What one process has: the screens, shown chats and chat handler of this test's app only.
+    public void freshProcessAndChatServer() throws ReflectiveOperationException {
+        // What a fresh install has: no screens registered, no chat shown, no local database open,
+        // only this test's app's chat handler; and, as the API server is reset, a chat server
+        // without conversations.
         SKApplication.getActivitys().clear();
         NotificationUtils.clearTags();
+        staticField(DBUtil.class, "db").set(null, null);
         for (String name : new String[]{"classes", "handlers"}) {
-            Field field = AVIMMessageManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            List<?> list = (List<?>) field.get(null);
+            List<?> list = (List<?>) staticField(AVIMMessageManager.class, name).get(null);
             list.subList(0, list.size() - 1).clear();
         }
+        ((Map<?, ?>) staticField(Class.forName("com.avos.avoscloud.im.v2.ImServer"), "conversations").get(null)).clear();
+    }
+
+    private static Field staticField(Class<?> cls, String name) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
@@ -98,9 +111,10 @@ public class ChatCircleJobsTest extends AppTestBase {
         click(chat, R.id.HEADER_LEFT_BTN_ID);
         assertTrue(chat.isFinishing());
 
-        showPartnerTab(partners, 0);
         final ListView conversations = (ListView) partners.findViewById(R.id.mListView);
-        waitUntil("the conversation", () -> texts(conversations).contains("收到，谢谢！"));
+        waitUntil("the \"new_message\" refresh", () -> conversations.getAdapter().getCount() == 1);
+        showPartnerTab(partners, 0);
+        assertTrue(texts(conversations).contains("收到，谢谢！"));
         tapRow(conversations, "李娜");
         ChatActivity again = waitForScreen(ChatActivity.class);
         final ListView history = (ListView) again.findViewById(R.id.mListView);
@@ -460,14 +474,17 @@ public class ChatCircleJobsTest extends AppTestBase {
                             public void done(AVIMConversation conversation, AVIMException e) {
                                 AVIMTextMessage message = new AVIMTextMessage();
                                 message.setText(text);
-                                conversation.sendMessage(message, null);
+                                conversation.sendMessage(message, new AVIMConversationCallback() {
+                                    @Override
+                                    public void done(AVIMException e) {
+                                        AVIMClient.getInstance("rtc_u2").close(null);
+                                    }
+                                });
                             }
                         });
             }
         });
     }
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mM4wqv2HxkzkC4AACTwH2GSOZyIAAAAAElFTkSuQmCC";
 
     private void writePng(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
