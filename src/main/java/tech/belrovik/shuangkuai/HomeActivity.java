@@ -179,8 +179,12 @@ public class HomeActivity extends BaseActivity {
 		}
 		CircleFragment circle = (CircleFragment) getTab(3);
 		if (data != null && CirclePublishActivity.class.getName().equals(data.getStringExtra("from"))) {
+			// A circle tab not shown before loads the new tweet with its first page.
+			boolean shown = circle.isAdded();
 			setPage(3);
-			circle.insert(data.getBundleExtra("tweet"));
+			if (shown) {
+				circle.insert(data.getBundleExtra("tweet"));
+			}
 		} else if (circle.isAdded()) {
 			circle.onHeaderRefresh(null);
 		}
