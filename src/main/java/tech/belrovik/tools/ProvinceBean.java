@@ -3,38 +3,15 @@ package tech.belrovik.tools;
 import com.bigkoo.pickerview.model.IPickerViewData;
 
 /**
- * 省市区选择器的一项（assets/area.json 中的一个地区）
+ * 省市区选择器的一项（assets/area.json 中的一个地区）。调用方只传 id（行政区划代码）和名字，后两项为 null。
  */
 public class ProvinceBean implements IPickerViewData {
-    /**
-     * 行政区划代码
-     */
     private long id;
     private String name;
-    private String description;
-    private String others;
 
     public ProvinceBean(long id, String name, String description, String others) {
         this.id = id;
         this.name = name;
-        this.description = description;
-        this.others = others;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getOthers() {
-        return others;
     }
 
     /**
