@@ -25,14 +25,20 @@ public class AbListViewHeader extends LinearLayout {
     private ProgressBar mProgressBar;
     private TextView mTipsText;
     private int mState = -1;
+    /** 各状态的提示文字，下标即状态 */
+    private final String[] mTips;
 
     public AbListViewHeader(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public AbListViewHeader(Context context, AttributeSet attrs) {
+        this(context, attrs, new String[]{"下拉刷新", "松开刷新", "正在刷新..."});
+    }
+
+    AbListViewHeader(Context context, AttributeSet attrs, String[] tips) {
         super(context, attrs);
+        mTips = tips;
         init(context);
     }
 
@@ -62,20 +68,8 @@ public class AbListViewHeader extends LinearLayout {
             return;
         }
         mState = state;
-        switch (state) {
-            case STATE_READY:
-                mProgressBar.setVisibility(View.GONE);
-                mTipsText.setText("松开刷新");
-                break;
-            case STATE_REFRESHING:
-                mProgressBar.setVisibility(View.VISIBLE);
-                mTipsText.setText("正在刷新...");
-                break;
-            default:
-                mProgressBar.setVisibility(View.GONE);
-                mTipsText.setText("下拉刷新");
-                break;
-        }
+        mProgressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.GONE);
+        mTipsText.setText(mTips[state]);
     }
 
     public void setHeaderProgressBarDrawable(Drawable drawable) {
