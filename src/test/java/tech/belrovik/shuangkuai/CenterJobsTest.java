@@ -2,14 +2,11 @@ package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
@@ -46,13 +42,7 @@ import tech.belrovik.shuangkuai.center.commission.CommissionSettlementActivity;
 import tech.belrovik.shuangkuai.center.commission.CommissionWithdrawActivity;
 import tech.belrovik.shuangkuai.center.commission.WithdrawRecordActivity;
 import tech.belrovik.shuangkuai.communicate.ChatActivity;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
-import tech.belrovik.shuangkuai.home.StorageFragment;
-import tech.belrovik.shuangkuai.qrcode.CaptureActivity;
-import tech.belrovik.shuangkuai.qrcode.QrcodeAcitvity;
 import tech.belrovik.shuangkuai.setting.SettingActivity;
-import tech.belrovik.tools.CreateElementUtil;
-import tech.belrovik.tools.StaticInformation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -87,8 +77,7 @@ public class CenterJobsTest extends AppTestBase {
         waitForIntent(SettingActivity.class);
 
         // The counter tab's portrait opens the centre too.
-        tab(home, 4);
-        tabView(home, StorageFragment.class).findViewById(R.id.image).performClick();
+        click(tab(home, 4), R.id.image);
         waitForIntent(CenterHomeActivity.class);
     }
 
@@ -108,7 +97,7 @@ public class CenterJobsTest extends AppTestBase {
         button.performClick();
         waitUntil("friend added", () -> profile.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, button.getVisibility());
-        assertTrue(hasRelation("u1", "u4"));
+        assertNotNull(serverRow("relations", "userId", "u1", "targetUserId", "u4", "status", 1));
 
         click(profile, R.id.to_chat);
         Intent chat = waitForIntent(ChatActivity.class);
@@ -141,7 +130,7 @@ public class CenterJobsTest extends AppTestBase {
         waitUntil("name saved", editor::isFinishing);
         returnResult(modify, editor);
         assertEquals("张大伟", name.getText().toString());
-        assertEquals("张大伟", user("u1").getString("name"));
+        assertEquals("张大伟", serverRow("users", "id", "u1").getString("name"));
 
         // The industry from the server's tags.
         click(modify, R.id.industry_text_layout);
@@ -152,7 +141,7 @@ public class CenterJobsTest extends AppTestBase {
         waitUntil("industry saved", industries::isFinishing);
         returnResult(modify, industries);
         assertEquals("数码产品", ((TextView) modify.findViewById(R.id.industry)).getText().toString());
-        assertEquals("数码产品", user("u1").getString("induTag"));
+        assertEquals("数码产品", serverRow("users", "id", "u1").getString("induTag"));
 
         // The portrait from the camera, cropped, then uploaded.
         click(modify, R.id.image_text_layout);
@@ -163,18 +152,17 @@ public class CenterJobsTest extends AppTestBase {
         shadowOf(modify).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = waitForIntent("com.android.camera.action.CROP");
         shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, null);
-        waitUntil("portrait uploaded", () -> user("u1").getString("portrait").startsWith(server.url("/files/")));
+        waitUntil("portrait uploaded", () -> serverRow("users", "id", "u1").getString("portrait").startsWith(server.url("/files/")));
 
         // Back on the profile, which reloads on resume.
         click(modify, R.id.HEADER_LEFT_BTN_ID);
-        returnResult(profile, modify);
-        new Instrumentation().callActivityOnResume(profile);
+        backTo(profile, modify);
         waitUntil("profile reloaded", () -> "张大伟".contentEquals(((TextView) profile.findViewById(R.id.name)).getText()));
         assertEquals("数码产品", text(profile, R.id.industry));
-        String portrait = user("u1").getString("portrait");
+        String portrait = serverRow("users", "id", "u1").getString("portrait");
         assertEquals(portrait, BelrovikSKApplication.user.getPortrait());
         try (InputStream in = new URL(portrait).openStream()) {
-            assertArrayEquals(png, readAll(in));
+            assertArrayEquals(png, in.readAllBytes());
         }
     }
 
@@ -190,10 +178,9 @@ public class CenterJobsTest extends AppTestBase {
         InformationModifyActivity editor = waitForScreen(InformationModifyActivity.class);
         type(editor, R.id.eidttext, "");
         click(editor, R.id.HEADER_RIGHT_BTN_ID);
-        settle();
-        assertTrue(latestDialogText().contains("名字不能为空或空格！"));
+        waitForDialog("名字不能为空或空格！");
         assertFalse(editor.isFinishing());
-        assertEquals("张伟", user("u1").getString("name"));
+        assertEquals("张伟", serverRow("users", "id", "u1").getString("name"));
 
         edit(modify, R.id.location_text_layout, "杭州市滨江区江南大道1号");
         edit(modify, R.id.introduction_text_layout, "数码产品顾问");
@@ -201,7 +188,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("杭州市滨江区江南大道1号", text(modify, R.id.location));
         assertEquals("数码产品顾问", text(modify, R.id.introduction));
         assertEquals("远山户外用品有限公司", text(modify, R.id.enterprise));
-        JSONObject me = user("u1");
+        JSONObject me = serverRow("users", "id", "u1");
         assertEquals("杭州市滨江区江南大道1号", me.getString("address"));
         assertEquals("数码产品顾问", me.getString("intro"));
         assertEquals("c3", me.getString("companyId"));
@@ -209,7 +196,7 @@ public class CenterJobsTest extends AppTestBase {
         click(modify, R.id.gender_text_layout);
         tapText(ShadowDialog.getLatestDialog(), "女");
         waitUntil("gender", () -> "女".equals(text(modify, R.id.gender)));
-        assertEquals(2, user("u1").getIntValue("gender"));
+        assertEquals(2, serverRow("users", "id", "u1").getIntValue("gender"));
     }
 
     // ---- J30 a user's tweets ----
@@ -235,19 +222,9 @@ public class CenterJobsTest extends AppTestBase {
         click(profile, R.id.qrcode_text_layout);
         QRCodeActivity card = waitForScreen(QRCodeActivity.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
-        // The scanner's camera frame is the newest image in the photo folder.
-        File frame = new File(StaticInformation.image_absPath, "qr.png");
-        writePng(frame, qr);
-        try {
-            click(home, R.id.scan);
-            QrcodeAcitvity scan = waitForScreen(QrcodeAcitvity.class);
-            CaptureActivity capture = waitForScreen(CaptureActivity.class);
-            returnResult(scan, capture);
-            assertEquals("SK-PROFILE:u1", latestToast());
-            assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
-        } finally {
-            frame.delete();
-        }
+        scan(home, qr);
+        assertEquals("SK-PROFILE:u1", latestToast());
+        assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
     }
 
     // ---- J32 bank cards ----
@@ -264,8 +241,8 @@ public class CenterJobsTest extends AppTestBase {
         waitUntil("unbound", detail::isFinishing);
         assertTrue(server.table("bankCards").isEmpty());
         returnResult(cards, detail);
-        settle();
-        assertEquals("解除绑定：中国工商银行," + OWN_CARD, latestToast());
+        waitForToast("解除绑定：中国工商银行," + OWN_CARD);
+        quiet();
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -304,22 +281,18 @@ public class CenterJobsTest extends AppTestBase {
         click(cards, R.id.HEADER_RIGHT_BTN_ID);
         BindBankCardActivity bind = waitForScreen(BindBankCardActivity.class);
         click(bind, R.id.next);
-        settle();
-        assertTrue(latestDialogText().contains("请输入持卡人姓名。"));
+        waitForDialog("请输入持卡人姓名。");
         type(bind, R.id.name, "张伟");
         type(bind, R.id.card, CARD);
         type(bind, R.id.id_card, "110101199003071234");
         click(bind, R.id.next);
-        settle();
-        assertEquals("身份证无效，校验码错误。", latestToast());
+        waitForToast("身份证无效，校验码错误。");
         type(bind, R.id.id_card, ID_CARD);
         // The card field checks the number once typing stops, then again at 下一步.
         type(bind, R.id.card, "6217001234567890123");
-        settle();
-        assertTrue(latestDialogText().contains("银行卡格式错误。"));
+        waitForDialog("银行卡格式错误。");
         click(bind, R.id.next);
-        settle();
-        assertTrue(latestDialogText().contains("您输入的银行卡卡号格式有误。"));
+        waitForDialog("您输入的银行卡卡号格式有误。");
         assertNull(nextStarted());
 
         type(bind, R.id.card, CARD);
@@ -328,13 +301,11 @@ public class CenterJobsTest extends AppTestBase {
         type(second, R.id.phone, "13800000002");
         type(second, R.id.password, PASSWORD);
         click(second, R.id.next);
-        settle();
-        assertTrue(latestDialogText().contains("您输入的手机号码错误。"));
+        waitForDialog("您输入的手机号码错误。");
         type(second, R.id.phone, PHONE);
         type(second, R.id.password, "654321");
         click(second, R.id.next);
-        settle();
-        assertTrue(latestDialogText().contains("您输入的登录密码错误。"));
+        waitForDialog("您输入的登录密码错误。");
         assertFalse(second.isFinishing());
         assertEquals(1, server.table("bankCards").size());
     }
@@ -379,7 +350,7 @@ public class CenterJobsTest extends AppTestBase {
         waitUntil("months", () -> months.getAdapter().getCount() > 0);
         // The newest month first: that of SO8800000003, paid two days ago.
         Calendar newest = Calendar.getInstance();
-        newest.setTimeInMillis(order("o3").getLongValue("payTime") * 1000);
+        newest.setTimeInMillis(serverRow("orders", "id", "o3").getLongValue("payTime") * 1000);
         String year = String.valueOf(newest.get(Calendar.YEAR));
         String month = String.format("%02d", newest.get(Calendar.MONTH) + 1);
         assertTrue(texts(months.getChildAt(0)).contains(year + "年" + month + "月"));
@@ -396,8 +367,7 @@ public class CenterJobsTest extends AppTestBase {
     @Test
     public void withdrawReachesServerAndIsListed() {
         HomeActivity home = startSignedIn();
-        tab(home, 2);
-        GridView grid = tabView(home, CommunicateFragment.class).findViewById(R.id.gridView);
+        GridView grid = tab(home, 2).findViewById(R.id.gridView);
         assertEquals("佣金提现", grid.getAdapter().getItem(10));
         tapRow(grid, 10);
         CommissionWithdrawActivity withdraw = waitForScreen(CommissionWithdrawActivity.class);
@@ -410,8 +380,7 @@ public class CenterJobsTest extends AppTestBase {
         click(withdraw, R.id.next_btn);
         pressPad(9, 0, 1, 2, 3, 4);
         waitUntil("withdrawn", () -> server.table("withdrawals").size() == 3);
-        settle();
-        assertEquals("提现申请已提交", latestToast());
+        waitForToast("提现申请已提交");
         JSONObject w = server.table("withdrawals").getJSONObject(2);
         assertEquals(80.0, w.getDoubleValue("applMoney"), 0.001);
         assertEquals(OWN_CARD, w.getString("bankCard"));
@@ -427,15 +396,12 @@ public class CenterJobsTest extends AppTestBase {
     @Test
     public void withdrawChecksAmountAndPad() {
         HomeActivity home = startSignedIn();
-        tab(home, 2);
-        tapRow(tabView(home, CommunicateFragment.class).findViewById(R.id.gridView), 10);
-        CommissionWithdrawActivity withdraw = waitForScreen(CommissionWithdrawActivity.class);
+        CommissionWithdrawActivity withdraw = openWork(home, 10, CommissionWithdrawActivity.class);
         waitUntil("card", () -> "**** **** **** 3334".contentEquals(text(withdraw, R.id.savings_card_id)));
 
         click(withdraw, R.id.next_btn);
         pressPad(1, 2, 3, 4, 5, 6);
-        settle();
-        assertTrue(latestDialogText().contains("请输入提现金额。"));
+        waitForDialog("请输入提现金额。");
 
         // 407 earned, 150 withdrawn or pending: 257 is left.
         type(withdraw, R.id.sum_edit, "257.5");
@@ -444,7 +410,7 @@ public class CenterJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.backSpace).performClick();
         pressPad(4, 5, 6, 7);
         assertEquals("124567", latestToast());
-        waitUntil("refused", () -> latestDialogText().contains("可提取佣金不足"));
+        waitForDialog("可提取佣金不足");
         assertEquals(2, server.table("withdrawals").size());
     }
 
@@ -489,123 +455,6 @@ public class CenterJobsTest extends AppTestBase {
         return cards;
     }
 
-    private void tab(HomeActivity home, int index) {
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 1 + index).performClick();
-        settle();
-    }
-
-    private static View tabView(HomeActivity home, Class<?> cls) {
-        for (android.app.Fragment tab : home.getFragmentManager().getFragments()) {
-            if (cls.isInstance(tab)) {
-                return tab.getView();
-            }
-        }
-        throw new AssertionError("no tab " + cls.getSimpleName());
-    }
-
-    /** Waits for the app to start an activity of the class, without opening it. */
-    private Intent waitForIntent(Class<? extends Activity> cls) {
-        return waitForIntentMatching(cls.getName(), null);
-    }
-
-    /** Waits for the app to start an implicit intent with the action. */
-    private Intent waitForIntent(String action) {
-        return waitForIntentMatching(null, action);
-    }
-
-    private Intent waitForIntentMatching(String cls, String action) {
-        Intent[] found = new Intent[1];
-        waitUntil(cls != null ? cls : action, () -> {
-            Intent intent;
-            while ((intent = nextStarted()) != null) {
-                if (cls != null ? intent.getComponent() != null && cls.equals(intent.getComponent().getClassName())
-                        : action.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Scrolls to a list or grid item, then taps it the way a user does. */
-    private void tapRow(AbsListView list, int position) {
-        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
-        waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position + headers);
-        list.setSelection(position + headers);
-        waitUntil("row " + position + " shown", () -> list.getChildAt(position + headers - list.getFirstVisiblePosition()) != null);
-        list.performItemClick(list.getChildAt(position + headers - list.getFirstVisiblePosition()), position + headers, position);
-    }
-
-    /** Taps the nearest clickable view around the text shown. */
-    private void tapText(Activity activity, String text) {
-        tapText(activity.getWindow().getDecorView(), text);
-    }
-
-    private void tapText(Dialog dialog, String text) {
-        tapText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private void tapText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no text " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject user(String id) {
-        for (Object row : server.table("users")) {
-            if (id.equals(((JSONObject) row).getString("id"))) {
-                return (JSONObject) row;
-            }
-        }
-        return null;
-    }
-
-    private boolean hasRelation(String from, String to) {
-        for (Object row : server.table("relations")) {
-            JSONObject r = (JSONObject) row;
-            if (from.equals(r.getString("userId")) && to.equals(r.getString("targetUserId")) && r.getIntValue("status") == 1) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private JSONObject order(String id) {
-        for (Object row : server.table("orders")) {
-            if (id.equals(((JSONObject) row).getString("id"))) {
-                return (JSONObject) row;
-            }
-        }
-        return null;
-    }
-
     /** The sum of a line field (times the amount) over u1's orders paid (status 1-3) in the month of the date. */
     private double paidIn(Calendar date, String field) {
         Calendar c = Calendar.getInstance();
@@ -627,22 +476,5 @@ public class CenterJobsTest extends AppTestBase {
             }
         }
         return Math.round(sum * 100) / 100.0;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] writePng(File file, Bitmap bitmap) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 }

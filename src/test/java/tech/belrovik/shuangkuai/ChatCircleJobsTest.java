@@ -6,12 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,27 +19,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.AVIMMessageManager;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -55,12 +39,7 @@ import tech.belrovik.shuangkuai.circle.CirclePublishActivity;
 import tech.belrovik.shuangkuai.communicate.ChatActivity;
 import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
 import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
-import tech.belrovik.shuangkuai.launch.LaunchActivity;
-import tech.belrovik.tools.CreateElementUtil;
-import tech.belrovik.tools.DBUtil;
 import tech.belrovik.tools.FunctionUtil;
-import tech.belrovik.tools.NotificationUtils;
-import tech.belrovik.tools.SKApplication;
 import tech.belrovik.tools.StaticInformation;
 
 import static org.junit.Assert.assertEquals;
@@ -73,40 +52,17 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     /** Where u1's tweet 1002 was written; a repost of it shows its text too, but not this. */
     private static final String OWN_TWEET_PLACE = "上海市浦东新区世纪大道100号";
-    /** A 4x4 PNG for the photo folder. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mM4wqv2HxkzkC4AACTwH2GSOZyIAAAAAElFTkSuQmCC";
-
-    @Before
-    public void freshProcessAndChatServer() throws ReflectiveOperationException {
-        // What a fresh install has: no screens registered, no chat shown, no local database open,
-        // only this test's app's chat handler; and, as the API server is reset, a chat server
-        // without conversations.
-        SKApplication.getActivitys().clear();
-        NotificationUtils.clearTags();
-        staticField(DBUtil.class, "db").set(null, null);
-        for (String name : new String[]{"classes", "handlers"}) {
-            List<?> list = (List<?>) staticField(AVIMMessageManager.class, name).get(null);
-            list.subList(0, list.size() - 1).clear();
-        }
-        ((Map<?, ?>) staticField(Class.forName("com.avos.avoscloud.im.v2.ImServer"), "conversations").get(null)).clear();
-    }
-
-    private static Field staticField(Class<?> cls, String name) throws ReflectiveOperationException {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     @Test
     public void chatWithAFriendSendsReceivesAndKeepsHistory() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         ContactPartnerActivity partners = openPartners(home);
         ChatActivity chat = openChatFromProfile(partners, "李娜");
         final ListView messages = (ListView) chat.findViewById(R.id.mListView);
         type(chat, R.id.edit, "你好，李娜");
         click(chat, R.id.send);
         waitUntil("the sent message", () -> count(texts(messages), "你好，李娜") == 1);
-        friendSends("收到，谢谢！");
+        messageFromU2("李娜", true, "收到，谢谢！");
         waitUntil("the friend's message", () -> count(texts(messages), "收到，谢谢！") == 1);
         click(chat, R.id.HEADER_LEFT_BTN_ID);
         assertTrue(chat.isFinishing());
@@ -115,7 +71,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the \"new_message\" refresh", () -> conversations.getAdapter().getCount() == 1);
         showPartnerTab(partners, 0);
         assertTrue(texts(conversations).contains("收到，谢谢！"));
-        tapRow(conversations, "李娜");
+        tapRow(conversations, rowWith(conversations, "李娜"));
         ChatActivity again = waitForScreen(ChatActivity.class);
         final ListView history = (ListView) again.findViewById(R.id.mListView);
         waitUntil("the history", () -> texts(history).matches("(?s).*你好，李娜.*收到，谢谢！.*"));
@@ -124,18 +80,18 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void chatSendsNoEmptyTextAndReportsAFailedSend() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         ChatActivity chat = openChatFromProfile(openPartners(home), "李娜");
         ListView messages = (ListView) chat.findViewById(R.id.mListView);
         int shown = messages.getAdapter().getCount();
         click(chat, R.id.send);
-        settle();
+        quiet();
         assertEquals(shown, messages.getAdapter().getCount());
 
         AVIMClient.getInstance("rtc_u1").close(null);
         type(chat, R.id.edit, "断线了吗");
         click(chat, R.id.send);
-        waitUntil("the failure", () -> "发送失败！".equals(latestToast()));
+        waitForToast("发送失败！");
         assertEquals("断线了吗", ((EditText) chat.findViewById(R.id.edit)).getText().toString());
         assertEquals(shown, messages.getAdapter().getCount());
     }
@@ -143,8 +99,8 @@ public class ChatCircleJobsTest extends AppTestBase {
     @Test
     public void messageInTheBackgroundNotifiesAndItsChatGoesBackHome() throws PendingIntent.CanceledException {
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsPush", true);
-        startHome();
-        settle();
+        startSignedIn();
+        quiet();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 "tech.belrovik.shuangkuai", Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -152,7 +108,7 @@ public class ChatCircleJobsTest extends AppTestBase {
                 .setProcesses(Collections.singletonList(process));
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        friendSends("在吗？");
+        messageFromU2("李娜", true, "在吗？");
         waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("在吗？", shadowOf(notification).getContentText().toString());
@@ -167,12 +123,12 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void publishTweetWithImagesAndPlace() throws IOException {
-        HomeActivity home = startHome();
-        showTab(home, 3);
+        HomeActivity home = startSignedIn();
+        tab(home, 3);
         File dir = new File(StaticInformation.image_absPath);
         dir.mkdirs();
-        writePng(new File(dir, "a.png"));
-        writePng(new File(dir, "b.png"));
+        writePng(new File(dir, "a.png"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        writePng(new File(dir, "b.png"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         click(home, R.id.publish);
         final CirclePublishActivity publish = waitForScreen(CirclePublishActivity.class);
         type(publish, R.id.edit, "新品到店");
@@ -184,7 +140,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         AdapterView<?> photos = find(picker.getWindow().getDecorView(), AdapterView.class);
         photos.performItemClick(null, 0, 0);
         photos.performItemClick(null, 1, 0);
-        findText(picker.getWindow().getDecorView(), "完成(2/9)").performClick();
+        tapText(picker, "完成(2/9)");
         assertEquals(3, grid.getAdapter().getCount());
 
         click(publish, R.id.location_layout);
@@ -202,53 +158,51 @@ public class ChatCircleJobsTest extends AppTestBase {
         click(publish, R.id.HEADER_RIGHT_BTN_ID);
         waitUntil("the tweet to be published", publish::isFinishing);
         returnResult(home, publish);
-        settle();
         JSONObject tweet = last(server.table("tweets"));
         assertEquals("新品到店", tweet.getString("content"));
         assertEquals("天安门广场", tweet.getString("address"));
         assertEquals(2, tweet.getJSONArray("datas").size());
-        ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
-        assertTrue(texts(feed.getChildAt(0)).contains("新品到店\n"));
+        final ListView feed = (ListView) shownTab(home, 3).findViewById(R.id.mListView);
+        waitUntil("the new tweet on top", () -> feed.getChildCount() > 0 && texts(feed.getChildAt(0)).contains("新品到店\n"));
         assertTrue(texts(feed.getChildAt(0)).contains("天安门广场"));
         assertEquals(2, ((AdapterView<?>) feed.getChildAt(0).findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test
     public void publishAndForwardCheckTheirTextAndANewTweetShowsOnce() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         click(home, R.id.publish);
         CirclePublishActivity publish = waitForScreen(CirclePublishActivity.class);
         click(publish, R.id.HEADER_RIGHT_BTN_ID);
         assertEquals("请填写内容或添加图片", latestToast());
-        type(publish, R.id.edit, repeat("好", 7001));
+        type(publish, R.id.edit, "好".repeat(7001));
         click(publish, R.id.HEADER_RIGHT_BTN_ID);
         assertEquals("内容不得多于7000个字", latestToast());
-        settle();
+        quiet();
         assertEquals(4, server.table("tweets").size());
 
         type(publish, R.id.edit, "今天到货");
         click(publish, R.id.HEADER_RIGHT_BTN_ID);
         waitUntil("the tweet to be published", publish::isFinishing);
         returnResult(home, publish);
-        settle();
-        final ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
+        final ListView feed = (ListView) shownTab(home, 3).findViewById(R.id.mListView);
         waitUntil("the circle", () -> feed.getAdapter().getCount() == 5);
         assertEquals(1, count(texts(feed), "今天到货"));
 
-        rowOf(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
+        rowShowing(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
         CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
-        type(forward, R.id.edit, repeat("转", 7001));
+        type(forward, R.id.edit, "转".repeat(7001));
         click(forward, R.id.HEADER_RIGHT_BTN_ID);
         assertEquals("你已输入7001个字，转发内容不得多于7000个字。", latestToast());
-        settle();
+        quiet();
         assertEquals(5, server.table("tweets").size());
     }
 
     @Test
     public void tweetPageCommentsUpvotesAndDeletesOwnTweet() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         final ListView feed = openCircle(home);
-        rowOf(feed, OWN_TWEET_PLACE).performClick();
+        rowShowing(feed, OWN_TWEET_PLACE).performClick();
         final CircleContentActivity page = waitForScreen(CircleContentActivity.class);
         final ListView comments = (ListView) page.findViewById(R.id.listView);
         waitUntil("the tweet and its comments", () -> comments.getChildCount() == 2
@@ -256,7 +210,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         type(page, R.id.edit, "明天见");
         click(page, R.id.send);
         waitUntil("the comment", () -> comments.getChildCount() == 3);
-        rowOf(comments, "明天见").findViewById(R.id.item_right).performClick();
+        rowShowing(comments, "明天见").findViewById(R.id.item_right).performClick();
         waitUntil("the comment to be deleted", () -> comments.getChildCount() == 2 && !texts(comments).contains("明天见"));
         assertEquals(2, server.table("tweetComments").stream().filter(c -> ((JSONObject) c).getLongValue("tweetId") == 1002).count());
 
@@ -276,8 +230,8 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void othersTweetRepliesToACommentWithoutDeletingOthersAndTakesBackAnUpvote() {
-        HomeActivity home = startHome();
-        rowOf(openCircle(home), "今天的空气净化器演示很成功").findViewById(R.id.comment_icon).performClick();
+        HomeActivity home = startSignedIn();
+        rowShowing(openCircle(home), "今天的空气净化器演示很成功").findViewById(R.id.comment_icon).performClick();
         final CircleContentActivity page = waitForScreen(CircleContentActivity.class);
         final ListView comments = (ListView) page.findViewById(R.id.listView);
         waitUntil("the comment", () -> comments.getChildCount() == 1);
@@ -302,9 +256,9 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     @Test
     public void forwardShowsTheRepostInTheCircle() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         final ListView feed = openCircle(home);
-        rowOf(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
+        rowShowing(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
         CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
         assertEquals("@王强", ((TextView) forward.findViewById(R.id.at)).getText().toString());
         type(forward, R.id.edit, "好米推荐");
@@ -312,14 +266,14 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the repost", forward::isFinishing);
         returnResult(home, forward);
         waitUntil("the repost in the circle", () -> feed.getAdapter().getCount() == 5);
-        assertTrue(texts(rowOf(feed, "好米推荐")).contains("青禾新米上市"));
+        assertTrue(texts(rowShowing(feed, "好米推荐")).contains("青禾新米上市"));
         assertEquals(1003, last(server.table("tweets")).getLongValue("repostFromId"));
     }
 
     @Test
     public void imageViewerPagesThroughTheTweetsImagesAndZooms() {
-        HomeActivity home = startHome();
-        AdapterView<?> images = (AdapterView<?>) rowOf(openCircle(home), OWN_TWEET_PLACE).findViewById(R.id.gridView);
+        HomeActivity home = startSignedIn();
+        AdapterView<?> images = (AdapterView<?>) rowShowing(openCircle(home), OWN_TWEET_PLACE).findViewById(R.id.gridView);
         images.performItemClick(images.getChildAt(1), 1, 1);
         BigImageActivity viewer = waitForScreen(BigImageActivity.class);
         final TextView page = (TextView) viewer.findViewById(R.id.page);
@@ -340,60 +294,26 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /**
-     * startSignedIn, opening HomeActivity only once the launch screen has left: its exit() finishes
-     * the newest screen, which must still be itself.
-     */
-    private HomeActivity startHome() {
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", PHONE);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
-        LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-        waitUntil("the launch screen to leave", launch::isFinishing);
-        return waitForScreen(HomeActivity.class);
-    }
-
-    /** Taps the home footer's cell for the tab. */
-    private void showTab(HomeActivity home, int tab) {
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + tab + 1).performClick();
-        settle();
-    }
-
-    /** The view of the tab the home screen shows. */
-    private View shownTab(HomeActivity home) {
-        ViewGroup page = (ViewGroup) home.findViewById(R.id.page);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return page.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no tab shown");
-    }
-
     /** The partners screen, from the communicate tab's grid. */
     private ContactPartnerActivity openPartners(HomeActivity home) {
-        showTab(home, 2);
-        AdapterView<?> grid = (AdapterView<?>) shownTab(home).findViewById(R.id.gridView);
-        grid.performItemClick(null, 7, 0);
-        return waitForScreen(ContactPartnerActivity.class);
+        return openWork(home, 7, ContactPartnerActivity.class);
     }
 
-    private void showPartnerTab(ContactPartnerActivity partners, int tab) {
+    /** Shows a page of the partners screen (0 messages, 1 contacts) and returns its view. */
+    private View showPartnerTab(ContactPartnerActivity partners, int tab) {
         ((ViewGroup) partners.findViewById(R.id.page_selector)).getChildAt(tab).findViewById(R.id.text).performClick();
-        settle();
+        return fragmentView(partners, tab == 0 ? "Tab1" : "Tab2");
     }
 
     private ChatActivity openChatFromProfile(ContactPartnerActivity partners, String name) {
-        showPartnerTab(partners, 1);
-        final ListView contacts = (ListView) partners.findViewById(R.id.listView);
+        final ListView contacts = (ListView) showPartnerTab(partners, 1).findViewById(R.id.listView);
         waitUntil("the friends", () -> texts(contacts).contains(name));
-        tapRow(contacts, name);
+        tapRow(contacts, rowWith(contacts, name));
         final PersonalInformationActivity profile = waitForScreen(PersonalInformationActivity.class);
         waitUntil("the profile", () -> texts(profile.findViewById(R.id.name)).contains(name));
         click(profile, R.id.to_chat);
         ChatActivity chat = waitForScreen(ChatActivity.class);
-        settle();
+        quiet();
         return chat;
     }
 
@@ -402,26 +322,9 @@ public class ChatCircleJobsTest extends AppTestBase {
     }
 
     private ListView openCircle(HomeActivity home) {
-        showTab(home, 3);
-        final ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
+        final ListView feed = (ListView) tab(home, 3).findViewById(R.id.mListView);
         waitUntil("the circle", () -> feed.getAdapter().getCount() == 4);
         return feed;
-    }
-
-    /** The row of the list whose texts contain the text, scrolled into view. */
-    private View rowOf(ListView list, String text) {
-        for (int position = 0; ; position++) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-            if (position == list.getAdapter().getCount()) {
-                throw new AssertionError("no row shows " + text);
-            }
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private boolean upvoted(long tweetId) {
@@ -440,58 +343,6 @@ public class ChatCircleJobsTest extends AppTestBase {
         throw new AssertionError("no page shown");
     }
 
-    /** A finger's tap at the view's centre, down at the given time (ms) and up 50 ms later. */
-    private static void tap(View view, long at) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + at, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + at + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String repeat(String s, int times) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < times; i++) {
-            sb.append(s);
-        }
-        return sb.toString();
-    }
-
-    /** Taps the first row of the list that shows the text. */
-    private void tapRow(ListView list, String text) {
-        View row = rowOf(list, text);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
-    /** u2 writes to u1 from a second client of the chat server. */
-    private void friendSends(final String text) {
-        AVIMClient.getInstance("rtc_u2").open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, AVIMException e) {
-                client.createConversation(Collections.singletonList("rtc_u1"), "李娜", null, false, true,
-                        new AVIMConversationCreatedCallback() {
-                            @Override
-                            public void done(AVIMConversation conversation, AVIMException e) {
-                                AVIMTextMessage message = new AVIMTextMessage();
-                                message.setText(text);
-                                conversation.sendMessage(message, new AVIMConversationCallback() {
-                                    @Override
-                                    public void done(AVIMException e) {
-                                        AVIMClient.getInstance("rtc_u2").close(null);
-                                    }
-                                });
-                            }
-                        });
-            }
-        });
-    }
-
-    private void writePng(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.getDecoder().decode(PNG));
-        }
-    }
-
     private static JSONObject last(com.alibaba.fastjson.JSONArray rows) {
         return rows.getJSONObject(rows.size() - 1);
     }
@@ -504,21 +355,6 @@ public class ChatCircleJobsTest extends AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -2,8 +2,6 @@ package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Fragment;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -21,20 +19,12 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +35,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -71,9 +60,7 @@ import tech.belrovik.shuangkuai.communicate.SignInActivity;
 import tech.belrovik.shuangkuai.communicate.SignInStatisticsActivity;
 import tech.belrovik.shuangkuai.communicate.UseCouponActivity;
 import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.receiver.NotificationReceiver;
-import tech.belrovik.tools.CreateElementUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,21 +82,21 @@ public class CommunicateJobsTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.phone_layout).findViewById(R.id.edit)).setText("13900000009");
         click(create, R.id.create_customer_state_layout);
         CustomerSelectorActivity selector = waitForScreen(CustomerSelectorActivity.class);
-        pick(selector, R.id.mListView, 2);
+        tapRow((AdapterView<?>) selector.findViewById(R.id.mListView), 2);
         returnResult(create, selector);
         click(create, R.id.HEADER_RIGHT_BTN_ID);
         backTo(list, create);
 
         ListView rows = (ListView) list.findViewById(R.id.mListView);
-        assertTrue(shown(rows).contains("青松\n"));
-        assertTrue(shown(rows).contains("签约客户"));
-        pick(list, R.id.mListView, indexOf(rows, "青松\n"));
+        assertTrue(rowTexts(rows).contains("青松\n"));
+        assertTrue(rowTexts(rows).contains("签约客户"));
+        tapRow(rows, rowWith(rows, "青松\n"));
         CustomerInformationActivity info = waitForScreen(CustomerInformationActivity.class);
         assertEquals("青松贸易有限公司", text(info, R.id.create_customer_full_name));
         assertEquals("13900000009", text(info, R.id.create_customer_phone));
         type(info, R.id.edit, "首次拜访，约下周签约");
         click(info, R.id.send);
-        assertTrue(shown((ListView) info.findViewById(R.id.comment_list)).contains("首次拜访，约下周签约"));
+        assertTrue(rowTexts((ListView) info.findViewById(R.id.comment_list)).contains("首次拜访，约下周签约"));
 
         click(info, R.id.toInfoModify);
         CreateCustomerActivity edit = waitForScreen(CreateCustomerActivity.class);
@@ -120,13 +107,13 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("青松国际贸易有限公司", text(info, R.id.create_customer_full_name));
         click(info, R.id.toBack_btn);
         backTo(list, info);
-        assertTrue(shown(rows).contains("首次拜访，约下周签约"));
+        assertTrue(rowTexts(rows).contains("首次拜访，约下周签约"));
 
-        row(rows, indexOf(rows, "青松\n")).findViewById(R.id.item_right).performClick();
+        rowShowing(rows, "青松\n").findViewById(R.id.item_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        assertFalse(shown(rows).contains("青松\n"));
-        new Instrumentation().callActivityOnResume(list);
-        assertFalse(shown(rows).contains("青松\n"));
+        assertFalse(rowTexts(rows).contains("青松\n"));
+        resume(list);
+        assertFalse(rowTexts(rows).contains("青松\n"));
     }
 
 
@@ -143,7 +130,7 @@ public class CommunicateJobsTest extends AppTestBase {
         type(create, R.id.create_customer_full_name, "晨光文具有限公司");
         click(create, R.id.create_customer_state_layout);
         CustomerSelectorActivity selector = waitForScreen(CustomerSelectorActivity.class);
-        pick(selector, R.id.mListView, 1);
+        tapRow((AdapterView<?>) selector.findViewById(R.id.mListView), 1);
         returnResult(create, selector);
         click(create, R.id.HEADER_RIGHT_BTN_ID);
         backTo(list, create);
@@ -156,15 +143,15 @@ public class CommunicateJobsTest extends AppTestBase {
         ListView rows = (ListView) list.findViewById(R.id.mListView);
         ((LinearLayout) list.findViewById(R.id.page_selector)).getChildAt(2).performClick();
         ListView states = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-        assertEquals("意向客户", texts(row(states, 1)).trim());
-        states.performItemClick(row(states, 1), 1, 1);
-        assertTrue(shown(rows).contains("晨光\n意向客户"));
-        assertFalse(shown(rows).contains("海岸咖啡有限公司"));
+        assertEquals("意向客户", texts(rowView(states, 1)).trim());
+        tapRow(states, 1);
+        assertTrue(rowTexts(rows).contains("晨光\n意向客户"));
+        assertFalse(rowTexts(rows).contains("海岸咖啡有限公司"));
 
         type(list, R.id.search_edit, "海岸");
         click(list, R.id.search_btn);
-        assertTrue(shown(rows).contains("海岸咖啡有限公司\n潜在客户"));
-        assertFalse(shown(rows).contains("晨光"));
+        assertTrue(rowTexts(rows).contains("海岸咖啡有限公司\n潜在客户"));
+        assertFalse(rowTexts(rows).contains("晨光"));
     }
 
     /** J38: a schedule made with the time picker, edited, reminded by its alarm, deleted by swipe. */
@@ -187,7 +174,7 @@ public class CommunicateJobsTest extends AppTestBase {
         backTo(plans, create);
 
         ListView rows = (ListView) plans.findViewById(R.id.listView);
-        pick(plans, R.id.listView, indexOf(rows, "拜访青松贸易"));
+        tapRow(rows, rowWith(rows, "拜访青松贸易"));
         MissionPlanningInfomationActivity info = waitForScreen(MissionPlanningInfomationActivity.class);
         String id = info.getIntent().getStringExtra("id");
         assertEquals(date, text(info, R.id.date));
@@ -205,17 +192,17 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("签约青松贸易", text(info, R.id.title));
 
         alarms().fireAlarm(onlyAlarm(id));
-        settle();
+        waitUntil("the reminder", () -> notifications().size() == 1);
         Notification reminder = notifications().getAllNotifications().get(0);
         assertEquals("带上新品目录", reminder.extras.getString(Notification.EXTRA_TEXT));
 
         click(info, R.id.HEADER_LEFT_BTN_ID);
         backTo(plans, info);
-        assertTrue(shown(rows).contains("签约青松贸易"));
-        row(rows, indexOf(rows, "签约青松贸易")).findViewById(R.id.item_right).performClick();
-        assertFalse(shown(rows).contains("签约青松贸易"));
+        assertTrue(rowTexts(rows).contains("签约青松贸易"));
+        rowShowing(rows, "签约青松贸易").findViewById(R.id.item_right).performClick();
+        assertFalse(rowTexts(rows).contains("签约青松贸易"));
         Activity again = open(MissionPlanningActivity.class, plans.getIntent());
-        assertFalse(shown((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
+        assertFalse(rowTexts((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
     }
 
 
@@ -238,29 +225,29 @@ public class CommunicateJobsTest extends AppTestBase {
         backTo(plans, create);
 
         ListView rows = (ListView) plans.findViewById(R.id.listView);
-        pick(plans, R.id.listView, indexOf(rows, "回访王府井店"));
+        tapRow(rows, rowWith(rows, "回访王府井店"));
         MissionPlanningInfomationActivity info = waitForScreen(MissionPlanningInfomationActivity.class);
         String id = info.getIntent().getStringExtra("id");
         click(info, R.id.HEADER_RIGHT_BTN_ID);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已完成").performClick();
+        tapText(ShadowDialog.getLatestDialog(), "已完成");
         assertEquals("已完成", text(info, R.id.state));
         alarms().fireAlarm(onlyAlarm(id));
-        settle();
+        quiet();
         assertTrue(notifications().getAllNotifications().isEmpty());
         click(info, R.id.HEADER_LEFT_BTN_ID);
         backTo(plans, info);
 
         LinearLayout tabs = (LinearLayout) plans.findViewById(R.id.page_selector);
         tabs.getChildAt(2).performClick();
-        assertFalse(shown(rows).contains("回访王府井店"));
+        assertFalse(rowTexts(rows).contains("回访王府井店"));
         tabs.getChildAt(4).performClick();
-        assertTrue(shown(rows).contains("回访王府井店"));
-        pick(plans, R.id.listView, indexOf(rows, "回访王府井店"));
+        assertTrue(rowTexts(rows).contains("回访王府井店"));
+        tapRow(rows, rowWith(rows, "回访王府井店"));
         info = waitForScreen(MissionPlanningInfomationActivity.class);
         click(info, R.id.HEADER_RIGHT_BTN_ID);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未完成").performClick();
+        tapText(ShadowDialog.getLatestDialog(), "未完成");
         alarms().fireAlarm(onlyAlarm(id));
-        settle();
+        waitUntil("the reminder", () -> notifications().size() == 1);
         assertEquals("电话回访", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
@@ -275,16 +262,17 @@ public class CommunicateJobsTest extends AppTestBase {
         type(create, R.id.create_customer_full_name, "远帆物流有限公司");
         click(create, R.id.HEADER_RIGHT_BTN_ID);
         backTo(customers, create);
-        pick(customers, R.id.mListView, indexOf((ListView) customers.findViewById(R.id.mListView), "远帆物流有限公司"));
+        ListView customerRows = (ListView) customers.findViewById(R.id.mListView);
+        tapRow(customerRows, rowWith(customerRows, "远帆物流有限公司"));
         CustomerInformationActivity info = waitForScreen(CustomerInformationActivity.class);
         type(info, R.id.edit, "报价单已发出");
         click(info, R.id.send);
 
         SalesLogActivity logs = openWork(home, 2, SalesLogActivity.class);
         ListView rows = (ListView) logs.findViewById(R.id.listView);
-        int n = indexOf(rows, "报价单已发出");
-        assertTrue(texts(row(rows, n)).contains("远帆物流有限公司"));
-        pick(logs, R.id.listView, n);
+        int n = rowWith(rows, "报价单已发出");
+        assertTrue(texts(rowView(rows, n)).contains("远帆物流有限公司"));
+        tapRow(rows, n);
         LogInformationActivity log = waitForScreen(LogInformationActivity.class);
         assertEquals("报价单已发出", text(log, R.id.text2));
         assertEquals("张伟", text(log, R.id.text1));
@@ -297,7 +285,7 @@ public class CommunicateJobsTest extends AppTestBase {
         LocationSearchActivity places = waitForScreen(LocationSearchActivity.class);
         final ListView list = (ListView) places.findViewById(R.id.listView);
         waitUntil("nearby places", () -> list.getAdapter().getCount() > 0);
-        pick(places, R.id.listView, indexOf(list, "天安门广场"));
+        tapRow(list, rowWith(list, "天安门广场"));
         returnResult(signIn, places);
         assertEquals("天安门广场\n北京市东城区东长安街", text(signIn, R.id.location));
         int before = server.table("punchins").size();
@@ -347,15 +335,15 @@ public class CommunicateJobsTest extends AppTestBase {
         click(coupon, R.id.use);
         waitUntil("the use", coupon::isFinishing);
         returnResult(use, coupon);
-        waitUntil("the answer", () -> latestDialogText().contains("优惠券使用成功"));
-        assertEquals(1, codeRow("80000001").getIntValue("status"));
+        waitForDialog("优惠券使用成功");
+        assertEquals(1, serverRow("couponCodes", "code", "80000001").getIntValue("status"));
 
         type(use, R.id.edit, "80000001");
         click(use, R.id.search);
         final CouponInformationActivity again = waitForScreen(CouponInformationActivity.class);
         waitUntil("the check", again::isFinishing);
         returnResult(use, again);
-        waitUntil("the answer", () -> latestDialogText().contains("优惠券已被使用。"));
+        waitForDialog("优惠券已被使用。");
     }
 
     /** J42 rules: an empty code is not looked up; a code out of its dates shows without the use button. */
@@ -370,7 +358,7 @@ public class CommunicateJobsTest extends AppTestBase {
         final CouponInformationActivity coupon = waitForScreen(CouponInformationActivity.class);
         waitUntil("the coupon", () -> "80000004".equals(text(coupon, R.id.no)));
         assertEquals(View.GONE, coupon.findViewById(R.id.bottom).getVisibility());
-        assertEquals(0, codeRow("80000004").getIntValue("status"));
+        assertEquals(0, serverRow("couponCodes", "code", "80000004").getIntValue("status"));
     }
 
 
@@ -384,7 +372,7 @@ public class CommunicateJobsTest extends AppTestBase {
         int before = server.table("punchins").size();
         click(signIn, R.id.sign_in);
         assertEquals("请先选择签到地点", latestToast());
-        settle();
+        quiet();
         assertEquals(before, server.table("punchins").size());
         assertFalse(signIn.isFinishing());
     }
@@ -402,8 +390,8 @@ public class CommunicateJobsTest extends AppTestBase {
         AddContactsPhoneListActivity phones = waitForScreen(AddContactsPhoneListActivity.class);
         final ListView rows = (ListView) phones.findViewById(R.id.listView);
         waitUntil("the contacts", () -> rows.getAdapter().getCount() == 2);
-        assertTrue(shown(rows), shown(rows).contains("陈晨\n13900000007\n"));
-        View invite = row(rows, indexOf(rows, "刘洋")).findViewById(R.id.btn);
+        assertTrue(rowTexts(rows), rowTexts(rows).contains("陈晨\n13900000007\n"));
+        View invite = rowShowing(rows, "刘洋").findViewById(R.id.btn);
         invite.performClick();
         assertEquals("添加成功", latestToast());
         assertEquals(View.GONE, invite.getVisibility());
@@ -415,7 +403,7 @@ public class CommunicateJobsTest extends AppTestBase {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AddContactsActivity add = openWork(6, AddContactsActivity.class);
         click(add, R.id.add_phone_layout);
-        waitUntil("the alert", () -> latestDialogText().contains("爽快没有获取到通讯录中的联系人，可能是权限被关了。"));
+        waitForDialog("爽快没有获取到通讯录中的联系人，可能是权限被关了。");
         assertEquals(null, nextStarted());
     }
 
@@ -425,19 +413,19 @@ public class CommunicateJobsTest extends AppTestBase {
         ContactPartnerActivity partners = openWork(7, ContactPartnerActivity.class);
         LinearLayout tabs = (LinearLayout) partners.findViewById(R.id.page_selector);
         tabs.getChildAt(1).findViewById(R.id.text).performClick();
-        final ListView friends = (ListView) page(partners, "Tab2").findViewById(R.id.listView);
+        final ListView friends = (ListView) fragmentView(partners, "Tab2").findViewById(R.id.listView);
         waitUntil("the friends", () -> friends.getAdapter().getCount() > 0);
-        assertFalse(shown(friends).contains("王强"));
-        pick(partners, friends, indexOf(friends, "李娜"));
+        assertFalse(rowTexts(friends).contains("王强"));
+        tapRow(friends, rowWith(friends, "李娜"));
         assertEquals("u2", waitForScreen(PersonalInformationActivity.class).getIntent().getStringExtra("id"));
 
         tabs.getChildAt(0).findViewById(R.id.text).performClick();
-        final ListView chats = (ListView) page(partners, "Tab1").findViewById(R.id.mListView);
-        String conv = messageFrom("rtc_u2", "李娜", "明天一起去门店吗");
-        waitUntil("the new message", () -> shown(chats).contains("明天一起去门店吗"));
-        int n = indexOf(chats, "明天一起去门店吗");
-        assertTrue(texts(row(chats, n)), texts(row(chats, n)).startsWith("李娜\n"));
-        pick(partners, chats, n);
+        final ListView chats = (ListView) fragmentView(partners, "Tab1").findViewById(R.id.mListView);
+        String conv = messageFromU2("李娜", false, "明天一起去门店吗");
+        waitUntil("the new message", () -> rowTexts(chats).contains("明天一起去门店吗"));
+        int n = rowWith(chats, "明天一起去门店吗");
+        assertTrue(texts(rowView(chats, n)), texts(rowView(chats, n)).startsWith("李娜\n"));
+        tapRow(chats, n);
         Intent chat = waitForScreen(ChatActivity.class).getIntent();
         assertEquals(conv, chat.getStringExtra("conv"));
         assertEquals("rtc_u2", chat.getStringExtra("rtc_key"));
@@ -447,19 +435,19 @@ public class CommunicateJobsTest extends AppTestBase {
     /** J45: customer service lists the chat server's sales conversations (only those), each opening its chat. */
     @Test
     public void customerServiceListsSalesChats() {
-        messageFrom("rtc_u2", "李娜", "这条是私聊");
-        String conv = messageFrom("rtc_u2", "Sales-李娜", "您好，请问有什么可以帮您？");
+        messageFromU2("李娜", false, "这条是私聊");
+        String conv = messageFromU2("Sales-李娜", false, "您好，请问有什么可以帮您？");
         ContactCustomerServiceActivity service = openWork(8, ContactCustomerServiceActivity.class);
         final ListView rows = (ListView) service.findViewById(R.id.mListView);
-        waitUntil("the sales chat", () -> shown(rows).contains("您好，请问有什么可以帮您？"));
-        assertFalse(shown(rows).contains("这条是私聊"));
-        int n = indexOf(rows, "您好，请问有什么可以帮您？");
-        assertTrue(texts(row(rows, n)).startsWith("李娜\n"));
-        pick(service, rows, n);
+        waitUntil("the sales chat", () -> rowTexts(rows).contains("您好，请问有什么可以帮您？"));
+        assertFalse(rowTexts(rows).contains("这条是私聊"));
+        int n = rowWith(rows, "您好，请问有什么可以帮您？");
+        assertTrue(texts(rowView(rows, n)).startsWith("李娜\n"));
+        tapRow(rows, n);
         ChatActivity chat = waitForScreen(ChatActivity.class);
         assertEquals(conv, chat.getIntent().getStringExtra("conv"));
         final ListView messages = (ListView) chat.findViewById(R.id.mListView);
-        waitUntil("the chat's messages", () -> shown(messages).contains("您好，请问有什么可以帮您？"));
+        waitUntil("the chat's messages", () -> rowTexts(messages).contains("您好，请问有什么可以帮您？"));
     }
 
     // ---- helpers ----
@@ -469,67 +457,14 @@ public class CommunicateJobsTest extends AppTestBase {
         return openWork(startSignedIn(), n, cls);
     }
 
-    private <T extends Activity> T openWork(final HomeActivity home, int n, Class<T> cls) {
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
-        final GridView[] grid = new GridView[1];
-        waitUntil("the communicate tab", () -> {
-            for (Fragment f : home.getFragmentManager().getFragments()) {
-                if (f instanceof CommunicateFragment && f.getView() != null) {
-                    grid[0] = (GridView) f.getView().findViewById(R.id.gridView);
-                }
-            }
-            return grid[0] != null;
-        });
-        grid[0].performItemClick(grid[0].getAdapter().getView(n, null, grid[0]), n, n);
-        T screen = waitForScreen(cls);
-        assertEquals(BelrovikSKApplication.user.getUserid(), screen.getIntent().getStringExtra("id"));
-        return screen;
-    }
-
-    /** The child hands its result back and the parent comes to the front again. */
-    private void backTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        returnResult(parent, child);
-        new Instrumentation().callActivityOnResume(parent);
-        settle();
-    }
-
-    /** A tap on row n of the list with the given id, once the list shows its rows. */
-    private void pick(Activity activity, int listId, int n) {
-        pick(activity, (AdapterView<?>) activity.findViewById(listId), n);
-    }
-
-    private void pick(Activity activity, final AdapterView<?> list, final int n) {
-        waitUntil("row " + n, () -> list.getChildCount() > n - list.getFirstVisiblePosition());
-        list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
-    }
-
-    /** Row n as the list shows it (built by the adapter when it is not on screen). */
-    private View row(AdapterView<?> list, int n) {
-        int child = n - list.getFirstVisiblePosition();
-        if (child >= 0 && child < list.getChildCount()) {
-            return list.getChildAt(child);
-        }
-        return list.getAdapter().getView(n, null, list);
-    }
-
     /** The texts of every row of the list, one row after another. */
-    private String shown(AdapterView<?> list) {
+    private String rowTexts(AdapterView<?> list) {
         StringBuilder sb = new StringBuilder();
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             sb.append(texts(adapter.getView(i, null, list))).append("|\n");
         }
         return sb.toString();
-    }
-
-    private int indexOf(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in\n" + shown(list));
     }
 
     /** Sets the first wheels of the picker dialog on screen to the given values and confirms. */
@@ -540,8 +475,7 @@ public class CommunicateJobsTest extends AppTestBase {
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
         }
-        withText(root, "确定").performClick();
-        settle();
+        tapText(root, "确定");
     }
 
     private <V extends View> void collect(View view, Class<V> cls, List<V> found) {
@@ -553,17 +487,6 @@ public class CommunicateJobsTest extends AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), cls, found);
             }
         }
-    }
-
-    private View withText(View root, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(root, TextView.class, views);
-        for (TextView tv : views) {
-            if (text.contentEquals(tv.getText())) {
-                return tv;
-            }
-        }
-        throw new AssertionError("nothing shows " + text + " in\n" + texts(root));
     }
 
     private ShadowAlarmManager alarms() {
@@ -582,35 +505,6 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(NotificationReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals(scheduleId, intent.getStringExtra("id"));
         return set.get(0);
-    }
-
-    /** The view of the page (fragment) shown under the given tag. */
-    private View page(final Activity activity, final String tag) {
-        waitUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
-                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Another user, connected to the chat server, opens a conversation with u1 under the given name and writes in it. */
-    private String messageFrom(String clientId, final String name, String text) {
-        final AVIMClient client = AVIMClient.getInstance(clientId);
-        final AVIMConversation[] conv = new AVIMConversation[1];
-        client.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient c, AVIMException e) {
-                client.createConversation(Arrays.asList("rtc_u1"), name, null, false, new AVIMConversationCreatedCallback() {
-                    @Override
-                    public void done(AVIMConversation conversation, AVIMException e) {
-                        conv[0] = conversation;
-                    }
-                });
-            }
-        });
-        waitUntil("the conversation", () -> conv[0] != null);
-        AVIMTextMessage message = new AVIMTextMessage();
-        message.setText(text);
-        conv[0].sendMessage(message, null);
-        return conv[0].getConversationId();
     }
 
     private ContentValues contact(int contactId, String name, String number) {
@@ -664,18 +558,5 @@ public class CommunicateJobsTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private JSONObject codeRow(String code) {
-        for (Object o : server.table("couponCodes")) {
-            if (code.equals(((JSONObject) o).getString("code"))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new AssertionError("no coupon code " + code);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

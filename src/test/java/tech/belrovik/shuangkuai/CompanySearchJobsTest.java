@@ -11,21 +11,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 
 import tech.belrovik.shuangkuai.center.OrderManagementActivity;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
@@ -34,7 +24,6 @@ import tech.belrovik.shuangkuai.enterprise.EnterpriseInfoActivity;
 import tech.belrovik.shuangkuai.enterprise.EnterpriseListActivity;
 import tech.belrovik.shuangkuai.enterprise.EnterpriseNewsInfoActivity;
 import tech.belrovik.shuangkuai.enterprise.LikeEnterpriseListActivity;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.home.SearchActivity;
 import tech.belrovik.shuangkuai.search.ContactsListActivity;
 import tech.belrovik.shuangkuai.search.CouponListActivity;
@@ -43,18 +32,14 @@ import tech.belrovik.shuangkuai.search.NewsListActivity;
 import tech.belrovik.shuangkuai.search.ProductListActivity;
 import tech.belrovik.shuangkuai.search.TweetListActivity;
 import tech.belrovik.shuangkuai.service.LiveService;
-import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.DBUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J51-J56: companies, their pages and news, and the search with its result lists. */
 public class CompanySearchJobsTest extends AppTestBase {
-    private static final int COMMUNICATE_TAB = CreateElementUtil.FOOTER_DEFAULT_ID + 3;
 
     @Test
     public void followedCompaniesOpenFromTheCommunicateTab() {
@@ -64,7 +49,7 @@ public class CompanySearchJobsTest extends AppTestBase {
         waitUntil("the followed companies", () -> listText(liked).contains("青禾食品有限公司"));
         assertTrue(listText(liked).contains("星河电器有限公司"));
         assertFalse(listText(liked).contains("远山户外用品有限公司"));
-        row(liked, 0).findViewById(R.id.image).performClick();
+        rowView(rows(liked), 0).findViewById(R.id.image).performClick();
         assertTrue(waitForIntent(WebActivity.class).getStringExtra("url").endsWith("company.html?cid=c1"));
     }
 
@@ -75,14 +60,14 @@ public class CompanySearchJobsTest extends AppTestBase {
         click(companies, R.id.search_btn);
         waitUntil("the search result", () -> !listText(companies).contains("星河电器有限公司"));
         assertTrue(listText(companies).contains("远山户外用品有限公司"));
-        final TextView like = (TextView) row(companies, 0).findViewById(R.id.like_btn);
+        final TextView like = (TextView) rowView(rows(companies), 0).findViewById(R.id.like_btn);
         assertEquals("关注", like.getText().toString());
         like.performClick();
-        waitUntil("the follow", () -> "已关注".contentEquals(((TextView) row(companies, 0).findViewById(R.id.like_btn)).getText()));
+        waitUntil("the follow", () -> "已关注".contentEquals(((TextView) rowView(rows(companies), 0).findViewById(R.id.like_btn)).getText()));
         assertTrue(follows("u1", "c3"));
-        row(companies, 0).findViewById(R.id.like_btn).performClick();
+        rowView(rows(companies), 0).findViewById(R.id.like_btn).performClick();
         waitUntil("the unfollow", () -> !follows("u1", "c3"));
-        clickRow(companies, 0);
+        tapRow(rows(companies), 0);
         assertEquals("c3", waitForScreen(EnterpriseInfoActivity.class).getIntent().getStringExtra("id"));
     }
 
@@ -94,9 +79,9 @@ public class CompanySearchJobsTest extends AppTestBase {
         assertEquals("已关注", text(page, R.id.like));
         waitUntil("the home page", () -> pageText(page, 0).contains("星河电器发布新款空气净化器")
                 && pageText(page, 0).contains("厨房电器 满300减30") && pageText(page, 0).contains("星河智能电饭煲 3L"));
-        tab(page, 1);
+        pageTab(page, 1);
         waitUntil("the products page", () -> pageText(page, 1).contains("星河无线吸尘器"));
-        tab(page, 2);
+        pageTab(page, 2);
         waitUntil("the activities page", () -> pageText(page, 2).contains("周年庆 全场电器8折起"));
         assertTrue(pageText(page, 2).contains("厨房电器 满300减30"));
         assertFalse(pageText(page, 2).contains("新米上市"));
@@ -118,7 +103,7 @@ public class CompanySearchJobsTest extends AppTestBase {
         assertEquals("n1", detail.getIntent().getStringExtra("id"));
         waitUntil("the news", () -> "星河电器发布新款空气净化器".contentEquals(text(detail, R.id.title)));
         assertEquals("新品支持APP远程控制。", text(detail, R.id.content).trim());
-        long createAt = row(server.table("news"), "n1").getLongValue("createAt");
+        long createAt = serverRow("news", "id", "n1").getLongValue("createAt");
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(createAt * 1000L), text(detail, R.id.date_creator));
     }
 
@@ -156,7 +141,7 @@ public class CompanySearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void eachCategoryOpensItsListAndAListSearchesAgainInItsCategory() {
+    public void eachCategoryOpensItsListAndAListSearchesAgainInItsCategory() throws ClassNotFoundException {
         HomeActivity home = startSignedIn();
         String[] classes = home.getResources().getStringArray(R.array.search_categories_class_list);
         for (int i = 0; i < classes.length; i++) {
@@ -164,8 +149,7 @@ public class CompanySearchJobsTest extends AppTestBase {
             ((ViewGroup) search.findViewById(R.id.categories_flowlayout)).getChildAt(i).performClick();
             type(search, R.id.search_edit, "k" + i);
             click(search, R.id.search);
-            Intent intent = nextStartedActivity();
-            assertEquals(classes[i], intent.getComponent().getClassName());
+            Intent intent = waitForIntent(Class.forName(classes[i]));
             assertEquals("k" + i, intent.getStringExtra("keyword"));
         }
         NewsListActivity news = search(home, 5, "荣获", NewsListActivity.class);
@@ -200,12 +184,12 @@ public class CompanySearchJobsTest extends AppTestBase {
         final ContactsListActivity contacts = search(home, 4, "王强", ContactsListActivity.class);
         waitUntil("the contacts", () -> listText(contacts).contains("王强"));
         assertFalse(listText(contacts).contains("李娜"));
-        clickRow(contacts, 0);
+        tapRow(rows(contacts), 0);
         assertEquals("u3", waitForScreen(PersonalInformationActivity.class).getIntent().getStringExtra("id"));
         final NewsListActivity news = search(home, 5, "荣获", NewsListActivity.class);
         waitUntil("the news", () -> listText(news).contains("星河电器荣获年度品牌奖"));
         assertFalse(listText(news).contains("星河电器发布新款空气净化器"));
-        clickRow(news, 0);
+        tapRow(rows(news), 0);
         final EnterpriseNewsInfoActivity detail = waitForScreen(EnterpriseNewsInfoActivity.class);
         assertEquals("n2", detail.getIntent().getStringExtra("id"));
         waitUntil("the news", () -> "星河电器荣获年度品牌奖".contentEquals(text(detail, R.id.title)));
@@ -215,30 +199,15 @@ public class CompanySearchJobsTest extends AppTestBase {
     public void messageSearchFindsTheLocalChatAndOpensIt() {
         final HomeActivity home = startSignedIn();
         // The friend refresh that home starts, run as Android runs a started service.
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("LiveService started", service);
-        } while (!LiveService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(LiveService.class, service).create();
+        createService(LiveService.class);
         waitUntil("the friends stored", () -> "李娜".equals(localName("rtc_u2")));
         final String word = "改期" + System.nanoTime();
-        final AVIMClient u2 = AVIMClient.getInstance("rtc_u2");
-        u2.open(null);
-        u2.createConversation(Collections.singletonList("rtc_u1"), "李娜", null, false, true, new AVIMConversationCreatedCallback() {
-            @Override
-            public void done(AVIMConversation conversation, AVIMException e) {
-                AVIMTextMessage message = new AVIMTextMessage();
-                message.setText("明天的演示" + word);
-                conversation.sendMessage(message, null);
-            }
-        });
+        messageFromU2("李娜", true, "明天的演示" + word);
         waitUntil("the message stored", () -> localMessages(word) == 1);
-        u2.close(null);
         final MessageActivity messages = search(home, 6, word, MessageActivity.class);
         waitUntil("the chat row", () -> listText(messages).contains("明天的演示" + word));
         assertTrue(listText(messages).contains("李娜"));
-        clickRow(messages, 0);
+        tapRow(rows(messages), 0);
         Intent chat = waitForIntent(ChatActivity.class);
         assertEquals("rtc_u2", chat.getStringExtra("rtc_key"));
         assertEquals("李娜", chat.getStringExtra("name"));
@@ -248,18 +217,18 @@ public class CompanySearchJobsTest extends AppTestBase {
     public void withoutASessionFollowAndLoadFailAndNothingChanges() {
         HomeActivity home = startSignedIn();
         final EnterpriseListActivity companies = openCompanyList(home);
-        clickRow(companies, 0);
+        tapRow(rows(companies), 0);
         final EnterpriseInfoActivity page = waitForScreen(EnterpriseInfoActivity.class);
         waitUntil("the header", () -> "已关注".contentEquals(text(page, R.id.like)));
         server.reset();
         click(page, R.id.like);
-        waitUntil("the failed follow", () -> latestDialogText().contains("操作失败。"));
+        waitForDialog("操作失败。");
         assertEquals("已关注", text(page, R.id.like));
-        row(companies, 2).findViewById(R.id.like_btn).performClick();
-        waitUntil("the failed follow", () -> latestDialogText().contains("操作失败，请稍后再试。"));
-        assertEquals("关注", ((TextView) row(companies, 2).findViewById(R.id.like_btn)).getText().toString());
+        rowView(rows(companies), 2).findViewById(R.id.like_btn).performClick();
+        waitForDialog("操作失败，请稍后再试。");
+        assertEquals("关注", ((TextView) rowView(rows(companies), 2).findViewById(R.id.like_btn)).getText().toString());
         click(companies, R.id.search_btn);
-        waitUntil("the failed load", () -> latestDialogText().contains("数据加载失败"));
+        waitForDialog("数据加载失败");
         assertTrue(listText(companies).contains("远山户外用品有限公司"));
         assertTrue(follows("u1", "c1"));
         assertFalse(follows("u1", "c3"));
@@ -267,13 +236,9 @@ public class CompanySearchJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private LikeEnterpriseListActivity openFollowedCompanies(final HomeActivity home) {
-        home.findViewById(COMMUNICATE_TAB).performClick();
-        waitUntil("the communicate tab", () -> home.getFragmentManager().findFragmentById(R.id.page) instanceof CommunicateFragment);
-        AdapterView<?> grid = (AdapterView<?>) home.getFragmentManager().findFragmentById(R.id.page).getView().findViewById(R.id.gridView);
+    private LikeEnterpriseListActivity openFollowedCompanies(HomeActivity home) {
         int position = Arrays.asList(home.getResources().getStringArray(R.array.chat_fragment_item_text_list)).indexOf("关注企业");
-        grid.performItemClick(null, position, position);
-        return waitForScreen(LikeEnterpriseListActivity.class);
+        return openWork(home, position, LikeEnterpriseListActivity.class);
     }
 
     /** The company list, from the followed companies' header button. */
@@ -288,8 +253,8 @@ public class CompanySearchJobsTest extends AppTestBase {
     /** The page of c1, the first row of the company list. */
     private EnterpriseInfoActivity openCompanyPage(HomeActivity home) {
         EnterpriseListActivity companies = openCompanyList(home);
-        assertTrue(texts(row(companies, 0)).contains("星河电器有限公司"));
-        clickRow(companies, 0);
+        assertTrue(texts(rowView(rows(companies), 0)).contains("星河电器有限公司"));
+        tapRow(rows(companies), 0);
         return waitForScreen(EnterpriseInfoActivity.class);
     }
 
@@ -298,47 +263,8 @@ public class CompanySearchJobsTest extends AppTestBase {
         return waitForScreen(SearchActivity.class);
     }
 
-    /** Searches a category (its tag on the search screen) for the keyword and opens the list it starts. */
-    private <T extends Activity> T search(HomeActivity home, int category, String keyword, Class<T> list) {
-        SearchActivity search = openSearch(home);
-        ((ViewGroup) search.findViewById(R.id.categories_flowlayout)).getChildAt(category).performClick();
-        type(search, R.id.search_edit, keyword);
-        click(search, R.id.search);
-        T screen = waitForScreen(list);
-        assertEquals(keyword, screen.getIntent().getStringExtra("keyword"));
-        return screen;
-    }
-
-    private Intent nextStartedActivity() {
-        final Intent[] found = new Intent[1];
-        waitUntil("an activity started", () -> (found[0] = nextStarted()) != null);
-        return found[0];
-    }
-
-    /** Waits for the app to start an activity of the class, without opening it. */
-    private Intent waitForIntent(Class<?> cls) {
-        Intent intent;
-        do {
-            intent = nextStartedActivity();
-        } while (!cls.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
     private String listText(Activity activity) {
         return texts(activity.findViewById(R.id.mListView));
-    }
-
-    private View row(Activity activity, int position) {
-        return ((ViewGroup) activity.findViewById(R.id.mListView)).getChildAt(position);
-    }
-
-    private void clickRow(Activity activity, int position) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.mListView);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of one page of the company page (0 home, 1 products, 2 activities, 3 coupons, 4 news). */
@@ -348,27 +274,16 @@ public class CompanySearchJobsTest extends AppTestBase {
         return view == null ? "" : texts(view);
     }
 
-    private void tab(EnterpriseInfoActivity page, int index) {
+    private void pageTab(EnterpriseInfoActivity page, int index) {
         ((ViewGroup) page.findViewById(R.id.enterpriseInfo_page_choose)).getChildAt(index).performClick();
     }
 
     private boolean follows(String userId, String companyId) {
-        for (Object o : server.table("follows")) {
-            JSONObject f = (JSONObject) o;
-            if (userId.equals(f.getString("userId")) && companyId.equals(f.getString("companyId"))) {
-                return true;
-            }
-        }
-        return false;
+        return serverRow("follows", "userId", userId, "companyId", companyId) != null;
     }
 
-    private static JSONObject row(JSONArray table, String id) {
-        for (Object o : table) {
-            if (id.equals(((JSONObject) o).getString("id"))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new AssertionError("no row " + id);
+    private AdapterView<?> rows(Activity activity) {
+        return (AdapterView<?>) activity.findViewById(R.id.mListView);
     }
 
     private String localName(String rtcKey) {

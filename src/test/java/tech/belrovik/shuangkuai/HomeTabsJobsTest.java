@@ -1,6 +1,5 @@
 package tech.belrovik.shuangkuai;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,22 +25,17 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import tech.belrovik.shuangkuai.baseclass.LikeFragmentBaseFragment;
 import tech.belrovik.shuangkuai.center.CenterHomeActivity;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
 import tech.belrovik.shuangkuai.circle.CircleContentActivity;
 import tech.belrovik.shuangkuai.circle.CircleForwardActivity;
 import tech.belrovik.shuangkuai.enterprise.EnterpriseNewsInfoActivity;
-import tech.belrovik.shuangkuai.launch.LaunchActivity;
 import tech.belrovik.shuangkuai.like.TalentListActivity;
 import tech.belrovik.shuangkuai.login.LoginActivity;
 import tech.belrovik.shuangkuai.merchandise.CouponActivity;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
-import tech.belrovik.shuangkuai.share.ShareActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
 import tech.belrovik.standin.SKServer;
-import tech.belrovik.tools.CreateElementUtil;
-import tech.belrovik.tools.FunctionUtil;
 import tech.belrovik.view.AbPullToRefreshView;
 
 import static org.junit.Assert.assertEquals;
@@ -55,21 +48,22 @@ public class HomeTabsJobsTest extends AppTestBase {
 
     @Test
     public void homeTabShowsAdsTalentsProductsAndNews() {
-        HomeActivity home = startHome();
-        View like = shownTab(home);
+        HomeActivity home = startSignedIn();
+        View like = tab(home, 0);
         final ViewGroup talents = (ViewGroup) like.findViewById(R.id.talent_list_layout);
         waitUntil("the top three", () -> talents.getChildCount() == 3);
         assertEquals(Arrays.asList("张伟", "李娜", "赵敏"), Arrays.asList(text(talents.getChildAt(0), R.id.name),
                 text(talents.getChildAt(1), R.id.name), text(talents.getChildAt(2), R.id.name)));
         talents.getChildAt(1).performClick();
-        assertEquals("u2", started(PersonalInformationActivity.class).getStringExtra("id"));
+        assertEquals("u2", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
 
         // Each page of the banner opens its ad's link.
-        ViewGroup pages = (ViewGroup) ((ViewGroup) like.findViewById(R.id.convenientBanner)).getChildAt(0);
+        final ViewGroup pages = (ViewGroup) ((ViewGroup) like.findViewById(R.id.convenientBanner)).getChildAt(0);
+        waitUntil("the banner's pages", () -> pages.getChildCount() > 0);
         HashSet<String> links = new HashSet<>();
         for (int i = 0; i < pages.getChildCount(); i++) {
             pages.getChildAt(i).performClick();
-            links.add(started(WebActivity.class).getStringExtra("url"));
+            links.add(waitForIntent(WebActivity.class).getStringExtra("url"));
         }
         assertEquals(new HashSet<>(Arrays.asList(server.table("ads").getJSONObject(0).getString("link"),
                 server.table("ads").getJSONObject(1).getString("link"))), links);
@@ -78,32 +72,33 @@ public class HomeTabsJobsTest extends AppTestBase {
         final AdapterView<?> grid = (AdapterView<?>) like.findViewById(R.id.gridView);
         waitUntil("hot products", () -> grid.getCount() == 4);
         assertEquals(Arrays.asList("星河智能电饭煲 3L", "星河空气净化器"), column(grid, 2, R.id.title));
-        shownCell(grid, 3).performClick();
-        Intent product = started(ProductActivity.class);
+        rowView(grid, 3).performClick();
+        Intent product = waitForIntent(ProductActivity.class);
         assertEquals("p102", product.getStringExtra("id"));
         assertEquals(R.id.Product_Information_Mode_Public, product.getIntExtra("mode", 0));
 
         click(home, R.id.talent_list);
-        started(TalentListActivity.class);
+        waitForIntent(TalentListActivity.class);
 
         ((ViewGroup) like.findViewById(R.id.page_selector)).getChildAt(1).findViewById(R.id.text).performClick();
-        settle();
-        final AdapterView<?> news = (AdapterView<?>) shown((ViewGroup) like.findViewById(R.id.page)).findViewById(R.id.listView);
+        final ViewGroup page = (ViewGroup) like.findViewById(R.id.page);
+        waitUntil("the news page", () -> shown(page) != null && shown(page).findViewById(R.id.listView) != null);
+        final AdapterView<?> news = (AdapterView<?>) shown(page).findViewById(R.id.listView);
         waitUntil("company news", () -> news.getCount() == 3);
         assertEquals(Arrays.asList("星河电器发布新款空气净化器", "星河电器荣获年度品牌奖"), column(news, 1, R.id.title));
-        shownCell(news, 2).performClick();
-        assertEquals("n2", started(EnterpriseNewsInfoActivity.class).getStringExtra("id"));
+        rowView(news, 2).performClick();
+        assertEquals("n2", waitForIntent(EnterpriseNewsInfoActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void homeTabShowsWithoutAdsOrTalents() throws Exception {
         liveTable("ads").clear();
         liveTable("orders").clear();
-        HomeActivity home = startHome();
-        View like = shownTab(home);
+        HomeActivity home = startSignedIn();
+        View like = tab(home, 0);
         final AdapterView<?> grid = (AdapterView<?>) like.findViewById(R.id.gridView);
         waitUntil("hot products", () -> grid.getCount() == 4);
-        settle();
+        quiet();
         assertEquals(0, ((ViewGroup) like.findViewById(R.id.talent_list_layout)).getChildCount());
         assertEquals(0, ((ViewGroup) ((ViewGroup) like.findViewById(R.id.convenientBanner)).getChildAt(0)).getChildCount());
         assertNull("no screen opens, the login least of all", nextStarted());
@@ -112,7 +107,7 @@ public class HomeTabsJobsTest extends AppTestBase {
 
     @Test
     public void talentRankingListsDayWeekAndMonth() {
-        HomeActivity home = startHome();
+        HomeActivity home = startSignedIn();
         click(home, R.id.talent_list);
         TalentListActivity ranking = waitForScreen(TalentListActivity.class);
         ViewGroup tabs = (ViewGroup) ranking.findViewById(R.id.page_selector);
@@ -126,8 +121,8 @@ public class HomeTabsJobsTest extends AppTestBase {
             assertEquals(first[mode], column(shown, 0, R.id.sale).get(0));
             list = shown;
         }
-        list.performItemClick(shownCell(list, 2), 2, 2);
-        assertEquals("u4", started(PersonalInformationActivity.class).getStringExtra("id"));
+        tapRow(list, 2);
+        assertEquals("u4", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -138,13 +133,12 @@ public class HomeTabsJobsTest extends AppTestBase {
                     .fluentPut("id", "px" + i).fluentPut("name", "货品" + i).fluentPut("finalPrice", 10 + i)
                     .fluentPut("commission", 300 - i * 10).fluentPut("sales", 1000 + i));
         }
-        HomeActivity home = startHome();
-        tab(home, 1);
-        final View tab = shownTab(home);
+        HomeActivity home = startSignedIn();
+        final View tab = tab(home, 1);
         final AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.mGridView);
         waitUntil("first page", () -> grid.getCount() == 20);
         assertEquals("货品21", column(grid, 0, R.id.title).get(0));
-        shownCell(grid, 19);
+        rowView(grid, 19);
         pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
         waitUntil("second page", () -> grid.getCount() == 26);
 
@@ -164,21 +158,20 @@ public class HomeTabsJobsTest extends AppTestBase {
             }
             waitUntil("sorted " + sort[2], () -> grid.getCount() == 20 && sort[2].equals(column(grid, 0, R.id.title).get(0)));
         }
-        grid.performItemClick(shownCell(grid, 1), 1, 1);
-        Intent product = started(ProductActivity.class);
+        tapRow(grid, 1);
+        Intent product = waitForIntent(ProductActivity.class);
         assertEquals("px20", product.getStringExtra("id"));
         assertEquals(R.id.Product_Information_Mode_Public, product.getIntExtra("mode", 0));
         click(tab, R.id.categories);
-        settle();
-        assertEquals("该企业暂无商品分类", latestToast());
+        waitForToast("该企业暂无商品分类");
 
         // The coupons page: the company's coupons.
         ((ViewGroup) tab.findViewById(R.id.page_selector)).getChildAt(2).performClick();
         final ListView coupons = (ListView) currentPage((ViewPager) tab.findViewById(R.id.merchandise_viewPager)).findViewById(R.id.mListView);
         waitUntil("coupons", () -> coupons.getAdapter() != null && coupons.getCount() == 3);
         assertEquals(Arrays.asList("满500减50", "电饭煲9折券", "免费清洗服务"), column(coupons, 0, R.id.title));
-        coupons.performItemClick(shownCell(coupons, 1), 1, 1);
-        Intent coupon = started(CouponActivity.class);
+        tapRow(coupons, 1);
+        Intent coupon = waitForIntent(CouponActivity.class);
         assertEquals("cp2", coupon.getStringExtra("id"));
         assertEquals(R.id.Coupon_Information_Mode_Public, coupon.getIntExtra("mode", 0));
     }
@@ -190,37 +183,36 @@ public class HomeTabsJobsTest extends AppTestBase {
             tweets.add(JSONObject.parseObject("{'userId':'u3','datas':[],'repostFromId':0,'type':0,'status':0}")
                     .fluentPut("id", 2000 + i).fluentPut("content", "旧动态" + i).fluentPut("createAt", System.currentTimeMillis() / 1000 - 200000 - i));
         }
-        final HomeActivity home = startHome();
-        tab(home, 3);
-        View tab = shownTab(home);
+        final HomeActivity home = startSignedIn();
+        View tab = tab(home, 3);
         final ListView feed = (ListView) tab.findViewById(R.id.mListView);
         waitUntil("first page", () -> feed.getCount() == 20);
         assertEquals(Arrays.asList("今天的空气净化器演示很成功！", "转发支持！", "星河周年庆活动开始啦，欢迎咨询～", "青禾新米上市，欢迎品尝。"),
                 column(feed, 0, R.id.content).subList(0, 4));
-        shownCell(feed, 19);
+        rowView(feed, 19);
         pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
         waitUntil("second page", () -> feed.getCount() == 29);
         assertEquals("旧动态24", column(feed, 28, R.id.content).get(0));
 
         // Row 2 is 张伟's tweet 1002 with two images, two upvotes and one repost.
-        shownCell(feed, 2).findViewById(R.id.like_count).performClick();
+        rowView(feed, 2).findViewById(R.id.like_count).performClick();
         waitUntil("upvoted", () -> "3".equals(column(feed, 2, R.id.like_count).get(0)));
         assertEquals(3, upvotes(1002));
-        View row = shownCell(feed, 2);
+        View row = rowView(feed, 2);
         row.findViewById(R.id.image).performClick();
-        assertEquals("u1", started(PersonalInformationActivity.class).getStringExtra("id"));
+        assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
         row.findViewById(R.id.comment_icon).performClick();
-        assertEquals(1002L, started(CircleContentActivity.class).getLongExtra("id", 0));
+        assertEquals(1002L, waitForIntent(CircleContentActivity.class).getLongExtra("id", 0));
         AdapterView<?> images = (AdapterView<?>) row.findViewById(R.id.gridView);
         images.performItemClick(images.getChildAt(1), 1, 1);
-        Intent big = started(BigImageActivity.class);
+        Intent big = waitForIntent(BigImageActivity.class);
         assertEquals(2, big.getStringArrayListExtra("list").size());
         assertEquals(1, big.getIntExtra("index", 0));
-        shownCell(feed, 1).findViewById(R.id.forward_content_layout).performClick();
-        assertEquals(1002L, started(CircleContentActivity.class).getLongExtra("id", 0));
+        rowView(feed, 1).findViewById(R.id.forward_content_layout).performClick();
+        assertEquals(1002L, waitForIntent(CircleContentActivity.class).getLongExtra("id", 0));
 
         // Forwarding: the feed reloads with the repost on top.
-        shownCell(feed, 2).findViewById(R.id.forward_count).performClick();
+        rowView(feed, 2).findViewById(R.id.forward_count).performClick();
         CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
         assertEquals(1002L, forward.getIntent().getLongExtra("id", 0));
         type(forward, R.id.edit, "值得一看");
@@ -233,57 +225,53 @@ public class HomeTabsJobsTest extends AppTestBase {
 
     @Test
     public void circleUpvoteIgnoresARepeatedTapAndReportsFailure() throws Exception {
-        HomeActivity home = startHome();
-        tab(home, 3);
-        final ListView feed = (ListView) shownTab(home).findViewById(R.id.mListView);
+        HomeActivity home = startSignedIn();
+        final ListView feed = (ListView) tab(home, 3).findViewById(R.id.mListView);
         waitUntil("feed", () -> feed.getCount() == 4);
-        View like = shownCell(feed, 2).findViewById(R.id.like_count);
+        View like = rowView(feed, 2).findViewById(R.id.like_count);
         like.performClick();
         like.performClick();
         waitUntil("upvoted", () -> "3".equals(column(feed, 2, R.id.like_count).get(0)));
-        settle();
+        quiet();
         assertEquals("3", column(feed, 2, R.id.like_count).get(0));
         assertEquals(3, upvotes(1002));
 
         // Tweet 1003 is deleted on the server before the tap.
         liveTable("tweets").removeIf(t -> ((JSONObject) t).getLongValue("id") == 1003);
-        shownCell(feed, 3).findViewById(R.id.like_icon).performClick();
-        waitUntil("failure dialog", () -> latestDialogText().contains("操作失败。"));
+        rowView(feed, 3).findViewById(R.id.like_icon).performClick();
+        waitForDialog("操作失败。");
         assertEquals("0", column(feed, 3, R.id.like_count).get(0));
     }
 
     @Test
     public void counterTabShowsCurrentCounterAndSwitches() {
-        HomeActivity home = startHome();
-        tab(home, 4);
-        final View tab = shownTab(home);
+        HomeActivity home = startSignedIn();
+        final View tab = tab(home, 4);
         final AdapterView<?> goods = (AdapterView<?>) tab.findViewById(R.id.mGridView);
         waitUntil("counter products", () -> goods.getCount() == 2);
         assertEquals("我的柜台", text(tab, R.id.name));
         assertEquals(Arrays.asList("星河智能电饭煲 3L", "星河空气净化器"), column(goods, 0, R.id.title));
-        goods.performItemClick(shownCell(goods, 1), 1, 1);
-        Intent product = started(ProductActivity.class);
+        tapRow(goods, 1);
+        Intent product = waitForIntent(ProductActivity.class);
         assertEquals("p102", product.getStringExtra("id"));
         assertEquals(R.id.Product_Information_Mode_Private, product.getIntExtra("mode", 0));
 
         ((ViewGroup) tab.findViewById(R.id.page_selector)).getChildAt(1).findViewById(R.id.text).performClick();
         final ListView coupons = (ListView) currentPage((ViewPager) tab.findViewById(R.id.storage_viewPager)).findViewById(R.id.mListView);
         waitUntil("counter coupons", () -> coupons.getAdapter() != null && coupons.getCount() == 1);
-        coupons.performItemClick(shownCell(coupons, 0), 0, 0);
-        Intent coupon = started(CouponActivity.class);
+        tapRow(coupons, 0);
+        Intent coupon = waitForIntent(CouponActivity.class);
         assertEquals("cp1", coupon.getStringExtra("id"));
         assertEquals(R.id.Coupon_Information_Mode_Private, coupon.getIntExtra("mode", 0));
 
         click(tab, R.id.share);
-        AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
-        platforms.getListView().performItemClick(platforms.getListView().getChildAt(1), 1, 1);
-        Intent share = started(ShareActivity.class);
+        Intent share = shareTo(1);
         assertEquals("http://www.storefront.example:1224/app/sales.html?favId=f1", share.getStringExtra("url"));
         assertEquals(1, share.getIntExtra("mode", -1));
         click(tab, R.id.shopping_cart);
-        started(ShoppingCartActivity.class);
+        waitForIntent(ShoppingCartActivity.class);
         click(tab, R.id.image);
-        started(CenterHomeActivity.class);
+        waitForIntent(CenterHomeActivity.class);
 
         // Switching: the picker lists the counters, then cancel; the second one is chosen.
         click(tab, R.id.change_template);
@@ -296,36 +284,34 @@ public class HomeTabsJobsTest extends AppTestBase {
 
     @Test
     public void userWithoutCounterIsToldSo() {
-        HomeActivity home = startHome("13800000003");
+        HomeActivity home = startSignedIn("13800000003");
         tab(home, 4);
-        waitUntil("no-counter dialog", () -> latestDialogText().contains("您目前没有柜台，快去创建吧！"));
+        waitForDialog("您目前没有柜台，快去创建吧！");
     }
 
     @Test
     public void lostSessionShowsRankingErrorAndSendsHomeToLogin() {
-        HomeActivity home = startHome();
-        final AdapterView<?> grid = (AdapterView<?>) shownTab(home).findViewById(R.id.gridView);
+        HomeActivity home = startSignedIn();
+        final AdapterView<?> grid = (AdapterView<?>) tab(home, 0).findViewById(R.id.gridView);
         waitUntil("hot products", () -> grid.getCount() == 4);
         server.reset();
         click(home, R.id.talent_list);
         waitForScreen(TalentListActivity.class);
-        waitUntil("ranking error", () -> latestDialogText().contains("数据获取错误。"));
-        pull((AbPullToRefreshView) shownTab(home).findViewById(R.id.ptrv), true);
-        started(LoginActivity.class);
+        waitForDialog("数据获取错误。");
+        pull((AbPullToRefreshView) tab(home, 0).findViewById(R.id.ptrv), true);
+        waitForIntent(LoginActivity.class);
     }
 
     @Test
     public void communicateGridOpensEachScreen() throws Exception {
-        HomeActivity home = startHome();
-        tab(home, 2);
-        AdapterView<?> grid = (AdapterView<?>) shownTab(home).findViewById(R.id.gridView);
+        HomeActivity home = startSignedIn();
+        AdapterView<?> grid = (AdapterView<?>) tab(home, 2).findViewById(R.id.gridView);
         String[] names = home.getResources().getStringArray(R.array.chat_fragment_item_text_list);
         String[] classes = home.getResources().getStringArray(R.array.chat_fragment_item_class_list);
         assertEquals(names.length, grid.getCount());
         for (int i = 0; i < names.length; i++) {
-            View cell = shownCell(grid, i);
-            assertEquals(names[i], text(cell, R.id.text));
-            grid.performItemClick(cell, i, i);
+            assertEquals(names[i], text(rowView(grid, i), R.id.text));
+            tapRow(grid, i);
             Intent intent = nextStarted();
             assertEquals(classes[i], intent.getComponent().getClassName());
             assertEquals("u1", intent.getStringExtra("id"));
@@ -336,59 +322,6 @@ public class HomeTabsJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private HomeActivity startHome() {
-        return startHome(PHONE);
-    }
-
-    /**
-     * The app's start in a new process (no home ads cached from an earlier start) with a saved sign-in.
-     * LaunchActivity starts HomeActivity and then closes itself on the sign-in thread, so HomeActivity is
-     * opened once LaunchActivity is closing, as it would be on a device.
-     */
-    private HomeActivity startHome(String phone) {
-        try {
-            Field ads = LikeFragmentBaseFragment.class.getDeclaredField("adList");
-            ads.setAccessible(true);
-            ads.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", phone);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
-        final LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-        Intent home = started(HomeActivity.class);
-        waitUntil("LaunchActivity closed", launch::isFinishing);
-        return open(HomeActivity.class, home);
-    }
-
-    /** Waits for the app to start an activity of the class, and returns its intent without opening it. */
-    private Intent started(final Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = nextStarted()) != null) {
-                if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private void tab(HomeActivity home, int index) {
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 1 + index).performClick();
-        settle();
-    }
-
-    /** The home tab shown now. */
-    private View shownTab(HomeActivity home) {
-        return shown((ViewGroup) home.findViewById(R.id.page));
-    }
 
     private View shown(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -405,15 +338,6 @@ public class HomeTabsJobsTest extends AppTestBase {
         return act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
     }
 
-    /** The cell at an adapter position as the list shows it, scrolled into view first. */
-    private View shownCell(AdapterView<?> list, int position) {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            settle();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     /** The text of one view in each row from position `from` on, as the list's adapter draws the rows. */
     private List<String> column(AdapterView<?> list, int from, int id) {
         List<String> texts = new ArrayList<>();
@@ -421,15 +345,6 @@ public class HomeTabsJobsTest extends AppTestBase {
             texts.add(text(list.getAdapter().getView(i, null, list), id));
         }
         return texts;
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     /** A finger pulling the content down (refresh) or up (more). */

@@ -69,7 +69,7 @@ public class LaunchLoginTest extends AppTestBase {
         assertEquals("请输入密码。", latestToast());
         type(login, R.id.login_password_edit, "654321");
         click(login, R.id.login_login_btn);
-        waitUntil("the wrong-password dialog", () -> latestDialogText().contains("手机号或密码错误。"));
+        waitForDialog("手机号或密码错误。");
         assertTrue(login.findViewById(R.id.login_login_btn).isClickable());
     }
 
@@ -103,7 +103,7 @@ public class LaunchLoginTest extends AppTestBase {
         waitUntil("the SMS code", () -> server.smsCode(PHONE) != null);
         type(forget, R.id.forgetpw_verification_edit, "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");
         click(forget, R.id.forgetpw_next_btn);
-        waitUntil("the wrong-code dialog", () -> latestDialogText().contains("验证码错误。"));
+        waitForDialog("验证码错误。");
         type(forget, R.id.forgetpw_verification_edit, server.smsCode(PHONE));
         click(forget, R.id.forgetpw_next_btn);
         waitUntil("the new-password page", () -> forget.findViewById(R.id.forgetpw_submit_btn).isShown());

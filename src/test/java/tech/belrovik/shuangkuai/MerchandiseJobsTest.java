@@ -9,18 +9,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +31,12 @@ import tech.belrovik.shuangkuai.merchandise.ActivitiesActivity;
 import tech.belrovik.shuangkuai.merchandise.CouponActivity;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
 import tech.belrovik.shuangkuai.search.ActivityListActivity;
-import tech.belrovik.shuangkuai.share.ShareActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
-import tech.belrovik.tools.CreateElementUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +61,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         assertEquals(View.GONE, p.findViewById(R.id.private_layout).getVisibility());
 
         p.findViewById(R.id.share).performClick();
-        assertEquals("http://www.shop.example:1224/app/product_detail.html?pid=p101&sid=u1", shareUrl());
+        assertEquals("http://www.shop.example:1224/app/product_detail.html?pid=p101&sid=u1", shareTo(1).getStringExtra("url"));
     }
 
     @Test
@@ -73,17 +70,17 @@ public class MerchandiseJobsTest extends AppTestBase {
         ProductActivity p = openProduct(home, MERCHANDISE_TAB, "星河电热水壶 1.7L");
         p.findViewById(R.id.insert).performClick();
         choose("我的柜台(2个商品,可添加)");
-        waitUntil("上架成功", () -> "上架成功".equals(latestToast()));
-        assertTrue(onShelf("f1", "p103"));
+        waitForToast("上架成功");
+        assertNotNull(serverRow("shelfItems", "favId", "f1", "itemId", "p103"));
         tab(home, COUNTER_TAB);
-        row((AdapterView<?>) shown(home, R.id.mGridView), "星河电热水壶 1.7L");
+        rowWith((AdapterView<?>) shown(home, R.id.mGridView), "星河电热水壶 1.7L");
 
         quiet();  // the detail has reloaded its counters
         p.findViewById(R.id.delete).performClick();
         choose("我的柜台(3个商品,可添加)");
-        waitUntil("下架成功", () -> "下架成功".equals(latestToast()));
-        assertFalse(onShelf("f1", "p103"));
-        assertTrue(onShelf("f2", "p103"));
+        waitForToast("下架成功");
+        assertNull(serverRow("shelfItems", "favId", "f1", "itemId", "p103"));
+        assertNotNull(serverRow("shelfItems", "favId", "f2", "itemId", "p103"));
         tab(home, MERCHANDISE_TAB);
         tab(home, COUNTER_TAB);
         AdapterView<?> counter = (AdapterView<?>) shown(home, R.id.mGridView);
@@ -99,14 +96,12 @@ public class MerchandiseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, p.findViewById(R.id.private_layout).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.public_layout).getVisibility());
         p.findViewById(R.id.shopping_cart).performClick();
-        waitUntil("已添加至购物车", () -> "已添加至购物车".equals(latestToast()));
+        waitForToast("已添加至购物车");
         assertEquals(1, cartAmount("p101"));
 
         ShoppingCartActivity cart = waitForScreen(ShoppingCartActivity.class);
         ListView rows = (ListView) shown(cart, R.id.mListView);
-        int at = row(rows, "星河智能电饭煲 3L");
-        waitUntil("cart rows laid out", () -> rows.getChildCount() > at);
-        rows.getChildAt(at - rows.getFirstVisiblePosition()).findViewById(R.id.image).performClick();
+        rowShowing(rows, "星河智能电饭煲 3L").findViewById(R.id.image).performClick();
         ProductActivity inCart = waitForScreen(ProductActivity.class);
         assertEquals(R.id.Product_Information_Mode_For_Cart, inCart.getIntent().getIntExtra("mode", 0));
         waitUntil("detail", () -> texts(inCart.getWindow().getDecorView()).contains("星河智能电饭煲 3L"));
@@ -119,10 +114,10 @@ public class MerchandiseJobsTest extends AppTestBase {
         HomeActivity home = startSignedIn();
         ActivitiesActivity a = openActivity(home, "周年庆 全场电器8折起");
         assertEquals("a1", a.getIntent().getStringExtra("id"));
-        waitUntil("countdown", () -> "9".equals(digit(a, R.id.day_site_1)));  // ends in 10 days
-        assertEquals("距离活动结束还有", ((TextView) a.findViewById(R.id.timer_title)).getText().toString());
-        assertEquals("0", digit(a, R.id.day_site_0));
-        assertEquals("23", digit(a, R.id.hour_site_0) + digit(a, R.id.hour_site_1));
+        waitUntil("countdown", () -> "9".equals(text(a, R.id.day_site_1)));  // ends in 10 days
+        assertEquals("距离活动结束还有", text(a, R.id.timer_title));
+        assertEquals("0", text(a, R.id.day_site_0));
+        assertEquals("23", text(a, R.id.hour_site_0) + text(a, R.id.hour_site_1));
         assertTrue(texts(a.getWindow().getDecorView()).contains("128人已参加"));
 
         AdapterView<?> products = (AdapterView<?>) a.findViewById(R.id.mGridView);
@@ -130,8 +125,8 @@ public class MerchandiseJobsTest extends AppTestBase {
         assertTrue(texts(products).contains("星河智能电饭煲 3L"));
 
         a.findViewById(R.id.HEADER_RIGHT_BTN_ID).performClick();
-        assertEquals("http://www.share.example:1224/app/act_detail.html?aid=a1&sid=u1", shareUrl());
-        products.performItemClick(null, row(products, "星河空气净化器"), 0);
+        assertEquals("http://www.share.example:1224/app/act_detail.html?aid=a1&sid=u1", shareTo(1).getStringExtra("url"));
+        tapRow(products, rowWith(products, "星河空气净化器"));
         ProductActivity p = waitForScreen(ProductActivity.class);
         assertEquals("p102", p.getIntent().getStringExtra("id"));
     }
@@ -153,7 +148,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         }
         assertEquals("u1", code.getString("userId"));
         share.performClick();
-        assertEquals("http://www.share-server.example:1224/app/sk_coupon_detail.html?cid=" + code.getString("code") + "&sid=u1", shareUrl());
+        assertEquals("http://www.share-server.example:1224/app/sk_coupon_detail.html?cid=" + code.getString("code") + "&sid=u1", shareTo(1).getStringExtra("url"));
     }
 
     @Test
@@ -161,9 +156,9 @@ public class MerchandiseJobsTest extends AppTestBase {
         HomeActivity home = startSignedIn();
         ActivityListActivity list = openActivityList(home);
         AdapterView<?> rows = (AdapterView<?>) shown(list, R.id.mListView);
-        row(rows, "周年庆 全场电器8折起");
+        rowWith(rows, "周年庆 全场电器8折起");
         assertEquals(2, rows.getCount());  // a1 and a2 of the user's company c1
-        rows.performItemClick(null, row(rows, "厨房电器 满300减30"), 0);
+        tapRow(rows, rowWith(rows, "厨房电器 满300减30"));
         ActivitiesActivity a = waitForScreen(ActivitiesActivity.class);
         assertEquals("a2", a.getIntent().getStringExtra("id"));
         assertEquals(R.id.Activity_Information_Mode_Public, a.getIntent().getIntExtra("mode", 0));
@@ -177,11 +172,11 @@ public class MerchandiseJobsTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityListActivity.class);
         ActivityListActivity list = open(ActivityListActivity.class, intent.putExtra("keyword", "厨房"));
         AdapterView<?> rows = (AdapterView<?>) shown(list, R.id.mListView);
-        row(rows, "厨房电器 满300减30");
+        rowWith(rows, "厨房电器 满300减30");
         quiet();
         assertEquals(1, rows.getCount());
         list.findViewById(R.id.HEADER_RIGHT_BTN_ID).performClick();
-        started(SearchActivity.class);
+        waitForIntent(SearchActivity.class);
     }
 
     @Test
@@ -189,14 +184,14 @@ public class MerchandiseJobsTest extends AppTestBase {
         HomeActivity home = startSignedIn();
         ProductActivity p = openProduct(home, MERCHANDISE_TAB, "星河无线吸尘器");
         p.findViewById(R.id.to_storage).performClick();  // on no counter yet
-        dialogShows("请先上架该商品。");
+        waitForDialog("请先上架该商品。");
         p.findViewById(R.id.insert).performClick();
-        dialogShows("该商品没有库存了，\n无法添加到货架。");
+        waitForDialog("该商品没有库存了，\n无法添加到货架。");
 
         sellOut("p102", 20);
         ProductActivity onCounter = openProduct(home, COUNTER_TAB, "星河空气净化器");
         onCounter.findViewById(R.id.shopping_cart).performClick();
-        dialogShows("该商品没有库存了，\n无法添加到购物车。");
+        waitForDialog("该商品没有库存了，\n无法添加到购物车。");
         assertEquals(0, cartAmount("p102"));
     }
 
@@ -214,8 +209,8 @@ public class MerchandiseJobsTest extends AppTestBase {
         p.findViewById(R.id.to_storage).performClick();  // shelved: lists its counters, a row opens one
         Dialog d = dialogWithRows();
         assertEquals(View.GONE, d.findViewById(R.id.ok).getVisibility());
-        rowView(d, "厨房专区").performClick();
-        Intent counter = started(TemplateModifyActivity.class);
+        chooserRow(d, "厨房专区").performClick();
+        Intent counter = waitForIntent(TemplateModifyActivity.class);
         assertEquals("f2", counter.getStringExtra("id"));
         assertEquals(-14, counter.getIntExtra("mode", 0));
     }
@@ -225,39 +220,39 @@ public class MerchandiseJobsTest extends AppTestBase {
         HomeActivity home = startSignedIn();
         ActivitiesActivity a = openActivity(home, "厨房电器 满300减30");
         a.findViewById(R.id.to_storage).performClick();
-        dialogShows("请先上架该活动。");
+        waitForDialog("请先上架该活动。");
         a.findViewById(R.id.insert).performClick();
         choose("厨房专区(0个活动,可添加)");
-        waitUntil("上架成功", () -> "上架成功".equals(latestToast()));
-        assertTrue(onShelf("f2", "a2"));
+        waitForToast("上架成功");
+        assertNotNull(serverRow("shelfItems", "favId", "f2", "itemId", "a2"));
         quiet();
         a.findViewById(R.id.delete).performClick();
         choose("厨房专区(1个活动,可添加)");
-        waitUntil("下架成功", () -> "下架成功".equals(latestToast()));
-        assertFalse(onShelf("f2", "a2"));
+        waitForToast("下架成功");
+        assertNull(serverRow("shelfItems", "favId", "f2", "itemId", "a2"));
 
         CouponActivity c = openCoupon(home, "电饭煲9折券");
         c.findViewById(R.id.insert).performClick();
         choose("我的柜台(1个优惠券,可添加)");
-        waitUntil("上架成功", () -> "上架成功".equals(latestToast()));
-        assertTrue(onShelf("f1", "cp2"));
+        waitForToast("上架成功");
+        assertNotNull(serverRow("shelfItems", "favId", "f1", "itemId", "cp2"));
         tab(home, COUNTER_TAB);
         ((ViewGroup) shown(home, R.id.page_selector)).getChildAt(1).findViewById(R.id.text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        row((AdapterView<?>) shown(home, R.id.mListView), "电饭煲9折券");
+        rowWith((AdapterView<?>) shown(home, R.id.mListView), "电饭煲9折券");
         quiet();
         c.findViewById(R.id.delete).performClick();
         choose("我的柜台(2个优惠券,可添加)");
-        waitUntil("下架成功", () -> "下架成功".equals(latestToast()));
-        assertFalse(onShelf("f1", "cp2"));
+        waitForToast("下架成功");
+        assertNull(serverRow("shelfItems", "favId", "f1", "itemId", "cp2"));
     }
 
     @Test
     public void timesAndMissingItems() {
         startSignedIn();
         ActivitiesActivity coming = open(ActivitiesActivity.class, detail(ActivitiesActivity.class, "a4"));  // starts in 2 days
-        waitUntil("countdown", () -> "1".equals(digit(coming, R.id.day_site_1)));
-        assertEquals("距离活动开始还有", ((TextView) coming.findViewById(R.id.timer_title)).getText().toString());
+        waitUntil("countdown", () -> "1".equals(text(coming, R.id.day_site_1)));
+        assertEquals("距离活动开始还有", text(coming, R.id.timer_title));
         CouponActivity expired = open(CouponActivity.class, detail(CouponActivity.class, "cp5"));
         waitUntil("coupon", () -> texts(expired.getWindow().getDecorView()).contains("远山8.5折券"));
         quiet();
@@ -295,42 +290,15 @@ public class MerchandiseJobsTest extends AppTestBase {
         waitUntil(toast, () -> toast.equals(latestToast()) && screen.isFinishing());
     }
 
-    /** Waits until no request is running or waiting, also after the replies have been handled. */
-    private void quiet() {
-        Dispatcher d = SKApiManager.mOkHttpClient.getDispatcher();
-        for (int i = 0; i < 2; i++) {
-            waitUntil("network quiet", () -> d.getRunningCallCount() + d.getQueuedCallCount() == 0);
-        }
-    }
-
-    /** Waits for the app to start an activity of the given class, and returns the intent. */
-    private Intent started(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), () -> {
-            for (Intent i; (i = nextStarted()) != null; ) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private Intent detail(Class<?> screen, String id) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
-    }
-
-    private void tab(HomeActivity home, int index) {
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 1 + index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a product from the merchandise tab (public) or the counter tab (private). */
     private ProductActivity openProduct(HomeActivity home, int index, String name) {
         tab(home, index);
         AdapterView<?> grid = (AdapterView<?>) shown(home, R.id.mGridView);
-        grid.performItemClick(null, row(grid, name), 0);
+        tapRow(grid, rowWith(grid, name));
         ProductActivity p = waitForScreen(ProductActivity.class);
         waitUntil("product shown", () -> texts(p.getWindow().getDecorView()).contains(name));
         return p;
@@ -339,13 +307,13 @@ public class MerchandiseJobsTest extends AppTestBase {
     private ActivityListActivity openActivityList(HomeActivity home) {
         tab(home, COMMUNICATE_TAB);
         AdapterView<?> grid = (AdapterView<?>) shown(home, R.id.gridView);
-        grid.performItemClick(null, row(grid, "活动列表"), 0);
+        tapRow(grid, rowWith(grid, "活动列表"));
         return waitForScreen(ActivityListActivity.class);
     }
 
     private ActivitiesActivity openActivity(HomeActivity home, String title) {
         AdapterView<?> rows = (AdapterView<?>) shown(openActivityList(home), R.id.mListView);
-        rows.performItemClick(null, row(rows, title), 0);
+        tapRow(rows, rowWith(rows, title));
         ActivitiesActivity a = waitForScreen(ActivitiesActivity.class);
         waitUntil("activity shown", () -> texts(a.getWindow().getDecorView()).contains("人已参加"));
         return a;
@@ -360,23 +328,17 @@ public class MerchandiseJobsTest extends AppTestBase {
             }
         }
         AdapterView<?> rows = (AdapterView<?>) shown(home, R.id.mListView);
-        rows.performItemClick(null, row(rows, name), 0);
+        tapRow(rows, rowWith(rows, name));
         CouponActivity c = waitForScreen(CouponActivity.class);
         waitUntil("coupon shown", () -> texts(c.getWindow().getDecorView()).contains(name));
         return c;
-    }
-
-    /** Picks WeChat in the share picker and returns the url ShareActivity is started with. */
-    private String shareUrl() {
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        return started(ShareActivity.class).getStringExtra("url");
     }
 
     /** In the counter chooser, ticks the rows with these texts and confirms. */
     private void choose(String... rows) {
         Dialog d = dialogWithRows();
         for (String row : rows) {
-            rowView(d, row).performClick();
+            chooserRow(d, row).performClick();
         }
         d.findViewById(R.id.ok).performClick();
     }
@@ -394,7 +356,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         throw new AssertionError("no chooser");
     }
 
-    private View rowView(Dialog d, String text) {
+    private View chooserRow(Dialog d, String text) {
         ListView rows = (ListView) d.findViewById(R.id.listView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(text)) {
@@ -418,46 +380,6 @@ public class MerchandiseJobsTest extends AppTestBase {
             waitUntil("dialog", found);
         }
         return found.getAsBoolean();
-    }
-
-    /** Waits for a shown dialog with this text. */
-    private void dialogShows(String text) {
-        waitUntil("dialog " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    /** Waits for a list to show a row with this text, and returns its position. */
-    private int row(AdapterView<?> list, String text) {
-        int[] at = {-1};
-        waitUntil("row " + text, () -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                    at[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return at[0];
-    }
-
-    private String digit(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private boolean onShelf(String favId, String itemId) {
-        for (Object o : server.table("shelfItems")) {
-            if (favId.equals(((JSONObject) o).getString("favId")) && itemId.equals(((JSONObject) o).getString("itemId"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private int cartAmount(String productId) {

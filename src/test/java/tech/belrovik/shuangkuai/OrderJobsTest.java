@@ -1,11 +1,8 @@
 package tech.belrovik.shuangkuai;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,14 +14,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -39,25 +34,22 @@ import tech.belrovik.shuangkuai.center.OrderManagementActivity;
 import tech.belrovik.shuangkuai.center.OrderStateActivity;
 import tech.belrovik.shuangkuai.center.template.StorageTemplateActivity;
 import tech.belrovik.shuangkuai.center.template.TemplateModifyActivity;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.home.SearchActivity;
-import tech.belrovik.shuangkuai.home.StorageFragment;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
 import tech.belrovik.shuangkuai.search.CouponListActivity;
 import tech.belrovik.shuangkuai.search.ProductListActivity;
-import tech.belrovik.shuangkuai.share.ShareActivity;
 import tech.belrovik.shuangkuai.storage.DetermineOrderActivity;
 import tech.belrovik.shuangkuai.storage.PaymentMethodActivity;
 import tech.belrovik.shuangkuai.storage.ReceivingAddressActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
 import tech.belrovik.shuangkuai.wxapi.WXPayEntryActivity;
-import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.FunctionUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J18-J26: counters, the cart, checkout, payment and orders. */
 public class OrderJobsTest extends AppTestBase {
@@ -78,14 +70,14 @@ public class OrderJobsTest extends AppTestBase {
         StorageTemplateActivity screen = openCounters();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         waitUntil("two counters", () -> rowCount(list) == 2);
-        assertTrue(texts(row(list, 0)).contains("我的柜台"));
-        assertTrue(texts(row(list, 1)).contains("厨房专区"));
+        assertTrue(texts(rowView(list, 0)).contains("我的柜台"));
+        assertTrue(texts(rowView(list, 1)).contains("厨房专区"));
 
-        row(list, 1).findViewById(R.id.state).performClick();
-        waitUntil("f2 in use", () -> row("shelves", "id", "f2").getIntValue("type") == 1);
-        assertEquals(0, row("shelves", "id", "f1").getIntValue("type"));
+        rowView(list, 1).findViewById(R.id.state).performClick();
+        waitUntil("f2 in use", () -> serverRow("shelves", "id", "f2").getIntValue("type") == 1);
+        assertEquals(0, serverRow("shelves", "id", "f1").getIntValue("type"));
 
-        itemClick(list, 0);
+        tapRow(list, 0);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
         assertEquals("f1", edit.getIntent().getStringExtra("id"));
         waitUntil("name", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
@@ -93,17 +85,16 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("products", () -> rowCount(products) == 2);
 
         click(screen, R.id.HEADER_RIGHT_BTN_ID);
-        row(list, 1).findViewById(R.id.select).performClick();
+        rowView(list, 1).findViewById(R.id.select).performClick();
         click(screen, R.id.delete);
         assertEquals(1, list.getAdapter().getCount());
         click(screen, R.id.HEADER_RIGHT_BTN_ID);
-        waitUntil("f2 deleted", () -> row("shelves", "id", "f2") == null);
+        waitUntil("f2 deleted", () -> serverRow("shelves", "id", "f2") == null);
         waitUntil("one counter", () -> rowCount(list) == 1);
 
         click(screen, R.id.add);
         TemplateModifyActivity created = waitForScreen(TemplateModifyActivity.class);
         assertEquals(-13, created.getIntent().getIntExtra("mode", 0));
-        settle();
     }
 
     @Test
@@ -119,15 +110,15 @@ public class OrderJobsTest extends AppTestBase {
 
         type(edit, R.id.name, "客厅专区");
         click(edit, R.id.save);
-        waitUntil("renamed", () -> "名字更改成功".equals(latestToast()));
-        assertEquals("客厅专区", row("shelves", "id", id).getString("name"));
+        waitForToast("名字更改成功");
+        assertEquals("客厅专区", serverRow("shelves", "id", id).getString("name"));
 
         // the first tile opens the product list; a product is put on the new counter from its page
         ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(0).performClick();
         ProductListActivity products = waitForScreen(ProductListActivity.class);
         GridView grid = (GridView) products.findViewById(R.id.mGridView);
         waitUntil("products", () -> rowCount(grid) > 0);
-        itemClick(grid, positionOf(grid, "p203"));
+        tapRow(grid, positionOf(grid, "p203"));
         ProductActivity product = waitForScreen(ProductActivity.class);
         waitUntil("counters offered", () -> product.findViewById(R.id.insert).isClickable());
         click(product, R.id.insert);
@@ -135,15 +126,14 @@ public class OrderJobsTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
         Dialog chooser = ShadowDialog.getLatestDialog();
         ListView counters = (ListView) chooser.findViewById(R.id.listView);
-        row(counters, 2).performClick();
+        rowView(counters, 2).performClick();
         chooser.findViewById(R.id.ok).performClick();
-        waitUntil("shelved", () -> "上架成功".equals(latestToast()));
-        assertTrue(shelfHolds(id, "p203"));
+        waitForToast("上架成功");
+        assertNotNull(serverRow("shelfItems", "favId", id, "itemId", "p203"));
 
         click(product, R.id.back);
         click(products, R.id.HEADER_LEFT_BTN_ID);
-        returnResult(edit, products);
-        backTo(edit);
+        backTo(edit, products);
         GridView shelf = (GridView) edit.findViewById(R.id.mGridView);
         waitUntil("the counter's product", () -> rowCount(shelf) == 1);
 
@@ -151,16 +141,15 @@ public class OrderJobsTest extends AppTestBase {
         ((ViewGroup) edit.findViewById(R.id.layout)).getChildAt(1).performClick();
         CouponListActivity coupons = waitForScreen(CouponListActivity.class);
         click(coupons, R.id.HEADER_LEFT_BTN_ID);
-        returnResult(edit, coupons);
-        backTo(edit);
+        backTo(edit, coupons);
         ViewPager pages = (ViewPager) edit.findViewById(R.id.storage_viewPager);
         waitUntil("coupon page", () -> pages.getCurrentItem() == 1);
-        settle();
+        quiet();
         assertEquals(1, rowCount(shelf));
-        shelf.getOnItemLongClickListener().onItemLongClick(shelf, row(shelf, 0), 0, 0);
+        shelf.getOnItemLongClickListener().onItemLongClick(shelf, rowView(shelf, 0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("removed", () -> "删除成功".equals(latestToast()));
-        assertFalse(shelfHolds(id, "p203"));
+        waitForToast("删除成功");
+        assertNull(serverRow("shelfItems", "favId", id, "itemId", "p203"));
         assertEquals(0, rowCount(shelf));
     }
 
@@ -173,21 +162,21 @@ public class OrderJobsTest extends AppTestBase {
         click(screen, R.id.HEADER_RIGHT_BTN_ID);
         click(screen, R.id.all_select);
         click(screen, R.id.delete);
-        waitUntil("one must stay", () -> "至少保留一个模板。".equals(latestToast()));
+        waitForToast("至少保留一个模板。");
         assertEquals(2, rowCount(list));
         click(screen, R.id.HEADER_LEFT_BTN_ID);
 
-        itemClick(list, 0);
+        tapRow(list, 0);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
         waitUntil("name shown", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
         for (String name : new String[]{"", "一二三四五六七八九十百"}) {
             type(edit, R.id.name, name);
             click(edit, R.id.save);
-            waitUntil("name refused", () -> latestDialogText().contains("模板名字不能为空，且不能多于10个字。"));
+            waitForDialog("模板名字不能为空，且不能多于10个字。");
             ShadowDialog.reset();
         }
-        settle();
-        assertEquals("我的柜台", row("shelves", "id", "f1").getString("name"));
+        quiet();
+        assertEquals("我的柜台", serverRow("shelves", "id", "f1").getString("name"));
 
         for (int i = 3; i <= 10; i++) {   // eight more counters, made on another device
             SKApiManager.createStorage("柜台" + i, new Callback() {
@@ -216,25 +205,25 @@ public class OrderJobsTest extends AppTestBase {
         ShoppingCartActivity cart = openCart(home);
         ListView list = (ListView) cart.findViewById(R.id.mListView);
         waitUntil("two rows", () -> rowCount(list) == 2);
-        assertTrue(texts(row(list, 0)).contains("星河电热水壶 1.7L"));
-        assertTrue(texts(row(list, 1)).contains("青禾有机大米 5kg"));
+        assertTrue(texts(rowView(list, 0)).contains("星河电热水壶 1.7L"));
+        assertTrue(texts(rowView(list, 1)).contains("青禾有机大米 5kg"));
         waitUntil("total of the ticked row", () -> sumText(cart).contains("￥198.0"));   // (89 + 10) x 2
         quiet();
 
-        tap(row(list, 0).findViewById(R.id.add_btn));
+        tap(rowView(list, 0).findViewById(R.id.add_btn), 0);
         waitUntil("three kettles", () -> sumText(cart).contains("￥297.0"));
-        assertEquals(3, row("cart", "id", "ci1").getIntValue("amount"));
-        tap(row(list, 0).findViewById(R.id.minus_btn));
+        assertEquals(3, serverRow("cart", "id", "ci1").getIntValue("amount"));
+        tap(rowView(list, 0).findViewById(R.id.minus_btn), 0);
         waitUntil("two kettles", () -> sumText(cart).contains("￥198.0"));
 
-        row(list, 1).findViewById(R.id.select).performClick();
+        rowView(list, 1).findViewById(R.id.select).performClick();
         waitUntil("both ticked", () -> sumText(cart).contains("￥279.0"));   // 198 + 69 + 12
-        row(list, 0).findViewById(R.id.delete_btn).performClick();
+        rowView(list, 0).findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("kettle removed", () -> row("cart", "id", "ci1") == null && rowCount(list) == 1);
+        waitUntil("kettle removed", () -> serverRow("cart", "id", "ci1") == null && rowCount(list) == 1);
         waitUntil("total without it", () -> sumText(cart).contains("￥81.0"));
 
-        row(list, 0).findViewById(R.id.image).performClick();
+        rowView(list, 0).findViewById(R.id.image).performClick();
         ProductActivity product = waitForScreen(ProductActivity.class);
         assertEquals("p201", product.getIntent().getStringExtra("id"));
         assertEquals(R.id.Product_Information_Mode_For_Cart, product.getIntent().getIntExtra("mode", 0));
@@ -259,9 +248,9 @@ public class OrderJobsTest extends AppTestBase {
         ShoppingCartActivity cart = openCart(home);
         ListView list = (ListView) cart.findViewById(R.id.mListView);
         waitUntil("three rows", () -> rowCount(list) == 3);
-        tap(row(list, 2).findViewById(R.id.add_btn));
-        waitUntil("stock reached", () -> "已是最大库存量了".equals(latestToast()));
-        assertEquals("15", ((TextView) row(list, 2).findViewById(R.id.count)).getText().toString());
+        tap(rowView(list, 2).findViewById(R.id.add_btn), 0);
+        waitForToast("已是最大库存量了");
+        assertEquals("15", ((TextView) rowView(list, 2).findViewById(R.id.count)).getText().toString());
         quiet();
         assertTrue(sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
 
@@ -270,7 +259,7 @@ public class OrderJobsTest extends AppTestBase {
         click(cart, R.id.select_text);
         waitUntil("nothing ticked", () -> sumText(cart).contains("￥0.0"));
         click(cart, R.id.pay_btn);
-        waitUntil("nothing to pay for", () -> "请选择要购买的商品".equals(latestToast()));
+        waitForToast("请选择要购买的商品");
         assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
     }
 
@@ -280,22 +269,22 @@ public class OrderJobsTest extends AppTestBase {
     public void checkoutLeavesAnUnpaidOrder() {
         PaymentMethodActivity pay = checkout(startSignedIn());
         String sn = pay.getIntent().getStringExtra("sn");
-        JSONObject order = row("orders", "masterOrderSn", sn);
+        JSONObject order = serverRow("orders", "masterOrderSn", sn);
         assertEquals(0, order.getIntValue("status"));
         assertEquals("王先生", order.getString("buyerName"));
         assertEquals("广东省广州市市辖区天河路1号", order.getString("buyerAddress"));
         assertEquals(2, order.getJSONArray("products").getJSONObject(0).getIntValue("amount"));
-        assertTrue(row("cart", "id", "ci1") == null);
+        assertNull(serverRow("cart", "id", "ci1"));
 
         // the payment stand-in answers unpaid
-        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        tapRow((ListView) pay.findViewById(R.id.listView), 0);
         WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
         returnResult(pay, wx);
         assertTrue(pay.isFinishing());
         returnResult(confirm, pay);
-        waitUntil("payment failed", () -> latestDialogText().contains("支付失败"));
-        assertEquals(0, row("orders", "masterOrderSn", sn).getIntValue("status"));
-        assertEquals("alipay", row("charges", "orderNo", sn).getString("channel"));
+        waitForDialog("支付失败");
+        assertEquals(0, serverRow("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("alipay", serverRow("charges", "orderNo", sn).getString("channel"));
     }
 
     @Test
@@ -304,7 +293,7 @@ public class OrderJobsTest extends AppTestBase {
         String sn = pay.getIntent().getStringExtra("sn");
         WXPayEntryActivity.answerPaidForTest(true);
         try {
-            itemClick((ListView) pay.findViewById(R.id.listView), 1);
+            tapRow((ListView) pay.findViewById(R.id.listView), 1);
             WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
             server.paymentSucceeded(sn);   // what Ping++'s webhook does
             returnResult(pay, wx);
@@ -315,8 +304,8 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(sn, detail.getIntent().getStringExtra("id"));
         waitUntil("paid order shown", () -> "待发货".equals(text(detail, R.id.order_state)));
         assertEquals("198.0元", text(detail, R.id.out_of_pocket));
-        assertEquals(1, row("orders", "masterOrderSn", sn).getIntValue("status"));
-        assertEquals("wx", row("charges", "orderNo", sn).getString("channel"));
+        assertEquals(1, serverRow("orders", "masterOrderSn", sn).getIntValue("status"));
+        assertEquals("wx", serverRow("charges", "orderNo", sn).getString("channel"));
     }
 
     /** The address screen asks for each empty field in turn and goes on only when all are filled. */
@@ -327,17 +316,17 @@ public class OrderJobsTest extends AppTestBase {
         click(cart, R.id.pay_btn);
         ReceivingAddressActivity address = waitForScreen(ReceivingAddressActivity.class);
         click(address, R.id.save_btn);
-        waitUntil("name asked", () -> latestDialogText().contains("请输入收货人名字。"));
+        waitForDialog("请输入收货人名字。");
         type(address, R.id.receiver, "王先生");
         click(address, R.id.save_btn);
-        waitUntil("phone asked", () -> latestDialogText().contains("请输入收货人联系电话。"));
+        waitForDialog("请输入收货人联系电话。");
         type(address, R.id.phone, "13900000010");
         click(address, R.id.save_btn);
-        waitUntil("area asked", () -> latestDialogText().contains("请选择省市区。"));
+        waitForDialog("请选择省市区。");
         click(address, R.id.area);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapText(ShadowDialog.getLatestDialog(), "确定");
         click(address, R.id.save_btn);
-        waitUntil("address asked", () -> latestDialogText().contains("请输入详细地址。"));
+        waitForDialog("请输入详细地址。");
         assertFalse(startedScreens().contains(DetermineOrderActivity.class.getName()));
         type(address, R.id.address, "天河路1号");
         click(address, R.id.save_btn);
@@ -348,28 +337,28 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void orderList() {
-        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        OrderManagementActivity orders = search(startSignedIn(), SearchActivity.MODE_ORDER, "电热水壶", OrderManagementActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.mListView);
-        waitUntil("the unpaid one", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000004"));
-        row(list, 0).findViewById(R.id.state).performClick();
+        waitUntil("the unpaid one", () -> rowCount(list) == 1 && texts(rowView(list, 0)).contains("订单号:SO8800000004"));
+        rowView(list, 0).findViewById(R.id.state).performClick();
         assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
 
-        tab(orders, 3);
+        ordersTab(orders, 3);
         waitUntil("no finished one with the keyword", () -> rowCount(list) == 0);
-        tab(orders, 1);
-        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("订单号:SO8800000003"));
-        row(list, 0).performClick();
+        ordersTab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(rowView(list, 0)).contains("订单号:SO8800000003"));
+        rowView(list, 0).performClick();
         assertEquals("SO8800000003", waitForScreen(OrderInfoForCenterActivity.class).getIntent().getStringExtra("id"));
-        row(list, 0).findViewById(R.id.state).performClick();
+        rowView(list, 0).findViewById(R.id.state).performClick();
         assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
     }
 
     @Test
     public void orderDetail() {
-        OrderManagementActivity orders = openOrders(startSignedIn(), "电热水壶");
+        OrderManagementActivity orders = search(startSignedIn(), SearchActivity.MODE_ORDER, "电热水壶", OrderManagementActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.mListView);
         waitUntil("the unpaid one", () -> rowCount(list) == 1);
-        row(list, 0).performClick();
+        rowView(list, 0).performClick();
         OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
         waitUntil("unpaid order", () -> "待付款".equals(text(detail, R.id.order_state)));
         assertEquals("398.0元", text(detail, R.id.pay_price));   // 299 + 89 + 10
@@ -379,36 +368,34 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(2, products.getAdapter().getCount() - products.getHeaderViewsCount());
 
         click(detail, R.id.HEADER_RIGHT_BTN_ID);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent share = nextStarted();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = shareTo(1);
         assertTrue(share.getStringExtra("url").endsWith("orderDtl.html?oId=SO8800000004"));
         click(detail, R.id.operation);
         assertEquals("SO8800000004", waitForScreen(PaymentMethodActivity.class).getIntent().getStringExtra("sn"));
 
         click(detail, R.id.close_order);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("closed", () -> "订单关闭成功".equals(latestToast()));
+        waitForToast("订单关闭成功");
         waitUntil("shown closed", () -> "已关闭".equals(text(detail, R.id.order_state)));
         assertEquals(View.GONE, detail.findViewById(R.id.operation).getVisibility());
-        assertEquals(4, row("orders", "id", "o4").getIntValue("status"));
+        assertEquals(4, serverRow("orders", "id", "o4").getIntValue("status"));
         // the list, not reloaded, still offers to pay it; the server refuses a charge
-        row(list, 0).findViewById(R.id.state).performClick();
+        rowView(list, 0).findViewById(R.id.state).performClick();
         PaymentMethodActivity pay = waitForScreen(PaymentMethodActivity.class);
-        itemClick((ListView) pay.findViewById(R.id.listView), 0);
+        tapRow((ListView) pay.findViewById(R.id.listView), 0);
         waitUntil("refused", () -> "支付失败".equals(latestToast()) && pay.isFinishing());
         assertEquals(0, server.table("charges").size());
 
-        tab(orders, 1);
-        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("SO8800000003"));
-        row(list, 0).performClick();
+        ordersTab(orders, 1);
+        waitUntil("the one awaiting shipment", () -> rowCount(list) == 1 && texts(rowView(list, 0)).contains("SO8800000003"));
+        rowView(list, 0).performClick();
         OrderInfoForCenterActivity paid = waitForScreen(OrderInfoForCenterActivity.class);
         waitUntil("paid order", () -> "待发货".equals(text(paid, R.id.order_state)));
         click(paid, R.id.close_order);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("finished", () -> "订单状态更改成功。".equals(latestToast()));
+        waitForToast("订单状态更改成功。");
         waitUntil("shown finished", () -> "已完成".equals(text(paid, R.id.order_state)));
-        assertEquals(3, row("orders", "id", "o3").getIntValue("status"));
+        assertEquals(3, serverRow("orders", "id", "o3").getIntValue("status"));
         click(paid, R.id.operation);
         assertEquals("SO8800000003", waitForScreen(OrderStateActivity.class).getIntent().getStringExtra("sn"));
     }
@@ -426,12 +413,12 @@ public class OrderJobsTest extends AppTestBase {
         click(state, R.id.send);
         waitUntil("three entries", () -> entries.getChildCount() == 3);
         assertTrue(texts(entries.getChildAt(0)).contains("【上海】快件已到达静安营业点"));
-        assertTrue(row("tracks", "context", "【上海】快件已到达静安营业点") != null);
+        assertNotNull(serverRow("tracks", "context", "【上海】快件已到达静安营业点"));
 
         entries.getChildAt(2).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitUntil("two again", () -> entries.getChildCount() == 2);
-        assertTrue(row("tracks", "id", 3003) == null);
+        assertNull(serverRow("tracks", "id", 3003));
     }
 
     /** An empty entry is not sent; an order with no entries has no status to show. */
@@ -441,50 +428,30 @@ public class OrderJobsTest extends AppTestBase {
         ViewGroup entries = (ViewGroup) state.findViewById(R.id.layout3);
         waitUntil("two entries", () -> entries.getChildCount() == 2);
         click(state, R.id.send);
-        settle();
+        quiet();
         assertEquals(2, entries.getChildCount());
         assertEquals(5, server.table("tracks").size());
 
         OrderStateActivity none = openTracking("电热水壶", 1);
-        waitUntil("no status", () -> "未能获取该订单状态。".equals(latestToast()));
+        waitForToast("未能获取该订单状态。");
         assertTrue(none.isFinishing());
     }
 
     // ---- helpers ----
 
-    /** Search, the 订单 category, a keyword: the order list. */
-    private OrderManagementActivity openOrders(HomeActivity home, String keyword) {
-        click(home, R.id.search);
-        SearchActivity search = waitForScreen(SearchActivity.class);
-        ((ViewGroup) search.findViewById(R.id.categories_flowlayout)).getChildAt(SearchActivity.MODE_ORDER).performClick();
-        type(search, R.id.search_edit, keyword);
-        click(search, R.id.search);
-        OrderManagementActivity orders = waitForScreen(OrderManagementActivity.class);
-        assertEquals(keyword, orders.getIntent().getStringExtra("keyword"));
-        return orders;
-    }
-
     /** The state button of the only order on a tab of the list for a keyword. */
     private OrderStateActivity openTracking(String keyword, int status) {
-        OrderManagementActivity orders = openOrders(startSignedIn(), keyword);
+        OrderManagementActivity orders = search(startSignedIn(), SearchActivity.MODE_ORDER, keyword, OrderManagementActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.mListView);
-        tab(orders, status);
-        waitUntil("the order", () -> rowCount(list) == 1 && row("orders", "sn", text(row(list, 0), R.id.order_id).substring(4))
+        ordersTab(orders, status);
+        waitUntil("the order", () -> rowCount(list) == 1 && serverRow("orders", "sn", text(rowView(list, 0), R.id.order_id).substring(4))
                 .getIntValue("status") == status);
-        row(list, 0).findViewById(R.id.state).performClick();
+        rowView(list, 0).findViewById(R.id.state).performClick();
         return waitForScreen(OrderStateActivity.class);
     }
 
-    private void tab(OrderManagementActivity orders, int index) {
+    private void ordersTab(OrderManagementActivity orders, int index) {
         ((ViewGroup) orders.findViewById(R.id.page_selector)).getChildAt(index).findViewById(R.id.text).performClick();
-    }
-
-    private String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private DetermineOrderActivity confirm;
@@ -498,7 +465,7 @@ public class OrderJobsTest extends AppTestBase {
         type(address, R.id.receiver, "王先生");
         type(address, R.id.phone, "13900000010");
         click(address, R.id.area);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapText(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("广东省广州市市辖区", ((TextView) address.findViewById(R.id.area)).getText().toString());
         type(address, R.id.address, "天河路1号");
         click(address, R.id.save_btn);
@@ -509,27 +476,8 @@ public class OrderJobsTest extends AppTestBase {
         return waitForScreen(PaymentMethodActivity.class);
     }
 
-    /** Clicks the first shown view with this text. */
-    private void clickText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no " + text, found.isEmpty());
-        found.get(0).performClick();
-    }
-
     private ShoppingCartActivity openCart(HomeActivity home) {
-        // the fifth footer cell is 柜台, whose page has the cart button
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 5).performClick();
-        final View[] button = new View[1];
-        waitUntil("the counter page", () -> {
-            for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
-                if (f instanceof StorageFragment && f.getView() != null) {
-                    button[0] = f.getView().findViewById(R.id.shopping_cart);
-                }
-            }
-            return button[0] != null;
-        });
-        button[0].performClick();
+        click(tab(home, 4), R.id.shopping_cart);
         return waitForScreen(ShoppingCartActivity.class);
     }
 
@@ -546,25 +494,6 @@ public class OrderJobsTest extends AppTestBase {
         return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
     }
 
-    /** Waits until no request is in flight and the replies have been handled. */
-    private void quiet() {
-        Dispatcher dispatcher = SKApiManager.mOkHttpClient.getDispatcher();
-        for (int i = 0; i < 2; i++) {
-            waitUntil("replies", () -> dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0);
-        }
-    }
-
-    /** A finger's tap: down, then up. */
-    private void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** The user is back on a screen that another one covered: it resumes. */
-    private void backTo(Activity activity) {
-        new Instrumentation().callActivityOnResume(activity);
-    }
-
     private List<JSONObject> shelvesOf(String userId) {
         List<JSONObject> list = new ArrayList<>();
         for (Object o : server.table("shelves")) {
@@ -573,16 +502,6 @@ public class OrderJobsTest extends AppTestBase {
             }
         }
         return list;
-    }
-
-    private boolean shelfHolds(String favId, String itemId) {
-        for (Object o : server.table("shelfItems")) {
-            JSONObject r = (JSONObject) o;
-            if (favId.equals(r.getString("favId")) && itemId.equals(r.getString("itemId"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The position of the product with this id in a list of products. */
@@ -596,47 +515,10 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     private StorageTemplateActivity openCounters() {
-        HomeActivity home = startSignedIn();
-        // footer cells are numbered from FOOTER_DEFAULT_ID + 1; the third is 工作台
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
-        final View[] grid = new View[1];
-        waitUntil("the work grid", () -> {
-            for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
-                if (f instanceof CommunicateFragment && f.getView() != null) {
-                    grid[0] = f.getView().findViewById(R.id.gridView);
-                }
-            }
-            return grid[0] != null;
-        });
-        itemClick((GridView) grid[0], 9);
-        return waitForScreen(StorageTemplateActivity.class);
-    }
-
-    /** The row of a store table whose field equals the value, or null. */
-    private JSONObject row(String table, String key, Object value) {
-        for (Object o : server.table(table)) {
-            JSONObject r = (JSONObject) o;
-            if (String.valueOf(value).equals(r.getString(key))) {
-                return r;
-            }
-        }
-        return null;
+        return openWork(startSignedIn(), 9, StorageTemplateActivity.class);
     }
 
     private int rowCount(AbsListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    /** The view the list shows for a position, once laid out. */
-    private View row(final AbsListView list, final int position) {
-        waitUntil("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** A tap on a list item, as the list reports it to its listener. */
-    private void itemClick(AdapterView<?> list, int position) {
-        waitUntil("item " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(child, position, list.getAdapter().getItemId(position));
     }
 }

@@ -2,9 +2,7 @@ package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -18,31 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.google.zxing.WriterException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import tech.belrovik.shuangkuai.center.CenterHomeActivity;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
@@ -52,11 +37,8 @@ import tech.belrovik.shuangkuai.communicate.ChatActivity;
 import tech.belrovik.shuangkuai.communicate.CouponInformationActivity;
 import tech.belrovik.shuangkuai.communicate.MissionPlanningInfomationActivity;
 import tech.belrovik.shuangkuai.debug.DebugActivity;
-import tech.belrovik.shuangkuai.home.CommunicateFragment;
 import tech.belrovik.shuangkuai.home.SearchActivity;
-import tech.belrovik.shuangkuai.home.StorageFragment;
 import tech.belrovik.shuangkuai.login.LoginActivity;
-import tech.belrovik.shuangkuai.qrcode.CaptureActivity;
 import tech.belrovik.shuangkuai.qrcode.EncodingHandler;
 import tech.belrovik.shuangkuai.qrcode.QrcodeAcitvity;
 import tech.belrovik.shuangkuai.service.ChatService;
@@ -68,7 +50,6 @@ import tech.belrovik.shuangkuai.setting.PayPasswordModifyActivity;
 import tech.belrovik.shuangkuai.setting.SettingActivity;
 import tech.belrovik.shuangkuai.share.ShareActivity;
 import tech.belrovik.tools.Constants;
-import tech.belrovik.tools.CreateElementUtil;
 import tech.belrovik.tools.DBUtil;
 import tech.belrovik.tools.FunctionUtil;
 import tech.belrovik.tools.NotificationUtils;
@@ -99,8 +80,8 @@ public class SettingsServicesJobsTest extends AppTestBase {
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((EditText) feedback.findViewById(R.id.edit)).setText("希望增加夜间模式");
         feedback.findViewById(R.id.confirm_ok).performClick();
-        waitUntil("the feedback sent", () -> "反馈已发送，感谢您的支持！".equals(latestToast()));
-        assertTrue(hasRow("feedback", "content", "Android:希望增加夜间模式", "u1"));
+        waitForToast("反馈已发送，感谢您的支持！");
+        assertTrue(serverRow("feedback", "content", "Android:希望增加夜间模式", "userId", "u1") != null);
 
         assertTrue(FunctionUtil.getBoolean(settings, "isLogin"));
         click(settings, R.id.log_out);
@@ -138,13 +119,13 @@ public class SettingsServicesJobsTest extends AppTestBase {
         waitUntil("the version answer", () -> "发现新版本".equals(text(settings, R.id.version)));
         assertEquals("当前版本：1.0", text(settings, R.id.version_text));
         click(settings, R.id.version_layout);
-        waitUntil("the update prompt", () -> latestDialogText().contains("1.1.0版 更新"));
+        waitForDialog("1.1.0版 更新");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("the install question", () -> latestDialogText().contains("是否立即安装最新版本"));
+        waitForDialog("是否立即安装最新版本");
         File apk = new File(StaticInformation.APK_PATH);
         assertEquals(server.table("versions").getJSONObject(0).getLongValue("size"), apk.length());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        Intent install = waitForAction(Intent.ACTION_VIEW);
+        Intent install = waitForIntent(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.parse("file://" + StaticInformation.APK_PATH), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -153,18 +134,14 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void liveServiceOffersTheUpdateAndDeletesAPackageThatFailsTheSignatureCheck() throws Exception {
         startSignedIn();
-        // A fresh process: the service checks the version once per process.
-        Field got = LiveService.class.getDeclaredField("Got");
-        got.setAccessible(true);
-        got.set(null, false);
         File apk = new File(StaticInformation.APK_PATH);
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(1);
         }
         createService(LiveService.class);
-        waitUntil("the update prompt", () -> latestDialogText().contains("1.1.0版 更新"));
+        waitForDialog("1.1.0版 更新");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitUntil("the refused download", () -> "下载失败".equals(latestToast()));
+        waitForToast("下载失败");
         assertFalse(apk.exists());
     }
 
@@ -193,15 +170,15 @@ public class SettingsServicesJobsTest extends AppTestBase {
         click(settings, R.id.modify_login_password_layout);
         PasswordModifyActivity modify = waitForScreen(PasswordModifyActivity.class);
         fillPasswords(modify, "", "abc654", "abc654");
-        waitUntil("the empty-field dialog", () -> latestDialogText().contains("请输入旧密码"));
+        waitForDialog("请输入旧密码");
         fillPasswords(modify, PASSWORD, "abc65", "abc65");
-        waitUntil("the short-password dialog", () -> latestDialogText().contains("密码不能少于6位"));
+        waitForDialog("密码不能少于6位");
         fillPasswords(modify, PASSWORD, "abc654", "abc655");
-        waitUntil("the mismatch dialog", () -> latestDialogText().contains("确认密码与新密码必须要一致"));
+        waitForDialog("确认密码与新密码必须要一致");
         fillPasswords(modify, "wrong1", "abc654", "abc654");
-        waitUntil("the wrong-password dialog", () -> latestDialogText().contains("旧密码错误。"));
+        waitForDialog("旧密码错误。");
         assertFalse(modify.isFinishing());
-        assertEquals(PASSWORD, user("u1").getString("password"));
+        assertEquals(PASSWORD, serverRow("users", "id", "u1").getString("password"));
         assertEquals(PASSWORD, FunctionUtil.getString(modify, "password"));
     }
 
@@ -231,13 +208,11 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void counterIsSharedToEachPlatform() {
         HomeActivity home = startSignedIn();
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 5).performClick();
-        final View counter = fragment(home, StorageFragment.class).getView();
+        final View counter = tab(home, 4);
         waitUntil("the counter", () -> "我的柜台".equals(text(counter, R.id.name)));
         for (int platform = 0; platform < 5; platform++) {
             counter.findViewById(R.id.share).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
-            ShareActivity share = waitForScreen(ShareActivity.class);
+            ShareActivity share = open(ShareActivity.class, shareTo(platform));
             assertEquals(platform, share.getIntent().getIntExtra("mode", -1));
             assertTrue(share.getIntent().getStringExtra("url").endsWith("sales.html?favId=f1"));
             waitUntil("the share", share::isFinishing);
@@ -250,7 +225,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void scannedProfileCodeOpensTheProfile() throws Exception {
         HomeActivity home = startSignedIn();
-        final PersonalInformationActivity profile = scan(home, "SK-PROFILE:u2", PersonalInformationActivity.class);
+        final PersonalInformationActivity profile = scanText(home, "SK-PROFILE:u2", PersonalInformationActivity.class);
         assertEquals("u2", profile.getIntent().getStringExtra("id"));
         waitUntil("the profile", () -> texts(profile.getWindow().getDecorView()).contains("李娜"));
     }
@@ -258,18 +233,18 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void scannedCouponUrlOtherTextAndNoCodeAreEachHandled() throws Exception {
         HomeActivity home = startSignedIn();
-        final CouponInformationActivity coupon = scan(home, "SK-COUPON:80000001", CouponInformationActivity.class);
+        final CouponInformationActivity coupon = scanText(home, "SK-COUPON:80000001", CouponInformationActivity.class);
         assertEquals("80000001", coupon.getIntent().getStringExtra("no"));
         waitUntil("the coupon", () -> "80000001".equals(text(coupon, R.id.no)));
 
         String url = server.url("/app/company.html?cid=c1");
-        assertEquals(url, scan(home, url, WebActivity.class).getIntent().getStringExtra("url"));
+        assertEquals(url, scanText(home, url, WebActivity.class).getIntent().getStringExtra("url"));
 
-        QrcodeAcitvity other = scan(home, "你好，爽快", QrcodeAcitvity.class);
+        QrcodeAcitvity other = scanText(home, "你好，爽快", QrcodeAcitvity.class);
         assertEquals("你好，爽快", text(other, R.id.editText));
         assertFalse(other.isFinishing());
 
-        QrcodeAcitvity none = scan(home, null, QrcodeAcitvity.class);
+        QrcodeAcitvity none = scanText(home, null, QrcodeAcitvity.class);
         assertTrue(none.isFinishing());
     }
 
@@ -299,21 +274,18 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void networkRegistrationChecksNameAndIdCardAndOpensTheUpload() {
         HomeActivity home = startSignedIn();
-        home.findViewById(CreateElementUtil.FOOTER_DEFAULT_ID + 3).performClick();
-        GridView grid = (GridView) fragment(home, CommunicateFragment.class).getView().findViewById(R.id.gridView);
-        grid.performItemClick(null, 13, 13);
-        NetworkRegistrationActivity form = waitForScreen(NetworkRegistrationActivity.class);
+        NetworkRegistrationActivity form = openWork(home, 13, NetworkRegistrationActivity.class);
         click(form, R.id.commit);
-        waitUntil("the name check", () -> latestDialogText().contains("请输入机主姓名。"));
+        waitForDialog("请输入机主姓名。");
         type(form, R.id.phone_owner_name, "张伟");
         click(form, R.id.commit);
-        waitUntil("the ID check", () -> latestDialogText().contains("请输入身份证号码。"));
+        waitForDialog("请输入身份证号码。");
         type(form, R.id.id_card, "11010519491231002Y");
         click(form, R.id.commit);
-        waitUntil("the digits check", () -> latestDialogText().contains("身份证号码15位应全为数字"));
+        waitForDialog("身份证号码15位应全为数字");
         type(form, R.id.id_card, "110105194912310020");
         click(form, R.id.commit);
-        waitUntil("the check digit", () -> latestDialogText().contains("身份证无效，校验码错误。"));
+        waitForDialog("身份证无效，校验码错误。");
         click(form, R.id.upload_now);
         waitForScreen(UploadCredentialsActivity.class);
     }
@@ -324,7 +296,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
     public void pushSignedInElsewhereShowsTheDialogAndOpensLogin() {
         startSignedIn();
         push(10001, "payload", "401".getBytes());
-        waitUntil("the dialog", () -> latestDialogText().contains("该账号已在其它设备中登录"));
+        waitForDialog("该账号已在其它设备中登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         waitForScreen(LoginActivity.class);
     }
@@ -338,7 +310,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         waitUntil("the new sign-in", () -> BelrovikSKApplication.user != before && BelrovikSKApplication.user != null);
         assertEquals("u1", BelrovikSKApplication.user.getUserid());
         push(10002, "clientid", "cid-0123456789");
-        waitUntil("the bound client id", () -> hasRow("devices", "deviceId", "cid-0123456789", "u1"));
+        waitUntil("the bound client id", () -> serverRow("devices", "deviceId", "cid-0123456789", "userId", "u1") != null);
     }
 
     // ---- J66, J67 notifications ----
@@ -346,7 +318,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
     @Test
     public void chatMessageShowsANotificationThatOpensTheChat() throws Exception {
         click(openSettings(), R.id.push_SliderBtn);
-        sendFromU2("下午三点见");
+        messageFromU2("李娜", false, "下午三点见");
         Notification notification = waitForNotification("下午三点见");
         assertEquals("李娜", notification.extras.getString(Notification.EXTRA_TITLE));
         notification.contentIntent.send();
@@ -406,7 +378,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         createService(ChatService.class);
         waitUntil("the chat client opened by the service", () -> !NotificationUtils.isShowNotification("rtc_u1"));
         AVIMClient.getInstance("rtc_u1").offline(4111);
-        sendFromU2("还在线吗");
+        messageFromU2("李娜", false, "还在线吗");
         waitForNotification("还在线吗");
     }
 
@@ -438,21 +410,9 @@ public class SettingsServicesJobsTest extends AppTestBase {
         click(modify, R.id.submit);
     }
 
-    /** Saves a QR code of the text (none when null) as the newest photo, taps scan, and follows to the screen. */
-    private <T extends Activity> T scan(HomeActivity home, String text, Class<T> target) throws WriterException, IOException {
-        File dir = new File(StaticInformation.image_absPath);
-        dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
-        Bitmap image = text == null ? Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888) : EncodingHandler.createQRCode(text, 300);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "scan.png"))) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(home, R.id.scan);
-        QrcodeAcitvity qrcode = waitForScreen(QrcodeAcitvity.class);
-        CaptureActivity capture = waitForScreen(CaptureActivity.class);
-        returnResult(qrcode, capture);
+    /** Scans a QR code of the text (none when null) and follows to the screen it opens. */
+    private <T extends Activity> T scanText(HomeActivity home, String text, Class<T> target) throws WriterException, IOException {
+        QrcodeAcitvity qrcode = scan(home, text == null ? Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888) : EncodingHandler.createQRCode(text, 300));
         return target == QrcodeAcitvity.class ? target.cast(qrcode) : waitForScreen(target);
     }
 
@@ -466,35 +426,6 @@ public class SettingsServicesJobsTest extends AppTestBase {
             intent.putExtra(key, (String) value);
         }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-    }
-
-    /** u2 (李娜) opens a new conversation with u1 and sends the text. */
-    private void sendFromU2(final String text) {
-        final AVIMClient u2 = AVIMClient.getInstance("rtc_u2");
-        u2.open(null);
-        u2.createConversation(Arrays.asList("rtc_u1"), "李娜", null, false, false, new AVIMConversationCreatedCallback() {
-            @Override
-            public void done(AVIMConversation conversation, AVIMException e) {
-                AVIMTextMessage message = new AVIMTextMessage();
-                message.setText(text);
-                conversation.sendMessage(message, null);
-            }
-        });
-    }
-
-    private Intent waitForAction(final String action) {
-        final Intent[] found = new Intent[1];
-        waitUntil(action, () -> {
-            Intent intent;
-            while ((intent = nextStarted()) != null) {
-                if (action.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private Notification waitForNotification(final String text) {
@@ -512,68 +443,10 @@ public class SettingsServicesJobsTest extends AppTestBase {
         return found[0];
     }
 
-    /** The service the app asked to start, created and started as Android would. */
-    private <T extends android.app.Service> T createService(Class<T> cls) {
-        return Robolectric.buildService(cls, startedService(cls)).create().startCommand(0, 1).get();
-    }
-
-    private Intent startedService(Class<?> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
-    }
-
     private String friendName(String userId) {
         SQLiteDatabase db = DBUtil.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
         try (Cursor c = db.rawQuery("select name from Chat_User where user_id=?", new String[]{userId})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    private boolean hasRow(String table, String key, String value, String userId) {
-        for (Object o : server.table(table)) {
-            JSONObject row = (JSONObject) o;
-            if (value.equals(row.getString(key)) && userId.equals(row.getString("userId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private JSONObject user(String id) {
-        for (Object o : server.table("users")) {
-            if (id.equals(((JSONObject) o).getString("id"))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
-    /** The home tab of this class, once it is shown. */
-    @SuppressWarnings("deprecation")
-    private <T extends Fragment> T fragment(final Activity activity, final Class<T> cls) {
-        final List<Fragment> found = new ArrayList<>();
-        waitUntil(cls.getSimpleName(), () -> {
-            for (Fragment f : activity.getFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null) {
-                    found.add(f);
-                }
-            }
-            return !found.isEmpty();
-        });
-        return cls.cast(found.get(0));
-    }
-
-    private String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    private String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 }
