@@ -231,18 +231,6 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Idles for a while with nothing to wait for, such as replies that must not change a screen. */
-    protected void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Waits until no request is running or queued, twice in a row with the replies handled in between. */
     protected void quiet() {
         final Dispatcher d = SKApiManager.mOkHttpClient.getDispatcher();
@@ -504,20 +492,32 @@ public abstract class AppTestBase {
         return rowView(list, rowWith(list, text));
     }
 
-    /** The shown TextView with exactly this text, or null. */
-    protected static TextView findText(View view, String text) {
+    /** The views of a class that a view shows (itself included, hidden ones left out), in drawing order. */
+    protected static <V extends View> List<V> shownViews(View view, Class<V> cls) {
+        List<V> found = new ArrayList<>();
+        collectViews(view, cls, found);
+        return found;
+    }
+
+    private static <V extends View> void collectViews(View view, Class<V> cls, List<V> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                collectViews(((ViewGroup) view).getChildAt(i), cls, found);
+            }
+        }
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    protected static TextView findText(View root, String text) {
+        for (TextView view : shownViews(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
             }
         }
         return null;
@@ -577,22 +577,10 @@ public abstract class AppTestBase {
     /** All the texts a view shows, joined by new lines. */
     protected String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collectTexts(view, sb);
+        for (TextView text : shownViews(view, TextView.class)) {
+            sb.append(text.getText()).append('\n');
+        }
         return sb.toString();
-    }
-
-    private void collectTexts(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 
     // ---- the stand-ins ----

@@ -92,7 +92,7 @@ public class CenterJobsTest extends AppTestBase {
         PersonalInformationActivity profile = waitForScreen(PersonalInformationActivity.class);
         TextView button = profile.findViewById(R.id.toInfoModify);
         waitUntil("profile", () -> "加为好友".contentEquals(button.getText()));
-        assertEquals("北京市朝阳区建国路88号", ((TextView) profile.findViewById(R.id.location)).getText().toString());
+        assertEquals("北京市朝阳区建国路88号", text(profile, R.id.location));
 
         button.performClick();
         waitUntil("friend added", () -> profile.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
@@ -140,7 +140,7 @@ public class CenterJobsTest extends AppTestBase {
         tapRow(tags, 4);
         waitUntil("industry saved", industries::isFinishing);
         returnResult(modify, industries);
-        assertEquals("数码产品", ((TextView) modify.findViewById(R.id.industry)).getText().toString());
+        assertEquals("数码产品", text(modify, R.id.industry));
         assertEquals("数码产品", serverRow("users", "id", "u1").getString("induTag"));
 
         // The portrait from the camera, cropped, then uploaded.
@@ -157,7 +157,7 @@ public class CenterJobsTest extends AppTestBase {
         // Back on the profile, which reloads on resume.
         click(modify, R.id.HEADER_LEFT_BTN_ID);
         backTo(profile, modify);
-        waitUntil("profile reloaded", () -> "张大伟".contentEquals(((TextView) profile.findViewById(R.id.name)).getText()));
+        waitUntil("profile reloaded", () -> "张大伟".equals(text(profile, R.id.name)));
         assertEquals("数码产品", text(profile, R.id.industry));
         String portrait = serverRow("users", "id", "u1").getString("portrait");
         assertEquals(portrait, BelrovikSKApplication.user.getPortrait());
@@ -172,7 +172,7 @@ public class CenterJobsTest extends AppTestBase {
         PersonalInformationActivity profile = openOwnProfile(startSignedIn());
         click(profile, R.id.toInfoModify);
         PersonalInfoModifyActivity modify = waitForScreen(PersonalInfoModifyActivity.class);
-        waitUntil("profile loaded", () -> "张伟".contentEquals(((TextView) modify.findViewById(R.id.name)).getText()));
+        waitUntil("profile loaded", () -> "张伟".equals(text(modify, R.id.name)));
 
         click(modify, R.id.name_text_layout);
         InformationModifyActivity editor = waitForScreen(InformationModifyActivity.class);
@@ -236,7 +236,7 @@ public class CenterJobsTest extends AppTestBase {
         assertTrue(texts(list).contains("中国工商银行"));
         tapRow(list, 0);
         BankCardInformationActivity detail = waitForScreen(BankCardInformationActivity.class);
-        assertEquals("**** **** **** 3334", ((TextView) detail.findViewById(R.id.card)).getText().toString());
+        assertEquals("**** **** **** 3334", text(detail, R.id.card));
         click(detail, R.id.unbind);
         waitUntil("unbound", detail::isFinishing);
         assertTrue(server.table("bankCards").isEmpty());
@@ -256,7 +256,7 @@ public class CenterJobsTest extends AppTestBase {
         type(bind, R.id.name, "张伟");
         type(bind, R.id.card, CARD);
         type(bind, R.id.id_card, ID_CARD);
-        waitUntil("bank name", () -> "中国建设银行".contentEquals(((TextView) bind.findViewById(R.id.bank)).getText()));
+        waitUntil("bank name", () -> "中国建设银行".equals(text(bind, R.id.bank)));
         click(bind, R.id.next);
         BindBankCardSecondStepActivity second = waitForScreen(BindBankCardSecondStepActivity.class);
         type(second, R.id.phone, PHONE);
@@ -333,7 +333,7 @@ public class CenterJobsTest extends AppTestBase {
         first.performClick();
         CommissionInformationActivity order = waitForScreen(CommissionInformationActivity.class);
         assertEquals("o3", order.getIntent().getStringExtra("id"));
-        waitUntil("order", () -> "SO8800000003".contentEquals(((TextView) order.findViewById(R.id.order_id)).getText()));
+        waitUntil("order", () -> "SO8800000003".equals(text(order, R.id.order_id)));
         assertEquals("17.0", text(order, R.id.commision).replaceAll("[^0-9.]", ""));
     }
 
@@ -443,7 +443,7 @@ public class CenterJobsTest extends AppTestBase {
     private PersonalInformationActivity openOwnProfile(HomeActivity home) {
         click(openCentre(home), R.id.info_layout);
         PersonalInformationActivity profile = waitForScreen(PersonalInformationActivity.class);
-        waitUntil("own profile", () -> "编辑资料".contentEquals(((TextView) profile.findViewById(R.id.toInfoModify)).getText()));
+        waitUntil("own profile", () -> "编辑资料".equals(text(profile, R.id.toInfoModify)));
         return profile;
     }
 

@@ -75,7 +75,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         ChatActivity again = waitForScreen(ChatActivity.class);
         final ListView history = (ListView) again.findViewById(R.id.mListView);
         waitUntil("the history", () -> texts(history).matches("(?s).*你好，李娜.*收到，谢谢！.*"));
-        assertEquals("李娜", ((TextView) again.findViewById(R.id.HEADER_TITLE_ID)).getText().toString());
+        assertEquals("李娜", text(again, R.id.HEADER_TITLE_ID));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         type(chat, R.id.edit, "断线了吗");
         click(chat, R.id.send);
         waitForToast("发送失败！");
-        assertEquals("断线了吗", ((EditText) chat.findViewById(R.id.edit)).getText().toString());
+        assertEquals("断线了吗", text(chat, R.id.edit));
         assertEquals(shown, messages.getAdapter().getCount());
     }
 
@@ -137,7 +137,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.getWindow().findViewById(1).performClick();
         PhotoSelectActivity picker = waitForScreen(PhotoSelectActivity.class);
-        AdapterView<?> photos = find(picker.getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> photos = shownViews(picker.getWindow().getDecorView(), AdapterView.class).get(0);
         photos.performItemClick(null, 0, 0);
         photos.performItemClick(null, 1, 0);
         tapText(picker, "完成(2/9)");
@@ -153,7 +153,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the keyword's places", () -> places.getAdapter().getCount() == 1);
         places.performItemClick(null, 0, 0);
         returnResult(publish, search);
-        assertEquals("天安门广场", ((TextView) publish.findViewById(R.id.location_text)).getText().toString());
+        assertEquals("天安门广场", text(publish, R.id.location_text));
 
         click(publish, R.id.HEADER_RIGHT_BTN_ID);
         waitUntil("the tweet to be published", publish::isFinishing);
@@ -215,7 +215,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         assertEquals(2, server.table("tweetComments").stream().filter(c -> ((JSONObject) c).getLongValue("tweetId") == 1002).count());
 
         page.findViewById(R.id.layout).findViewById(R.id.like_icon).performClick();
-        waitUntil("the upvote", () -> "3".equals(((TextView) page.findViewById(R.id.layout).findViewById(R.id.like_count)).getText().toString()));
+        waitUntil("the upvote", () -> "3".equals(text(page.findViewById(R.id.layout), R.id.like_count)));
         assertTrue(upvoted(1002));
 
         click(page, R.id.HEADER_RIGHT_BTN_ID);
@@ -250,7 +250,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         assertEquals("u3", reply.getString("atUserId"));
 
         page.findViewById(R.id.layout).findViewById(R.id.like_count).performClick();
-        waitUntil("the upvote taken back", () -> "0".equals(((TextView) page.findViewById(R.id.layout).findViewById(R.id.like_count)).getText().toString()));
+        waitUntil("the upvote taken back", () -> "0".equals(text(page.findViewById(R.id.layout), R.id.like_count)));
         assertFalse(upvoted(1001));
     }
 
@@ -260,7 +260,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         final ListView feed = openCircle(home);
         rowShowing(feed, "青禾新米上市").findViewById(R.id.forward_icon).performClick();
         CircleForwardActivity forward = waitForScreen(CircleForwardActivity.class);
-        assertEquals("@王强", ((TextView) forward.findViewById(R.id.at)).getText().toString());
+        assertEquals("@王强", text(forward, R.id.at));
         type(forward, R.id.edit, "好米推荐");
         click(forward, R.id.HEADER_RIGHT_BTN_ID);
         waitUntil("the repost", forward::isFinishing);
@@ -345,21 +345,5 @@ public class ChatCircleJobsTest extends AppTestBase {
 
     private static JSONObject last(com.alibaba.fastjson.JSONArray rows) {
         return rows.getJSONObject(rows.size() - 1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -116,7 +115,6 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(rowTexts(rows).contains("青松\n"));
     }
 
-
     /** J37 rules: a customer needs a full name; the list filters by state and searches by name. */
     @Test
     public void customerListFiltersAndSearches() {
@@ -205,7 +203,6 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(rowTexts((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
     }
 
-
     /** J38 rules: an empty title is refused; a done schedule's reminder stays silent and its tab lists it. */
     @Test
     public void scheduleStateDecidesReminderAndTab() {
@@ -250,7 +247,6 @@ public class CommunicateJobsTest extends AppTestBase {
         waitUntil("the reminder", () -> notifications().size() == 1);
         assertEquals("电话回访", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
-
 
     /** J39: a visit logged on a customer shows in the sales log, which opens it. */
     @Test
@@ -361,7 +357,6 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(0, serverRow("couponCodes", "code", "80000004").getIntValue("status"));
     }
 
-
     /** J40 rules: leaving the place list without a pick leaves nothing to check in. */
     @Test
     public void signInNeedsAPlace() {
@@ -470,23 +465,11 @@ public class CommunicateJobsTest extends AppTestBase {
     /** Sets the first wheels of the picker dialog on screen to the given values and confirms. */
     private void confirmPicker(int... values) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(root, NumberPicker.class, wheels);
+        List<NumberPicker> wheels = shownViews(root, NumberPicker.class);
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
         }
         tapText(root, "确定");
-    }
-
-    private <V extends View> void collect(View view, Class<V> cls, List<V> found) {
-        if (cls.isInstance(view)) {
-            found.add(cls.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), cls, found);
-            }
-        }
     }
 
     private ShadowAlarmManager alarms() {

@@ -63,7 +63,7 @@ public class CompanySearchJobsTest extends AppTestBase {
         final TextView like = (TextView) rowView(rows(companies), 0).findViewById(R.id.like_btn);
         assertEquals("关注", like.getText().toString());
         like.performClick();
-        waitUntil("the follow", () -> "已关注".contentEquals(((TextView) rowView(rows(companies), 0).findViewById(R.id.like_btn)).getText()));
+        waitUntil("the follow", () -> "已关注".equals(text(rowView(rows(companies), 0), R.id.like_btn)));
         assertTrue(follows("u1", "c3"));
         rowView(rows(companies), 0).findViewById(R.id.like_btn).performClick();
         waitUntil("the unfollow", () -> !follows("u1", "c3"));
@@ -134,7 +134,7 @@ public class CompanySearchJobsTest extends AppTestBase {
         assertEquals("电饭煲\n", texts(history));
         type(search, R.id.search_edit, "");
         history.getChildAt(1).performClick();
-        assertEquals("电饭煲", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals("电饭煲", text(search, R.id.search_edit));
         click(search, R.id.clean);
         assertEquals(0, history.getChildCount());
         assertEquals(View.GONE, search.findViewById(R.id.clean).getVisibility());
@@ -226,7 +226,7 @@ public class CompanySearchJobsTest extends AppTestBase {
         assertEquals("已关注", text(page, R.id.like));
         rowView(rows(companies), 2).findViewById(R.id.like_btn).performClick();
         waitForDialog("操作失败，请稍后再试。");
-        assertEquals("关注", ((TextView) rowView(rows(companies), 2).findViewById(R.id.like_btn)).getText().toString());
+        assertEquals("关注", text(rowView(rows(companies), 2), R.id.like_btn));
         click(companies, R.id.search_btn);
         waitForDialog("数据加载失败");
         assertTrue(listText(companies).contains("远山户外用品有限公司"));

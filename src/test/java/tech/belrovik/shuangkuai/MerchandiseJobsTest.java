@@ -395,25 +395,14 @@ public class MerchandiseJobsTest extends AppTestBase {
     /** Waits for a view with this id to be shown on the screen, and returns the first one. */
     private View shown(Activity activity, int id) {
         View[] view = new View[1];
-        waitUntil("view " + id, () -> (view[0] = find(activity.getWindow().getDecorView(), id)) != null);
-        return view[0];
-    }
-
-    private View find(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
+        waitUntil("view " + id, () -> {
+            for (View v : shownViews(activity.getWindow().getDecorView(), View.class)) {
+                if (view[0] == null && v.getId() == id) {
+                    view[0] = v;
                 }
             }
-        }
-        return null;
+            return view[0] != null;
+        });
+        return view[0];
     }
 }

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Callback;
@@ -80,7 +79,7 @@ public class OrderJobsTest extends AppTestBase {
         tapRow(list, 0);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
         assertEquals("f1", edit.getIntent().getStringExtra("id"));
-        waitUntil("name", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
+        waitUntil("name", () -> "我的柜台".equals(text(edit, R.id.name)));
         GridView products = (GridView) edit.findViewById(R.id.mGridView);
         waitUntil("products", () -> rowCount(products) == 2);
 
@@ -168,7 +167,7 @@ public class OrderJobsTest extends AppTestBase {
 
         tapRow(list, 0);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
-        waitUntil("name shown", () -> "我的柜台".equals(((EditText) edit.findViewById(R.id.name)).getText().toString()));
+        waitUntil("name shown", () -> "我的柜台".equals(text(edit, R.id.name)));
         for (String name : new String[]{"", "一二三四五六七八九十百"}) {
             type(edit, R.id.name, name);
             click(edit, R.id.save);
@@ -250,7 +249,7 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("three rows", () -> rowCount(list) == 3);
         tap(rowView(list, 2).findViewById(R.id.add_btn), 0);
         waitForToast("已是最大库存量了");
-        assertEquals("15", ((TextView) rowView(list, 2).findViewById(R.id.count)).getText().toString());
+        assertEquals("15", text(rowView(list, 2), R.id.count));
         quiet();
         assertTrue(sumText(cart).contains("￥8733.0"));   // 198 + (549 + 20) x 15
 
@@ -466,7 +465,7 @@ public class OrderJobsTest extends AppTestBase {
         type(address, R.id.phone, "13900000010");
         click(address, R.id.area);
         tapText(ShadowDialog.getLatestDialog(), "确定");
-        assertEquals("广东省广州市市辖区", ((TextView) address.findViewById(R.id.area)).getText().toString());
+        assertEquals("广东省广州市市辖区", text(address, R.id.area));
         type(address, R.id.address, "天河路1号");
         click(address, R.id.save_btn);
         confirm = waitForScreen(DetermineOrderActivity.class);
@@ -491,7 +490,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     private String sumText(ShoppingCartActivity cart) {
-        return ((TextView) cart.findViewById(R.id.sum)).getText().toString();
+        return text(cart, R.id.sum);
     }
 
     private List<JSONObject> shelvesOf(String userId) {

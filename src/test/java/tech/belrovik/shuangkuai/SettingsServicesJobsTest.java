@@ -57,6 +57,7 @@ import tech.belrovik.tools.StaticInformation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         ((EditText) feedback.findViewById(R.id.edit)).setText("希望增加夜间模式");
         feedback.findViewById(R.id.confirm_ok).performClick();
         waitForToast("反馈已发送，感谢您的支持！");
-        assertTrue(serverRow("feedback", "content", "Android:希望增加夜间模式", "userId", "u1") != null);
+        assertNotNull(serverRow("feedback", "content", "Android:希望增加夜间模式", "userId", "u1"));
 
         assertTrue(FunctionUtil.getBoolean(settings, "isLogin"));
         click(settings, R.id.log_out);
