@@ -290,15 +290,11 @@ public class OrderJobsTest extends AppTestBase {
     public void paidCheckoutOpensTheOrder() {
         PaymentMethodActivity pay = checkout(startSignedIn());
         String sn = pay.getIntent().getStringExtra("sn");
-        WXPayEntryActivity.answerPaidForTest(true);
-        try {
-            tapRow((ListView) pay.findViewById(R.id.listView), 1);
-            WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
-            server.paymentSucceeded(sn);   // what Ping++'s webhook does
-            returnResult(pay, wx);
-        } finally {
-            WXPayEntryActivity.answerPaidForTest(false);
-        }
+        WXPayEntryActivity.answerPaidForTest(true);   // a new process answers unpaid again
+        tapRow((ListView) pay.findViewById(R.id.listView), 1);
+        WXPayEntryActivity wx = waitForScreen(WXPayEntryActivity.class);
+        server.paymentSucceeded(sn);   // what Ping++'s webhook does
+        returnResult(pay, wx);
         OrderInfoForCenterActivity detail = waitForScreen(OrderInfoForCenterActivity.class);
         assertEquals(sn, detail.getIntent().getStringExtra("id"));
         waitUntil("paid order shown", () -> "待发货".equals(text(detail, R.id.order_state)));
