@@ -301,6 +301,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         tapRow(grid, rowWith(grid, name));
         ProductActivity p = waitForScreen(ProductActivity.class);
         waitUntil("product shown", () -> texts(p.getWindow().getDecorView()).contains(name));
+        quiet();  // and the counters it is on or may go on
         return p;
     }
 
@@ -316,6 +317,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         tapRow(rows, rowWith(rows, title));
         ActivitiesActivity a = waitForScreen(ActivitiesActivity.class);
         waitUntil("activity shown", () -> texts(a.getWindow().getDecorView()).contains("人已参加"));
+        quiet();  // and the counters it is on or may go on
         return a;
     }
 
@@ -331,6 +333,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         tapRow(rows, rowWith(rows, name));
         CouponActivity c = waitForScreen(CouponActivity.class);
         waitUntil("coupon shown", () -> texts(c.getWindow().getDecorView()).contains(name));
+        quiet();  // and the counters it is on or may go on
         return c;
     }
 
