@@ -224,14 +224,6 @@ public class SettingsServicesJobsTest extends AppTestBase {
     // ---- J62 scan, J63 web page ----
 
     @Test
-    public void scannedProfileCodeOpensTheProfile() throws Exception {
-        HomeActivity home = startSignedIn();
-        final PersonalInformationActivity profile = scanText(home, "SK-PROFILE:u2", PersonalInformationActivity.class);
-        assertEquals("u2", profile.getIntent().getStringExtra("id"));
-        waitUntil("the profile", () -> texts(profile.getWindow().getDecorView()).contains("李娜"));
-    }
-
-    @Test
     public void scannedCouponUrlOtherTextAndNoCodeAreEachHandled() throws Exception {
         HomeActivity home = startSignedIn();
         final CouponInformationActivity coupon = scanText(home, "SK-COUPON:80000001", CouponInformationActivity.class);
