@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -624,6 +626,16 @@ public abstract class AppTestBase {
         waitUntil("the message from u2", () -> sent[0] != null);
         u2.close(null);
         return sent[0];
+    }
+
+    /** A table of the stand-in itself, as its operator would change it (server.table gives a copy). */
+    protected JSONArray liveTable(String name) throws ReflectiveOperationException {
+        Field field = SKServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        Method table = store.getClass().getDeclaredMethod("table", String.class);
+        table.setAccessible(true);
+        return (JSONArray) table.invoke(store, name);
     }
 
     /** Writes the image as a PNG file and returns its bytes. */

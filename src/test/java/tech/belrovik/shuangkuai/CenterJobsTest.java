@@ -105,6 +105,8 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("rtc_u4", chat.getStringExtra("rtc_key"));
         assertEquals("赵敏", chat.getStringExtra("name"));
 
+        // The QR icon stands at the row's right end, clear of its label.
+        assertTrue(profile.findViewById(R.id.qrcode).getLeft() > profile.findViewById(R.id.qrcode_text).getRight());
         click(profile, R.id.qrcode_text_layout);
         assertEquals("u4", ((User) waitForIntent(QRCodeActivity.class).getSerializableExtra("user")).getUserid());
 
@@ -166,7 +168,7 @@ public class CenterJobsTest extends AppTestBase {
         }
     }
 
-    /** Each editor mode saves its own field and fills its own row; an empty name is refused. */
+    /** Each editor mode saves its own field and fills its own row; a name of spaces is refused. */
     @Test
     public void profileFieldsMapToTheirServerFields() {
         PersonalInformationActivity profile = openOwnProfile(startSignedIn());
@@ -176,7 +178,7 @@ public class CenterJobsTest extends AppTestBase {
 
         click(modify, R.id.name_text_layout);
         InformationModifyActivity editor = waitForScreen(InformationModifyActivity.class);
-        type(editor, R.id.eidttext, "");
+        type(editor, R.id.eidttext, "   ");
         click(editor, R.id.HEADER_RIGHT_BTN_ID);
         waitForDialog("名字不能为空或空格！");
         assertFalse(editor.isFinishing());
@@ -253,17 +255,7 @@ public class CenterJobsTest extends AppTestBase {
         BankCardActivity cards = openCards(startSignedIn());
         click(cards, R.id.HEADER_RIGHT_BTN_ID);
         BindBankCardActivity bind = waitForScreen(BindBankCardActivity.class);
-        type(bind, R.id.name, "张伟");
-        type(bind, R.id.card, CARD);
-        type(bind, R.id.id_card, ID_CARD);
-        waitUntil("bank name", () -> "中国建设银行".equals(text(bind, R.id.bank)));
-        click(bind, R.id.next);
-        BindBankCardSecondStepActivity second = waitForScreen(BindBankCardSecondStepActivity.class);
-        type(second, R.id.phone, PHONE);
-        type(second, R.id.password, PASSWORD);
-        click(second, R.id.next);
-        returnResult(bind, second);
-        waitUntil("bound", bind::isFinishing);
+        bindCard(bind);
         returnResult(cards, bind);
         ListView list = cards.findViewById(R.id.listView);
         waitUntil("listed", () -> list.getAdapter().getCount() == 2);
@@ -414,7 +406,36 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals(2, server.table("withdrawals").size());
     }
 
+    /** With no card bound, the label opens the binding; the card bound there is then shown. */
+    @Test
+    public void withdrawWithoutACardBindsOneFirst() throws Exception {
+        liveTable("bankCards").clear();
+        CommissionWithdrawActivity withdraw = openWork(startSignedIn(), 10, CommissionWithdrawActivity.class);
+        quiet();
+        assertEquals("请点击绑定银行卡", text(withdraw, R.id.savings_card_id));
+        click(withdraw, R.id.savings_card_id);
+        BindBankCardActivity bind = waitForScreen(BindBankCardActivity.class);
+        bindCard(bind);
+        returnResult(withdraw, bind);
+        waitUntil("the bound card", () -> "**** **** **** 0122".equals(text(withdraw, R.id.savings_card_id)));
+    }
+
     // ---- helpers ----
+
+    /** Binds CARD to u1 through both steps, which then close. */
+    private void bindCard(BindBankCardActivity bind) {
+        type(bind, R.id.name, "张伟");
+        type(bind, R.id.card, CARD);
+        type(bind, R.id.id_card, ID_CARD);
+        waitUntil("bank name", () -> "中国建设银行".equals(text(bind, R.id.bank)));
+        click(bind, R.id.next);
+        BindBankCardSecondStepActivity second = waitForScreen(BindBankCardSecondStepActivity.class);
+        type(second, R.id.phone, PHONE);
+        type(second, R.id.password, PASSWORD);
+        click(second, R.id.next);
+        returnResult(bind, second);
+        waitUntil("bound", bind::isFinishing);
+    }
 
     private static void pressPad(int... digits) {
         Dialog pad = ShadowDialog.getLatestDialog();

@@ -58,8 +58,8 @@ public class CompanySearchJobsTest extends AppTestBase {
         final EnterpriseListActivity companies = openCompanyList(startSignedIn());
         type(companies, R.id.search_edit, "户外");
         click(companies, R.id.search_btn);
-        waitUntil("the search result", () -> !listText(companies).contains("星河电器有限公司"));
-        assertTrue(listText(companies).contains("远山户外用品有限公司"));
+        waitUntil("the search result", () -> listText(companies).contains("远山户外用品有限公司"));
+        assertFalse(listText(companies).contains("星河电器有限公司"));
         final TextView like = (TextView) rowView(rows(companies), 0).findViewById(R.id.like_btn);
         assertEquals("关注", like.getText().toString());
         like.performClick();
@@ -69,6 +69,12 @@ public class CompanySearchJobsTest extends AppTestBase {
         waitUntil("the unfollow", () -> !follows("u1", "c3"));
         tapRow(rows(companies), 0);
         assertEquals("c3", waitForScreen(EnterpriseInfoActivity.class).getIntent().getStringExtra("id"));
+
+        // A keyword that finds nothing shows nothing, not the last keyword's companies.
+        type(companies, R.id.search_edit, "无此企业");
+        click(companies, R.id.search_btn);
+        quiet();
+        assertEquals(0, rows(companies).getCount());
     }
 
     @Test
@@ -229,7 +235,6 @@ public class CompanySearchJobsTest extends AppTestBase {
         assertEquals("关注", text(rowView(rows(companies), 2), R.id.like_btn));
         click(companies, R.id.search_btn);
         waitForDialog("数据加载失败");
-        assertTrue(listText(companies).contains("远山户外用品有限公司"));
         assertTrue(follows("u1", "c1"));
         assertFalse(follows("u1", "c3"));
     }

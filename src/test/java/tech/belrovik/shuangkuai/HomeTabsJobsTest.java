@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,6 +50,8 @@ public class HomeTabsJobsTest extends AppTestBase {
         View like = tab(home, 0);
         final ViewGroup talents = (ViewGroup) like.findViewById(R.id.talent_list_layout);
         waitUntil("the top three", () -> talents.getChildCount() == 3);
+        waitUntil("the three side by side", () -> talents.getChildAt(0).getWidth() > 0
+                && talents.getChildAt(1).getLeft() >= talents.getChildAt(0).getRight());
         assertEquals(Arrays.asList("张伟", "李娜", "赵敏"), Arrays.asList(text(talents.getChildAt(0), R.id.name),
                 text(talents.getChildAt(1), R.id.name), text(talents.getChildAt(2), R.id.name)));
         talents.getChildAt(1).performClick();
@@ -362,15 +362,5 @@ public class HomeTabsJobsTest extends AppTestBase {
 
     private long upvotes(long tweetId) {
         return server.table("tweetUpvotes").stream().filter(o -> ((JSONObject) o).getLongValue("tweetId") == tweetId).count();
-    }
-
-    /** A table of the stand-in itself, as its operator would change it (server.table gives a copy). */
-    private JSONArray liveTable(String name) throws ReflectiveOperationException {
-        Field field = SKServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Method table = store.getClass().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        return (JSONArray) table.invoke(store, name);
     }
 }

@@ -1,6 +1,8 @@
 package tech.belrovik.shuangkuai;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
@@ -14,6 +16,8 @@ import tech.belrovik.shuangkuai.login.RegisterActivity;
 import tech.belrovik.tools.FunctionUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J01-J05: launch, the first-run guide, login, register and the forgotten password. */
@@ -23,6 +27,21 @@ public class LaunchLoginTest extends AppTestBase {
     public void launchSignsInWithTheSavedLogin() {
         startSignedIn();
         assertEquals("张伟", BelrovikSKApplication.user.getName());
+    }
+
+    @Test
+    public void skipRoutesOnceAtTheTap() {
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", PHONE);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
+        LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        long tapped = SystemClock.uptimeMillis();
+        click(launch, R.id.skip);
+        waitForIntent(HomeActivity.class);
+        waitUntil("the 500 ms splash delay to pass", () -> SystemClock.uptimeMillis() > tapped + 1000);
+        quiet();
+        assertNull("HomeActivity opens once", nextStarted());
     }
 
     @Test
@@ -48,6 +67,8 @@ public class LaunchLoginTest extends AppTestBase {
     @Test
     public void loginOpensHomeAndSavesTheLogin() {
         LoginActivity login = startAtLogin();
+        assertNotNull(((ImageView) login.findViewById(R.id.login_icon_shuangkuai)).getDrawable());
+        assertNotNull(((ImageView) login.findViewById(R.id.login_label_title)).getDrawable());
         type(login, R.id.login_phoneNumber_edit, PHONE);
         type(login, R.id.login_password_edit, PASSWORD);
         click(login, R.id.login_login_btn);
@@ -96,9 +117,10 @@ public class LaunchLoginTest extends AppTestBase {
     @Test
     public void forgottenPasswordIsResetAfterTheSmsCheck() {
         LoginActivity login = startAtLogin();
+        type(login, R.id.login_phoneNumber_edit, PHONE);
         click(login, R.id.login_forgetPW_btn);
         final ForgetPasswordActivity forget = waitForScreen(ForgetPasswordActivity.class);
-        type(forget, R.id.forgetpw_phoneNumber_edit, PHONE);
+        assertEquals(PHONE, text(forget, R.id.forgetpw_phoneNumber_edit));
         click(forget, R.id.forgetpw_getVerification_btn);
         waitUntil("the SMS code", () -> server.smsCode(PHONE) != null);
         type(forget, R.id.forgetpw_verification_edit, "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");

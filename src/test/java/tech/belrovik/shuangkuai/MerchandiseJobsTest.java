@@ -129,6 +129,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         tapRow(products, rowWith(products, "星河空气净化器"));
         ProductActivity p = waitForScreen(ProductActivity.class);
         assertEquals("p102", p.getIntent().getStringExtra("id"));
+        assertEquals(R.id.Product_Information_Mode_Public, p.getIntent().getIntExtra("mode", 0));
     }
 
     @Test

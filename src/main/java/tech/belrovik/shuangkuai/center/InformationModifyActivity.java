@@ -235,8 +235,8 @@ public class InformationModifyActivity extends BaseActivity {
                 break;
             case R.id.HEADER_RIGHT_BTN_ID:
                 // Telephone mode submits even when the field is empty. Other modes need non-empty
-                // text, otherwise they show warn.
-                if (!TextUtils.isEmpty(eidttext.getText()) || MODE_TELEPHONE == mode) {
+                // text once trimmed, as submit() sends it, otherwise they show warn.
+                if (!TextUtils.isEmpty(eidttext.getText().toString().trim()) || MODE_TELEPHONE == mode) {
                     submit();
                 } else {
                     new AlertDialog(this, null, warn, null).show();

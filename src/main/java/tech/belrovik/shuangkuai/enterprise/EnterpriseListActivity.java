@@ -244,8 +244,11 @@ public class EnterpriseListActivity extends BaseActivity
                 intent = new Intent(this, QrcodeAcitvity.class);
                 break;
             case R.id.search_btn:
-                // The typed keyword replaces the current one and reloads from page 1.
+                // The typed keyword replaces the current one and reloads from page 1; the old
+                // rows go first, so a keyword that finds nothing shows nothing.
                 keyword = searchEdit.getText().toString();
+                list.clear();
+                adapter.notifyDataSetChanged();
                 onHeaderRefresh(null);
                 break;
         }

@@ -167,6 +167,7 @@ public class LaunchActivity extends BaseActivity {
         switch (view.getId()) {
             // Skip routes at once instead of waiting for the delayed -6 message.
             case R.id.skip:
+                handler.removeMessages(-6);
                 next();
                 break;
         }

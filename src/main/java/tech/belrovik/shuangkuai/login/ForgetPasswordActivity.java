@@ -100,7 +100,8 @@ public class ForgetPasswordActivity extends BaseActivity{
 
     private void init(){
 
-        phoneNum	= getIntent().getStringExtra("phoneNum");
+        // LoginActivity leaves the typed number here, as RegisterActivity reads it.
+        phoneNum	= BelrovikSKApplication.phone;
 
         frameworkInit();
 

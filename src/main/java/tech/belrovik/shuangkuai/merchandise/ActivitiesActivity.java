@@ -332,7 +332,8 @@ public class ActivitiesActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id parameter here shadows the activity id field; the product id comes from
                 // the clicked item.
-                FunctionUtil.toProductInformation(ActivitiesActivity.this, list.get(position).getItemId(), mode);
+                FunctionUtil.toProductInformation(ActivitiesActivity.this, list.get(position).getItemId(),
+                        mode == R.id.Activity_Information_Mode_Public ? R.id.Product_Information_Mode_Public : R.id.Product_Information_Mode_Private);
             }
 
         });

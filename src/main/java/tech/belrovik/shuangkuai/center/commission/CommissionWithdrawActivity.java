@@ -410,7 +410,8 @@ public class CommissionWithdrawActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // BindBankCardActivity answers RESULT_OK once a card is bound.
+        if (resultCode == RESULT_OK) getBankCard();
     }
 
     @Override
