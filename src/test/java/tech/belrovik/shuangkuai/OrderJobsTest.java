@@ -438,6 +438,7 @@ public class OrderJobsTest extends AppTestBase {
     private OrderStateActivity openTracking(String keyword, int status) {
         OrderManagementActivity orders = search(startSignedIn(), SearchActivity.MODE_ORDER, keyword, OrderManagementActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.mListView);
+        quiet();  // the first tab's orders are in before the tab is switched, as for a user
         ordersTab(orders, status);
         waitUntil("the order", () -> rowCount(list) == 1 && serverRow("orders", "sn", text(rowView(list, 0), R.id.order_id).substring(4))
                 .getIntValue("status") == status);
