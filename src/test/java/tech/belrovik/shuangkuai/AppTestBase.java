@@ -302,15 +302,20 @@ public abstract class AppTestBase {
      * LaunchActivity is closing, as on a device.
      */
     protected HomeActivity startSignedIn(String phone) {
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", phone);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
+        saveLogin(phone, PASSWORD);
         final LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         Intent home = waitForIntent(HomeActivity.class);
         waitUntil("LaunchActivity to close", launch::isFinishing);
         assertNotNull(BelrovikSKApplication.user);
         return open(HomeActivity.class, home);
+    }
+
+    /** A past run's saved sign-in, past the first-run guide, which LaunchActivity signs in with. */
+    protected void saveLogin(String phone, String password) {
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", phone);
+        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", password);
     }
 
     protected LoginActivity startAtLogin() {

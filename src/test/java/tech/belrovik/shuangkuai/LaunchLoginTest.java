@@ -2,8 +2,8 @@ package tech.belrovik.shuangkuai;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +31,7 @@ public class LaunchLoginTest extends AppTestBase {
 
     @Test
     public void skipRoutesOnceAtTheTap() {
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", PHONE);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", PASSWORD);
+        saveLogin(PHONE, PASSWORD);
         LaunchActivity launch = open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         long tapped = SystemClock.uptimeMillis();
         click(launch, R.id.skip);
@@ -47,9 +44,7 @@ public class LaunchLoginTest extends AppTestBase {
     @Test
     public void launchWithoutSavedLoginOrWithAStalePasswordOpensLogin() {
         startAtLogin();
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", PHONE);
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", "wrong");
+        saveLogin(PHONE, "wrong");
         open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         waitForScreen(LoginActivity.class);
     }
