@@ -319,7 +319,7 @@ public class CenterJobsTest extends AppTestBase {
         ListView list = overview.findViewById(R.id.mListView);
         waitUntil("last commissions", () -> list.getAdapter().getCount() == 4);
         // The newest paid order first: SO8800000003, 2 × 8.5.
-        View first = list.getChildAt(0);
+        View first = rowView(list, 0);
         assertTrue(texts(first).contains("订单号:SO8800000003"));
         assertTrue(texts(first).contains("￥17.0"));
         first.performClick();
@@ -345,7 +345,7 @@ public class CenterJobsTest extends AppTestBase {
         newest.setTimeInMillis(serverRow("orders", "id", "o3").getLongValue("payTime") * 1000);
         String year = String.valueOf(newest.get(Calendar.YEAR));
         String month = String.format("%02d", newest.get(Calendar.MONTH) + 1);
-        assertTrue(texts(months.getChildAt(0)).contains(year + "年" + month + "月"));
+        assertTrue(texts(rowView(months, 0)).contains(year + "年" + month + "月"));
         tapRow(months, 0);
         CommissionMonthListActivity list = waitForScreen(CommissionMonthListActivity.class);
         assertEquals(year, list.getIntent().getStringExtra("year"));
@@ -381,7 +381,7 @@ public class CenterJobsTest extends AppTestBase {
         WithdrawRecordActivity record = waitForScreen(WithdrawRecordActivity.class);
         ListView list = record.findViewById(R.id.mListView);
         waitUntil("records", () -> list.getAdapter().getCount() == 3);
-        assertTrue(texts(list.getChildAt(0)).contains("- ￥80.0"));
+        assertTrue(texts(rowView(list, 0)).contains("- ￥80.0"));
     }
 
     /** An empty amount is refused; backspace clears the last digit; the server refuses more than is left. */
