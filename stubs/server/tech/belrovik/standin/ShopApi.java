@@ -180,13 +180,7 @@ final class ShopApi {
             o.put("status", 3);
             return ok();
         });
-        r.put("/my/order/track/list", q -> {
-            List<JSONObject> list = tracks(order(q, q.need("id")));
-            if (list.isEmpty()) {  // an order with no tracking entries has no status to show
-                throw new ApiError(-1, "暂无物流信息");
-            }
-            return ok(list);
-        });
+        r.put("/my/order/track/list", q -> ok(tracks(order(q, q.need("id")))));
         r.put("/my/order/filltrack", q -> {
             JSONObject o = order(q, q.need("id"));
             if (!PAID.contains(o.getIntValue("status"))) {

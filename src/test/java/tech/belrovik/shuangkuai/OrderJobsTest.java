@@ -416,7 +416,7 @@ public class OrderJobsTest extends AppTestBase {
         assertNull(serverRow("tracks", "id", 3003));
     }
 
-    /** An empty entry is not sent; an order with no entries has no status to show. */
+    /** An empty entry is not sent; an order with no entries gets its first one, which ships it. */
     @Test
     public void trackingRules() {
         OrderStateActivity state = openTracking("空气净化器", 2);
@@ -428,8 +428,15 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(5, server.table("tracks").size());
 
         OrderStateActivity none = openTracking("电热水壶", 1);
-        waitForToast("未能获取该订单状态。");
-        assertTrue(none.isFinishing());
+        ViewGroup first = (ViewGroup) none.findViewById(R.id.layout3);
+        quiet();
+        assertFalse(none.isFinishing());
+        assertEquals(0, first.getChildCount());
+        type(none, R.id.edit, "【广州】已揽收");
+        click(none, R.id.send);
+        waitUntil("the first entry", () -> first.getChildCount() == 1);
+        assertTrue(texts(first.getChildAt(0)).contains("【广州】已揽收"));
+        assertEquals(2, serverRow("orders", "sn", "SO8800000003").getIntValue("status"));
     }
 
     // ---- helpers ----
