@@ -7,7 +7,7 @@ import java.io.Serializable;
  * the chat client id and firstLetter the upper-case initial of the name (TextUtil.filledData).
  * activity is true once the contact has been found in Chat_User.
  */
-public class Contact implements Serializable, Comparable<Contact> {
+public class Contact implements Serializable {
 	private String id; // user id
 	private String name;
 	private String phone;
@@ -57,23 +57,6 @@ public class Contact implements Serializable, Comparable<Contact> {
 	public void setActivity(boolean activity) {
 		this.activity = activity;
 	}
-	/**
-	 * Sorts by first letter, "@" first and "#" last, as entities.ContactEntity does. firstLetter
-	 * must be set on both sides.
-	 */
-	@Override
-	public int compareTo(Contact another) {
-		if (getFirstLetter().equals("@")
-				|| another.getFirstLetter().equals("#")) {
-			return -1;
-		} else if (getFirstLetter().equals("#")
-				|| another.getFirstLetter().equals("@")) {
-			return 1;
-		} else {
-			return getFirstLetter().compareTo(another.getFirstLetter());
-		}
-	}
-
 	@Override
 	public String toString() {
 		return "id:" + id + ",name:" + name + ",phone:" + phone + ",rtcKey:" + rtcKey
