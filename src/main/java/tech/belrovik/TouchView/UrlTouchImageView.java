@@ -78,7 +78,7 @@ public class UrlTouchImageView extends RelativeLayout {
             String url = uri;
             String fileName = null;
 
-            if (url.indexOf("http:") != 0) {
+            if (url.indexOf("http:") != 0 && url.indexOf("https:") != 0) {
                 url = "file://" + url;
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
@@ -92,7 +92,12 @@ public class UrlTouchImageView extends RelativeLayout {
                 File ifile = new File(StaticInformation.image_temp_absPath, fileName);
                 if (ifile.exists()) {
                     // A file that cannot be decoded gives null, which shows the placeholder.
-                    setImage(BitmapFactory.decodeStream(new FileInputStream(ifile)));
+                    FileInputStream fis = new FileInputStream(ifile);
+                    try {
+                        setImage(BitmapFactory.decodeStream(fis));
+                    } finally {
+                        fis.close();
+                    }
                 } else {
                     getBitmap(url, fileName);
                 }
@@ -124,11 +129,14 @@ public class UrlTouchImageView extends RelativeLayout {
                     if (!TextUtils.isEmpty(fileName)) {
                         FileUtil.mkDir(StaticInformation.image_temp_absPath);
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(StaticInformation.image_temp_absPath, fileName)));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        bos.flush();
-                        // Also adds a copy of the cached file to the device gallery.
-                        MediaStore.Images.Media.insertImage(getContext().getContentResolver(), StaticInformation.image_temp_absPath + fileName, fileName, "来自爽快图片");
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
+                            // Also adds a copy of the cached file to the device gallery.
+                            MediaStore.Images.Media.insertImage(getContext().getContentResolver(), StaticInformation.image_temp_absPath + fileName, fileName, "来自爽快图片");
+                        } finally {
+                            bos.close();
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
