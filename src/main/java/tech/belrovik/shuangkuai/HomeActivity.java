@@ -47,6 +47,17 @@ public class HomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_home);
 		setButtons();
 		addFooter();
+		if (savedInstanceState != null) {
+			// Tabs restored by the fragment manager are taken back and hidden until chosen.
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			for (int i = 0; i < tabs.length; i++) {
+				tabs[i] = getFragmentManager().findFragmentByTag("tab" + i);
+				if (tabs[i] != null) {
+					ft.hide(tabs[i]);
+				}
+			}
+			ft.commit();
+		}
 		setPage(0);
 
 		startService(new Intent(this, LiveService.class));
@@ -140,7 +151,7 @@ public class HomeActivity extends BaseActivity {
 				((StorageFragment) toFragment).reFresh();
 			}
 		} else {
-			fg.add(R.id.page, toFragment);
+			fg.add(R.id.page, toFragment, "tab" + index);
 		}
 		fg.commit();
 		mFragment = toFragment;
