@@ -219,7 +219,7 @@ public class WebActivity extends BaseActivity {
                 // Downloads are handed to an external app through ACTION_VIEW.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-                SKApplication.close(getClass());
+                SKApplication.close(WebActivity.this.getClass());
 
 
             }
