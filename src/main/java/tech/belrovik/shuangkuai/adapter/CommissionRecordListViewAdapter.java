@@ -16,6 +16,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -98,9 +99,9 @@ public class CommissionRecordListViewAdapter extends BaseAdapter {
 
 			vh.listView = (ListView) view.findViewById(R.id.listView);
 
-			// The nested adapter starts with the list of the position that inflated it. getView
+			// The nested adapter starts with a list of its own. getView
 			// rebinds it every time, so a recycled row shows its current month.
-			vh.adapter = new CommissionSettlementListViewAdapter(act, (List<SalesOrder>) list.get(location).get("list"));
+			vh.adapter = new CommissionSettlementListViewAdapter(act, new ArrayList<SalesOrder>());
 			vh.listView.setAdapter(vh.adapter);
 			vh.listView.setPadding((int) (20 * scale), 0, 0, 0);
 
