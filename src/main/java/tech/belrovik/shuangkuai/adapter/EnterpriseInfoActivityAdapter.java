@@ -70,9 +70,13 @@ public class EnterpriseInfoActivityAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         tech.belrovik.shuangkuai.api.model.Activity item = list.get(location);
-        // getImagePaths() must hold a JSON array with at least one entry; a null, unparsable or
-        // empty value throws out of getView, as nothing here catches it.
-        ImageLoader.getInstance().displayImage(JSON.parseArray(item.getImagePaths()).getString(0), vh.image, builder.build());
+        // getImagePaths() should hold a JSON array with at least one entry; a null, unparsable or
+        // empty value leaves the row without an image.
+        try {
+            ImageLoader.getInstance().displayImage(JSON.parseArray(item.getImagePaths()).getString(0), vh.image, builder.build());
+        } catch (Exception e) {
+            ImageLoader.getInstance().displayImage(null, vh.image, builder.build());
+        }
         vh.text.setText(item.getTitle());
         return convertView;
     }
