@@ -50,6 +50,7 @@ public class EnterpriseListViewAdapter extends BaseAdapter {
             switch (msg.what) {
                 case REFRESH:
                     Company company = list.get(msg.arg1);
+                    company.setIsFollow(msg.arg2 == 1);
                     if (msg.arg2 == 1) {
                     }
                     notifyDataSetChanged();
@@ -129,9 +130,10 @@ public class EnterpriseListViewAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     switch (view.getId()) {
                         case R.id.like_btn:
-                            if (!isBind(location)) {
-                                bindView(location);
-                                setLike((int) view.getTag());
+                            int position = (int) view.getTag();
+                            if (!isBind(position)) {
+                                bindView(position);
+                                setLike(position);
                             }
                             break;
                     }
@@ -163,7 +165,8 @@ public class EnterpriseListViewAdapter extends BaseAdapter {
      */
     private void setLike(final int position) {
         Company item = list.get(position);
-        SKApiManager.followCompany(item.getId(), item.getIsFollow() ? 0 : 1, new Callback() {
+        final int follow = item.getIsFollow() ? 0 : 1;
+        SKApiManager.followCompany(item.getId(), follow, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 unbindView(position);
@@ -174,16 +177,20 @@ public class EnterpriseListViewAdapter extends BaseAdapter {
             public void onResponse(Response response) throws IOException {
                 // Reads the whole body into a string; the body can only be consumed once.
                 String string = response.body().string();
-                JSONObject object = JSON.parseObject(string);
-                if (object.getShort("status") == 0) {
-                    Company item = list.get(position);
-                    // The flip happens on the OkHttp thread. The repaint is posted to handler,
-                    // with arg1 as the row and arg2 as the new state (1 means followed).
-                    item.setIsFollow(!item.getIsFollow());
+                boolean ok;
+                try {
+                    JSONObject object = JSON.parseObject(string);
+                    ok = object.getShort("status") == 0;
+                } catch (RuntimeException e) {
+                    ok = false;
+                }
+                if (ok) {
+                    // The flip and the repaint are posted to handler, with arg1 as the row and
+                    // arg2 as the new state (1 means followed).
                     Message msg = handler.obtainMessage();
                     msg.what = REFRESH;
                     msg.arg1 = position;
-                    msg.arg2 = item.getIsFollow() ? 1 : 0;
+                    msg.arg2 = follow;
                     unbindView(position);
                     handler.sendMessage(msg);
                 } else {
