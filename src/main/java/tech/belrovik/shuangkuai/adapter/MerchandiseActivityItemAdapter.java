@@ -83,7 +83,7 @@ public class MerchandiseActivityItemAdapter extends BaseAdapter {
             TextUtil.setTextSize(vh.original, 21.5f * scale);
             vh.original.setPadding((int) (7.7 * scale), 0, 0, 0);
             // The strike-through flag is set once at inflation and stays on the recycled view.
-            vh.original.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.original.getPaint().setFlags(vh.original.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // mode is fixed for the adapter's lifetime, so every recycled row was built under the
             // same mode. The hide-or-bind choice is therefore made only once, when the row is
