@@ -8,7 +8,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tech.belrovik.shuangkuai.R;
 import tech.belrovik.shuangkuai.api.model.Favorites;
@@ -26,6 +28,7 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	private List<Favorites> list;
 	private AlertDialog dialog;
 	private int type, mode = R.id.Add_to_Template;
+	private Set<Favorites> selected = new HashSet<Favorites>();
 
 	public TemplateChooseAdapter(BaseActivity act, List<Favorites> list, int type, AlertDialog dialog) {
 		this.act = act;
@@ -51,9 +54,9 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	public View getView(int location, View view, ViewGroup parent) {
 
 		final Favorites item = list.get(location);
-		// Every bind clears the item's selection, so scrolling or setMode drops any choices made
-		// so far. The checkbox is reset to match further down.
-		item.setSelect(false);
+		// Every bind restores the item's selection from the adapter's record, so scrolling keeps
+		// the choices made so far; setMode clears them. The checkbox is set to match further down.
+		item.setSelect(selected.contains(item));
 
 		// Rows are never recycled; each call inflates a fresh view.
 		View itemView = View.inflate(act, R.layout.layout_item_template_choose, null);
@@ -138,7 +141,7 @@ public class TemplateChooseAdapter extends BaseAdapter {
 		TextUtil.setTextSize(tv, 30 * scale);
 
 		final CheckBox select = (CheckBox) itemView.findViewById(R.id.select);
-		select.setChecked(false);
+		select.setChecked(selected.contains(item));
 		// The box itself does not take clicks, so the row listener below keeps the checkbox and
 		// item.setSelect in step.
 		select.setClickable(false);
@@ -166,6 +169,11 @@ public class TemplateChooseAdapter extends BaseAdapter {
 						CheckBox select = (CheckBox) v.findViewById(R.id.select);
 						select.setChecked(!select.isChecked());
 						item.setSelect(select.isChecked());
+						if (select.isChecked()) {
+							selected.add(item);
+						} else {
+							selected.remove(item);
+						}
 					}
 				}
 			}
@@ -175,10 +183,11 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rebinding every row also clears every selection through setSelect(false).
+	 * Each showing of the chooser starts with no selection.
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
+		selected.clear();
 		notifyDataSetChanged();
 	}
 }
