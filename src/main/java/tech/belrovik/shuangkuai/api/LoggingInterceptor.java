@@ -80,8 +80,8 @@ public class LoggingInterceptor implements Interceptor {
 			// dialog.
 			handler.removeMessages(-15);
 			handler.sendEmptyMessage(-15);
-			// On 401 the caller gets null instead of the response.
-			return null;
+			// On 401 the caller still gets the response.
+			return response;
 		}
 		return response;
 	}
