@@ -124,7 +124,7 @@ public class SKApiManager {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-
+                response.body().close();
             }
             @Override
             public void onFailure(Request request, IOException e) {
@@ -502,7 +502,7 @@ public class SKApiManager {
 
             @Override
             public void onResponse(Response response) throws IOException {
-
+                response.body().close();
             }
         });
     }
