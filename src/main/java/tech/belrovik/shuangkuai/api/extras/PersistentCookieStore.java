@@ -46,6 +46,9 @@ public class PersistentCookieStore implements CookieStore {
             cookie.setDomain(json.getString("domain"));
             cookie.setPath(json.getString("path"));
             cookie.setSecure(json.getBooleanValue("secure"));
+            // Saved cookies come from plain Set-Cookie headers (version 0); the constructor's
+            // version 1 would send them in RFC 2965 form, with the value quoted.
+            cookie.setVersion(0);
             long expiry = json.getLongValue("expiry");
             cookie.setMaxAge(expiry < 0 ? -1 : Math.max(0, (expiry - System.currentTimeMillis()) / 1000));
             store.add(URI.create("http://" + json.getString("host")), cookie);
