@@ -191,8 +191,16 @@ public class InformationModifyActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    JSONObject json = JSON.parseObject(response.body().string());
-                    if (json.getShort("status") == 0) {
+                    Short status = null;
+                    try {
+                        JSONObject json = JSON.parseObject(response.body().string());
+                        if (json != null) {
+                            status = json.getShort("status");
+                        }
+                    } catch (RuntimeException e) {
+                        status = null;
+                    }
+                    if (status != null && status == 0) {
                         handler.sendEmptyMessage(-10);
                     } else {
                         showAlertDialogOnMain("提交失败。");
@@ -234,9 +242,10 @@ public class InformationModifyActivity extends BaseActivity {
                 exit();
                 break;
             case R.id.HEADER_RIGHT_BTN_ID:
-                // Telephone mode submits even when the field is empty. Other modes need non-empty
-                // text once trimmed, as submit() sends it, otherwise they show warn.
-                if (!TextUtils.isEmpty(eidttext.getText().toString().trim()) || MODE_TELEPHONE == mode) {
+                // Telephone and introduction modes submit even when the field is empty. Other modes
+                // need non-empty text once trimmed, as submit() sends it, otherwise they show warn.
+                if (!TextUtils.isEmpty(eidttext.getText().toString().trim()) || MODE_TELEPHONE == mode
+                        || MODE_INTRODUCTION == mode) {
                     submit();
                 } else {
                     new AlertDialog(this, null, warn, null).show();
