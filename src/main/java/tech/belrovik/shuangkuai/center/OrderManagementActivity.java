@@ -59,11 +59,14 @@ public class OrderManagementActivity extends BaseActivity implements AbPullToRef
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (msg.arg2 != requestSeq) {
+                        break;
+                    }
                     List<SalesOrder> tmp = (List<SalesOrder>)msg.obj;
                     if(tmp != null) {
-                        // mode is read when the result arrives, not when the request was sent. 0
+                        // mode is the one recorded when the request was sent. 0
                         // appends a page, and 1 replaces the list.
-                        switch (mode) {
+                        switch (msg.arg1) {
                             case 0:
                                 list.addAll(tmp);
                                 break;
@@ -75,6 +78,11 @@ public class OrderManagementActivity extends BaseActivity implements AbPullToRef
                     }
                     // Runs even when the payload is null, so the spinners still stop.
                     handler.sendEmptyMessage(-6);
+                    break;
+                case -7:
+                    if (msg.arg2 == requestSeq && msg.arg1 == 0) {
+                        --page;
+                    }
                     break;
                 case -6:
                     adapter.notifyDataSetChanged();
@@ -94,6 +102,7 @@ public class OrderManagementActivity extends BaseActivity implements AbPullToRef
      */
     private int status = -1;
     private int mode;
+    private int requestSeq;
     private int page = 1;
     private List<SalesOrder> list = new ArrayList<>();
 
@@ -118,9 +127,15 @@ public class OrderManagementActivity extends BaseActivity implements AbPullToRef
     }
 
     private void getData(int size) {
+        final int reqMode = mode;
+        // Only a reload (mode 1: a refresh or a tab switch) makes earlier requests stale; a
+        // load-more sent after it stays current.
+        if (mode == 1) ++requestSeq;
+        final int seq = requestSeq;
         SKApiManager.queryOrder(keyword, status, page, size, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.obtainMessage(-7, reqMode, seq).sendToTarget();
                 fail();
             }
 
@@ -128,16 +143,24 @@ public class OrderManagementActivity extends BaseActivity implements AbPullToRef
             public void onResponse(Response response) throws IOException {
                 // Runs on the OkHttp worker thread, so results go through the handler. Only a
                 // status of 0 counts as success.
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
+                JSONObject json;
+                try {
+                    json = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    json = null;
+                }
+                if (json != null) System.out.println(json.toJSONString());
+                if (json != null && Short.valueOf((short) 0).equals(json.getShort("status"))) {
                     // Orders are read from page.result inside the response body.
                     List<SalesOrder> list = JSON.parseArray(JSON.parseObject(json.getString("page")).getString("result"), SalesOrder.class);
                     Message msg = handler.obtainMessage();
                     msg.what = -1;
                     msg.obj = list;
+                    msg.arg1 = reqMode;
+                    msg.arg2 = seq;
                     handler.sendMessage(msg);
                 } else {
+                    handler.obtainMessage(-7, reqMode, seq).sendToTarget();
                     fail();
                 }
             }
