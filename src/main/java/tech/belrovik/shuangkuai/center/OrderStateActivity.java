@@ -65,8 +65,10 @@ public class OrderStateActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message m) {
             switch (m.what) {
-                // The list has been refilled, so the rows are rebuilt.
+                // The list is refilled with the fetched entries, so the rows are rebuilt.
                 case -1:
+                    list.clear();
+                    list.addAll((List<OrderStatus>) m.obj);
                     setState();
                     break;
                 // Sent after a post attempt, whether it succeeded or failed, so the typed text is
@@ -130,12 +132,10 @@ public class OrderStateActivity extends BaseActivity {
                     // The catch below sends that case to fail().
                     switch (json.getShort("status")) {
                         case 0:
-                            // The old entries are dropped before the new ones are added. A null
+                            // The old entries are replaced on the UI thread. A null
                             // "result" leaves an empty list, which still triggers a redraw.
-                            list.clear();
                             List<OrderStatus> temp = JSON.parseArray(json.getString("result"), OrderStatus.class);
-                            if (temp != null) list.addAll(temp);
-                            handler.sendEmptyMessage(-1);
+                            handler.obtainMessage(-1, temp != null ? temp : new ArrayList<OrderStatus>()).sendToTarget();
                             break;
                         default:
                             fail();
@@ -341,9 +341,8 @@ public class OrderStateActivity extends BaseActivity {
                 break;
             case R.id.send:
                 hideKeyboard();
-                // Only fully empty input is skipped. The check runs before trim, so input made
-                // only of spaces is sent as an empty string.
-                if (!TextUtils.isEmpty(edit.getText())) addState(edit.getText().toString().trim());
+                // Input that is empty after trimming is skipped.
+                if (!TextUtils.isEmpty(edit.getText().toString().trim())) addState(edit.getText().toString().trim());
                 break;
             case R.id.delete:
                 if (v.getTag() != null) {
