@@ -494,6 +494,7 @@ public class PersonalInfoModifyActivity extends BaseActivity {
 					cursor.moveToFirst();
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 					FileInputStream fis = null;
 					FileOutputStream fos = null;
 					try {
