@@ -109,7 +109,7 @@ public class PersonalInformationActivity extends BaseActivity {
                     ImageLoader.getInstance().displayImage(user.getPortrait(), image, builder.build());
                     name.setText(user.getName());
                     introduction.setText(getString(R.string.introduction)
-                            + user.getIntro());
+                            + (TextUtils.isEmpty(user.getIntro()) ? "未填写" : user.getIntro()));
                     // A gender of 0 or 1 each has its own label. Every other value falls through
                     // to the third label.
                     gender.setText((user.getGender() == 0 ? "未知" : (user.getGender() == 1 ? "男" : "女")));
@@ -384,7 +384,7 @@ public class PersonalInformationActivity extends BaseActivity {
         // redrawn from the app-wide user, which the modify screen may have changed.
         switch (resultCode) {
             case 0:
-                ImageLoader.getInstance().displayImage(BelrovikSKApplication.user.getPortrait(), image, BaseAdapter
+                ImageLoader.getInstance().displayImage((self ? BelrovikSKApplication.user : user).getPortrait(), image, BaseAdapter
                         .builder.build());
                 break;
             default:
