@@ -103,9 +103,20 @@ public class BankCardActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
+                JSONObject json = null;
+                Short status = null;
+                try {
+                    json = JSON.parseObject(rp.body().string());
+                    status = json == null ? null : json.getShort("status");
+                } catch (RuntimeException e) {
+                    // A body that is not a JSON object is handled like a failed request.
+                }
+                if (status == null) {
+                    onFail();
+                    return;
+                }
                 System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
+                if (status == 0) {
                     System.out.print(json.toJSONString());
                     // This local list is the parsed result, not the field.
                     List<BankCard> list = JSON.parseArray(json.getString("result"), BankCard.class);
