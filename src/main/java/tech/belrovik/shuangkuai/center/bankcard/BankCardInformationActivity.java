@@ -181,9 +181,21 @@ public class BankCardInformationActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
+                JSONObject json;
+                Short status;
+                try {
+                    json = JSON.parseObject(rp.body().string());
+                    status = json == null ? null : json.getShort("status");
+                } catch (RuntimeException e) {
+                    json = null;
+                    status = null;
+                }
+                if (json == null) {
+                    onFail();
+                    return;
+                }
                 System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
+                if (status != null && status == 0) {
                     System.out.print(json.toJSONString());
                     handler.sendEmptyMessage(-1);
                 } else {
