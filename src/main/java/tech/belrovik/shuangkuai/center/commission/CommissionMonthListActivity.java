@@ -160,12 +160,21 @@ public class CommissionMonthListActivity extends BaseActivity implements AbPullT
 			@Override
 			public void onResponse(Response response) throws IOException {
 				
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				// Only status 0 counts as success; anything else is treated like a network
-				// failure.
-				if(json.getShort("status") == 0){
-					monthlyCommission = JSON.parseObject(json.getString("result"), MonthlyCommission.class);
+				MonthlyCommission result = null;
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					// Only status 0 counts as success; anything else is treated like a network
+					// failure.
+					Short status = json.getShort("status");
+					if(status != null && status == 0){
+						result = JSON.parseObject(json.getString("result"), MonthlyCommission.class);
+					}
+				} catch (RuntimeException e) {
+					result = null;
+				}
+				if(result != null){
+					monthlyCommission = result;
 					handler.sendEmptyMessage(-2);
 				}else{				
 					fail();
