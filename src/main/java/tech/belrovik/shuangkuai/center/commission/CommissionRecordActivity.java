@@ -51,14 +51,16 @@ public class CommissionRecordActivity extends BaseActivity implements AbPullToRe
 	
 	private BaseAdapter adapter;
 	/**
-	 * -1 forwards to -6, which ends the pull-down animation and redraws the list. Every code
-	 * returns true, including unknown ones.
+	 * -1 refills the list from msg.obj and forwards to -6, which ends the pull-down animation and
+	 * redraws the list. Every code returns true, including unknown ones.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
 			case -1:
+				list.clear();
+				list.addAll((List<Map<String, Object>>) msg.obj);
 				handler.sendEmptyMessage(-6);
 				break;
 			case -6:
@@ -103,7 +105,7 @@ public class CommissionRecordActivity extends BaseActivity implements AbPullToRe
 					// The list is cleared only on status 0, so a failed refresh keeps the old
 					// rows.
 					if(json.getShort("status") == 0){
-						list.removeAll(list);
+						final List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 						
 						JSONArray arr = json.getJSONArray("result");
 						for(int i = 0; i < arr.size(); ++i){
@@ -119,13 +121,13 @@ public class CommissionRecordActivity extends BaseActivity implements AbPullToRe
 								resultMap.put("show", false);
 								resultMap.put("list", new ArrayList<>());
 								
-								list.add(resultMap);
+								newList.add(resultMap);
 							}catch(Exception e){
 								//格式错误
 							}
 						}
 						
-						handler.sendEmptyMessage(-1);
+						handler.obtainMessage(-1, newList).sendToTarget();
 					}else{
 						fail();
 					}
