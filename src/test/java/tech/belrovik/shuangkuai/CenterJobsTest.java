@@ -399,9 +399,11 @@ public class CenterJobsTest extends AppTestBase {
         type(withdraw, R.id.sum_edit, "257.5");
         click(withdraw, R.id.next_btn);
         pressPad(1, 2, 3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.backSpace).performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        pad.findViewById(R.id.backSpace).performClick();
+        assertNull(pad.findViewById(R.id.site3).getTag());
         pressPad(4, 5, 6, 7);
-        assertEquals("124567", latestToast());
+        assertNull("the password is not shown", latestToast());
         waitForDialog("可提取佣金不足");
         assertEquals(2, server.table("withdrawals").size());
     }

@@ -144,10 +144,8 @@ public class CommissionWithdrawActivity extends BaseActivity {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         JSONObject json = JSON.parseObject(response.body().string());
-                        System.out.println(json.toJSONString());
                         // Status 0 is the only success code; anything else goes through onFail.
                         if (json.getShort("status") == 0) {
-                            System.out.print(json.toJSONString());
                             List<BankCard> list = JSON.parseArray(json.getString("result"), BankCard.class);
 
                             // This runs on an OkHttp thread, so the list is passed to the handler
@@ -371,10 +369,6 @@ public class CommissionWithdrawActivity extends BaseActivity {
         if (site6.equals(tv) && dialog != null) {
             // 提交
             dialog.dismiss();
-            // The tags are joined as text, so leading zeros survive: taps 0, 1, 2, 3, 4, 5 give
-            // "012345".
-            show(site1.getTag().toString() + site2.getTag().toString() + site3.getTag().toString()
-                    + site4.getTag().toString() + site5.getTag().toString() + site6.getTag().toString());
             withdraw();
         }
     }
