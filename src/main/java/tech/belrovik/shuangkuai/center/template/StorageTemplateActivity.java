@@ -405,6 +405,11 @@ public class StorageTemplateActivity extends BaseActivity {
     private void rollBack() {
         list.removeAll(list);
         list.addAll(tempFavList);
+        selectList.removeAll(selectList);
+        for (Favorites item : list) {
+            item.setSelect(false);
+        }
+        adapter.notifyDataSetChanged();
         all_select.setChecked(false);
         toDefault();
     }
