@@ -238,12 +238,17 @@ public class TemplateModifyActivity extends BaseActivity {
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				if(0 == json.getShort("status")){
-					result = JSON.parseObject(json.getString("result"));
-					handler.sendEmptyMessage(-2);
-				}else{
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					if(0 == json.getShort("status")){
+						result = JSON.parseObject(json.getString("result"));
+						handler.sendEmptyMessage(-2);
+					}else{
+						fail();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					fail();
 				}
 			}
@@ -430,11 +435,16 @@ public class TemplateModifyActivity extends BaseActivity {
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				if(0 == json.getShort("status")){
-					handler.sendEmptyMessage(-6);
-				}else{
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					if(0 == json.getShort("status")){
+						handler.sendEmptyMessage(-6);
+					}else{
+						fail();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					fail();
 				}
 			}
