@@ -146,7 +146,14 @@ public class CircleForwardActivity extends BaseActivity {
             public void onResponse(Response response) throws IOException {
                 // Only status 0 counts as success; any other value reports failure and keeps the
                 // screen open.
-                if (JSON.parseObject(response.body().string()).getShort("status") == 0){
+                String body = response.body().string();
+                Short status = null;
+                try {
+                    status = JSON.parseObject(body).getShort("status");
+                } catch (RuntimeException e) {
+                    // A reply that cannot be read as a status is reported as a failure below.
+                }
+                if (status != null && status == 0){
                     setResult(RESULT_OK);
                     exit();
                 }else{
