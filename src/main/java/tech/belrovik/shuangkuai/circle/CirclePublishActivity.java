@@ -591,6 +591,7 @@ public class CirclePublishActivity extends BaseActivity {
                             //光标移动至开头 获取图片路径
                             cursor.moveToFirst();
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
                         }
                     } else {
                         path = imagePath;
