@@ -218,6 +218,9 @@ public class AddContactsActivity extends BaseActivity {
             } else {
                 sAR(new Intent(AddContactsActivity.this, AddContactsPhoneListActivity.class), 0);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             super.onQueryComplete(token, cookie, cursor);
         }
     }
