@@ -179,6 +179,9 @@ public class AddContactsPhoneListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
