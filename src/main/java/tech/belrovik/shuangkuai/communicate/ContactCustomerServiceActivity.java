@@ -56,6 +56,8 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 	 * registered.
 	 */
 	private BroadcastReceiver receiver = new Receiver();
+	private boolean registered;
+	private volatile int generation;
 	/**
 	 * The adapter holds this same list, so getConv and addToList change it in place and the
 	 * reference is never replaced.
@@ -82,13 +84,16 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 			// Every "new_message" broadcast reloads the whole list through getConv.
 			intentFilter.addAction("new_message");
 			registerReceiver(receiver, intentFilter);
+			registered = true;
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (registered) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	/* 框架设置 */
@@ -156,6 +161,7 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 	 */
 	private synchronized void getConv(){
 		list.clear();
+		final int gen = ++generation;
 		String id = BelrovikSKApplication.user.getRtcKey();
 		final AVIMClient tom = AVIMClient.getInstance(id);
 
@@ -181,6 +187,7 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 
 					@Override
 					public void done(List<AVIMConversation> convs, AVIMException e) {
+						if (gen != generation) return;
 						if (e == null) {
 							
 							for (AVIMConversation con : convs) {
@@ -198,6 +205,8 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 								}
 							}
 
+						} else {
+							show("连接失败");
 						}
 
 					}
@@ -269,6 +278,7 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 	private class Async extends AsyncTask<AVIMConversation, Void, Void>{
 		private AVIMConversation conversation;
 		private Message msg = new Message();
+		private int gen = generation;
 		@Override
 		protected Void doInBackground(final AVIMConversation... params) {
 			conversation = params[0];
@@ -306,7 +316,7 @@ public class ContactCustomerServiceActivity extends BaseActivity{
 										}
 									}
 									msg.setName(name);
-									addToList(msg);
+									if (gen == generation) addToList(msg);
 								} 
                             }else{
                             	e.printStackTrace();
