@@ -136,7 +136,7 @@ public class CreateCustomerActivity extends BaseActivity {
             for (int i = 0; i < phones.length; i++) {
                 if (!"".equals(phones[i])) {
                     addPhoneLayout();
-                    ((EditText) phone_layout.getChildAt(i).findViewById(R.id.edit)).setText(phones[i]);
+                    ((EditText) phone_layout.getChildAt(phone_layout.getChildCount() - 1).findViewById(R.id.edit)).setText(phones[i]);
                 }
             }
         }
@@ -357,8 +357,6 @@ public class CreateCustomerActivity extends BaseActivity {
         cv.put("intro", description);
         cv.put("status", status);
         cv.put("level", level);
-        // The time is stored in seconds. For example, 1234567 ms is stored as 1234.
-        cv.put("create_at", System.currentTimeMillis() / 1000);
 
         String hint;
         long err;
@@ -366,6 +364,8 @@ public class CreateCustomerActivity extends BaseActivity {
         if (id == null) {
             // A new ID is generated only for an insert. An update keeps the ID it was opened with.
             cv.put("ID", SKApiManager.uuid());
+            // The time is stored in seconds. For example, 1234567 ms is stored as 1234.
+            cv.put("create_at", System.currentTimeMillis() / 1000);
             hint = "添加失败。";
             err = db.insert("Customer", null, cv);
 
