@@ -59,10 +59,11 @@ public class CustomerManagementActivity extends BaseActivity {
 	private String key;
 
 	/**
-	 * Columns 4 and 6 are both named create_at, so getData reads them by position. Keep this
-	 * column order if the select list changes.
+	 * Columns 4 and 6 are both create_at times, so getData reads them by position. Keep this
+	 * column order if the select list changes. With max() on column 6, SQLite takes content from
+	 * the same latest log row.
 	 */
-	private String query = "select c.ID,c.name,c.status,c.fullname,c.create_at,l.content,l.create_at from Customer c left join work_log l on c.ID=l.object_id ";
+	private String query = "select c.ID,c.name,c.status,c.fullname,c.create_at,l.content,max(l.create_at) from Customer c left join work_log l on c.ID=l.object_id ";
 	/**
 	 * The left join yields one row per work log, and "group by c.ID" folds them back to one row
 	 * per customer. Customers with no log still appear, with content null.
