@@ -63,7 +63,7 @@ public class CustomerSelectorActivity extends BaseActivity {
                 for (int i = 0; i < mListView.getChildCount(); i++) {
                     ((TextView) mListView.getChildAt(i)).setTextColor(Color.BLACK);
                 }
-                TextView tv = (TextView) mListView.getChildAt(position);
+                TextView tv = (TextView) view;
                 tv.setTextColor(0xffc40d26);
                 // The launching intent is reused as the result, so its extras go back along with
                 // the pick.
