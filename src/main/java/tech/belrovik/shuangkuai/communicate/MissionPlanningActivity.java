@@ -113,7 +113,7 @@ public class MissionPlanningActivity extends BaseActivity {
                 // The id is read before list.remove(pos), because removing first would shift the
                 // indexes.
                 db.delete("schedule", "ID=?", new String[]{list.get(pos).getId()});
-                list.remove(pos);
+                allList.remove(list.remove(pos));
                 adapter.notifyDataSetChanged();
                 // The open swipe is only closed when rows remain.
                 if (list.size()>0) listView.ToggleRight(view, false);
