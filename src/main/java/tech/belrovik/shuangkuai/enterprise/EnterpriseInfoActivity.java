@@ -142,12 +142,13 @@ public class EnterpriseInfoActivity extends BaseActivity {
             return;
         }
         // Sends the opposite of the current state: 0 if already followed, 1 if not. On success the
-        // local flag is flipped and redrawn without querying again.
-        SKApiManager.followCompany(id, company.getIsFollow() ? 0 : 1, new com.squareup.okhttp.Callback() {
+        // local flag is set to the sent value and redrawn without querying again.
+        final int target = company.getIsFollow() ? 0 : 1;
+        SKApiManager.followCompany(id, target, new com.squareup.okhttp.Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (JSON.parseObject(response.body().string()).getShort("status") == 0) {
-                    company.setIsFollow(company.getIsFollow() ? 0 : 1);
+                    company.setIsFollow(target);
                     handler.sendEmptyMessage(-2);
                 } else {
                     operationFail();
