@@ -136,6 +136,8 @@ public class EnterpriseInfoActivityFragment extends BaseFragment2 implements AbP
                         msg.what = -1;
                         msg.obj = list;
                         handler.sendMessage(msg);
+                    } else {
+                        fail();
                     }
                 } catch (Exception e) {
                     fail();
@@ -152,6 +154,7 @@ public class EnterpriseInfoActivityFragment extends BaseFragment2 implements AbP
     private void fail() {
         // -6 is sent first so the spinners stop even when no data arrived.
         handler.sendEmptyMessage(-6);
+        if (mode == 0 && page > 1) page--;
         showAlertDialogOnMain("数据加载失败。");
     }
 
