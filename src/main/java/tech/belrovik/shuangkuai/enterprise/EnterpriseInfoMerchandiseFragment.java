@@ -171,6 +171,8 @@ public class EnterpriseInfoMerchandiseFragment extends BaseFragment2 implements
 	}
 
 	private void fail() {
+		if (mode == 0 && page > 1)
+			page--;
 		showAlertDialogOnMain("加载失败");
 		handler.sendEmptyMessage(-6);
 	}
