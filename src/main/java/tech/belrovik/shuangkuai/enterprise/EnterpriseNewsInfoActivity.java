@@ -124,11 +124,13 @@ public class EnterpriseNewsInfoActivity extends BaseActivity {
             public void onResponse(Response response) throws IOException {
                 JSONObject json = JSON.parseObject(response.body().string());
                 System.out.println(json.toJSONString());
-                // A non-zero status is dropped silently. Only a transport failure reaches fail().
+                // A non-zero status, like a transport failure, reaches fail().
                 if (json.getShort("status") == 0) {
                     // Assigned on the worker thread and read by the handler on the main thread.
                     news = json.getObject("result", News.class);
                     handler.sendEmptyMessage(-2);
+                } else {
+                    fail();
                 }
             }
         });
