@@ -115,6 +115,8 @@ public class LikeEnterpriseListActivity extends BaseActivity implements AbPullTo
                 new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        if (mode == 0) page--;
+                        handler.sendEmptyMessage(-1);
                         showAlertDialogOnMain("数据加载失败");
                     }
 
@@ -133,6 +135,8 @@ public class LikeEnterpriseListActivity extends BaseActivity implements AbPullTo
                             msg.obj = list;
                             handler.sendMessage(msg);
                         } else {
+                            if (mode == 0) page--;
+                            handler.sendEmptyMessage(-1);
                             showAlertDialogOnMain("数据加载失败");
                         }
                     }
