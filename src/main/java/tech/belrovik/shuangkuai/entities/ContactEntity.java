@@ -20,7 +20,9 @@ public class ContactEntity implements Comparable<ContactEntity> {
     public int compareTo(ContactEntity another) {
         // Order is "@" first, "#" last, all other letters by String comparison. firstLetter must
         // be set on both sides, or this throws NullPointerException.
-        if (getFirstLetter().equals("@")
+        if (getFirstLetter().equals(another.getFirstLetter())) {
+            return 0;
+        } else if (getFirstLetter().equals("@")
                 || another.getFirstLetter().equals("#")) {
             return -1;
         } else if (getFirstLetter().equals("#")
