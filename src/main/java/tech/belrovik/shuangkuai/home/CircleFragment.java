@@ -65,6 +65,8 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
                                 break;
                             }
                         }
+                    } else if (mode == 0) {
+                        page--;
                     }
                     // Finishing goes through -6 so the success path and onFail share one place
                     // that stops both spinners and redraws.
@@ -139,6 +141,9 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
      */
     private void onFail() {
         showAlertDialogOnMain("数据加载失败");
+        if (mode == 0) {
+            page--;
+        }
         handler.sendEmptyMessage(-6);
     }
 
