@@ -30,6 +30,7 @@ public class LikeFragment extends BaseFragment {
     public LikeFragmentBaseFragment mFragment;  //当前显示Fragment
     private FragmentManager mFragmentManager;
     private View mCurTabItemView;
+    private LikeFragmentBaseFragment.OnPageSelectorItemClick mPageSelectorListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,12 +53,20 @@ public class LikeFragment extends BaseFragment {
     public void onClick(View view) {
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (LikeFragmentBaseFragment.onPageSelectorItemClick == mPageSelectorListener) {
+            LikeFragmentBaseFragment.onPageSelectorItemClick = null;
+        }
+    }
+
     private void init() {
         setFragmentManager();
         setPage(0);
         // The listener is a static field, so this replaces any listener set earlier by another
         // instance.
-        LikeFragmentBaseFragment.onPageSelectorItemClick = new LikeFragmentBaseFragment.OnPageSelectorItemClick() {
+        LikeFragmentBaseFragment.onPageSelectorItemClick = mPageSelectorListener = new LikeFragmentBaseFragment.OnPageSelectorItemClick() {
             @Override
             public void onItemClick(int position) {
                 setPage(position);
