@@ -579,15 +579,19 @@ public class StorageFragment extends BaseFragment {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                switch (json.getShort("status")) {
-                    case 0:
-                        result = JSON.parseObject(json.getString("result"));
-                        handler.sendEmptyMessage(-2);
-                        break;
-                    default:
-                        fail();
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    System.out.println(json.toJSONString());
+                    switch (json.getShort("status")) {
+                        case 0:
+                            result = JSON.parseObject(json.getString("result"));
+                            handler.sendEmptyMessage(-2);
+                            break;
+                        default:
+                            fail();
+                    }
+                } catch (Exception e) {
+                    fail();
                 }
 
             }
