@@ -1,12 +1,14 @@
 package tech.belrovik.shuangkuai;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -312,14 +314,25 @@ public abstract class AppTestBase {
 
     /** A past run's saved sign-in, past the first-run guide, which LaunchActivity signs in with. */
     protected void saveLogin(String phone, String password) {
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
+        passGuide();
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "isLogin", true);
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "phone", phone);
         FunctionUtil.edit(RuntimeEnvironment.getApplication(), "password", password);
     }
 
+    /** What NewVersionActivity keeps once its guide is passed: the flag and the version it was passed on. */
+    private void passGuide() {
+        Application app = RuntimeEnvironment.getApplication();
+        FunctionUtil.edit(app, "IsFirst", true);
+        try {
+            FunctionUtil.edit(app, "Launch_Version", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected LoginActivity startAtLogin() {
-        FunctionUtil.edit(RuntimeEnvironment.getApplication(), "IsFirst", true);
+        passGuide();
         open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
         return waitForScreen(LoginActivity.class);
     }

@@ -57,6 +57,10 @@ public class LaunchLoginTest extends AppTestBase {
         click(guide, R.id.to_use);
         waitForScreen(LoginActivity.class);
         assertTrue(FunctionUtil.getBoolean(guide, "IsFirst"));
+        // Passed on an older version, the guide shows again after the update.
+        FunctionUtil.edit(guide, "Launch_Version", "0.9");
+        open(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        waitForScreen(NewVersionActivity.class);
     }
 
     @Test

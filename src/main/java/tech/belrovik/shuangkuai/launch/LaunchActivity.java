@@ -81,6 +81,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private void next() {
         String version = null;
+        String savedVersion = FunctionUtil.getString(this, "Launch_Version");
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
@@ -91,7 +92,7 @@ public class LaunchActivity extends BaseActivity {
             e.printStackTrace();
             login();
         }
-        if (FunctionUtil.getBoolean(this, "IsFirst") && version != null && version.equals(FunctionUtil.getString(this, "Launch_Version"))) {
+        if (FunctionUtil.getBoolean(this, "IsFirst") && version != null && version.equals(savedVersion)) {
             // Automatic sign-in needs both a saved login and a network; otherwise the login screen
             // opens.
             if (FunctionUtil.getBoolean(this, "isLogin") && SKApiManager.isNetworkConnected(this))
