@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import tech.belrovik.shuangkuai.R;
 
 /**
@@ -24,6 +27,9 @@ public class NewVersionFragment extends Fragment {
     protected static NewVersionFragment getInstance(String path) {
         NewVersionFragment f = new NewVersionFragment();
         f.path = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        f.setArguments(args);
         return f;
     }
 
@@ -31,12 +37,24 @@ public class NewVersionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = View.inflate(getActivity(), R.layout.fragment_new_version, null);
         image = (ImageView) mainView.findViewById(R.id.image);
+        if (path == null && getArguments() != null) {
+            path = getArguments().getString("path");
+        }
         // If the asset cannot be opened or decoded, the error is only logged and the page shows no
         // image.
+        InputStream in = null;
         try {
-            image.setImageBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(path)));
+            in = getActivity().getAssets().open(path);
+            image.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return mainView;
     }
