@@ -183,6 +183,7 @@ public class HeatProductsFragment extends LikeFragmentBaseFragment {
                 BelrovikSKApplication.user.getCompanyId(), page, size, 3, new Callback() {
                     @Override
                     public void onResponse(Response rp) throws IOException {
+                        try {
                         JSONObject json = JSON.parseObject(rp.body().string());
                         if (json.getShort("status") == 0) {
                             // This local list is the parsed page, not the field, which is changed
@@ -193,6 +194,10 @@ public class HeatProductsFragment extends LikeFragmentBaseFragment {
                             msg.obj = list;
                             handler.sendMessage(msg);
                         } else {
+                            fail();
+                        }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
                             fail();
                         }
                     }
