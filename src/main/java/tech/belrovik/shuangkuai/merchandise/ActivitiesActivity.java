@@ -219,11 +219,17 @@ public class ActivitiesActivity extends BaseActivity {
                     if (json.getShort("status") == 0) {
                         // Cleared and refilled in place rather than replaced, since other code
                         // keeps these same list objects.
-                        inList.removeAll(inList);
-                        inList.addAll(JSON.parseArray(json.getString("result"), Favorites.class));
-                        // Both storage callbacks post -1, so it may be handled twice. The handler
-                        // reads both lists each time, so the order of the replies does not matter.
-                        handler.sendEmptyMessage(-1);
+                        final List<Favorites> result = JSON.parseArray(json.getString("result"), Favorites.class);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                inList.removeAll(inList);
+                                inList.addAll(result);
+                                // Both storage callbacks post -1, so it may be handled twice. The handler
+                                // reads both lists each time, so the order of the replies does not matter.
+                                handler.sendEmptyMessage(-1);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,9 +248,15 @@ public class ActivitiesActivity extends BaseActivity {
                     JSONObject json = JSON.parseObject(response.body().string());
                     System.out.println("货架:" + json.toJSONString());
                     if (json.getShort("status") == 0) {
-                        toList.removeAll(toList);
-                        toList.addAll(JSON.parseArray(json.getString("result"), Favorites.class));
-                        handler.sendEmptyMessage(-1);
+                        final List<Favorites> result = JSON.parseArray(json.getString("result"), Favorites.class);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toList.removeAll(toList);
+                                toList.addAll(result);
+                                handler.sendEmptyMessage(-1);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -681,8 +693,9 @@ public class ActivitiesActivity extends BaseActivity {
 
                     break;
                 case 0:
-                    // Each message 0 starts a new thread. Message 1 only clears isRun, and the
-                    // loop checks it before each tick.
+                    // Each message 0 replaces the running thread with a new one. Message 1 only
+                    // clears isRun, and the loop checks it before each tick.
+                    if (timer != null) timer.interrupt();
                     timer = new Thread(new TimerThread());
                     isRun = true;
                     timer.start();
@@ -731,7 +744,13 @@ public class ActivitiesActivity extends BaseActivity {
             return true;
         }
     });
-    private boolean isRun;
+    private volatile boolean isRun;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isRun = false;
+    }
 
     /**
      * Posts a tick (message 2) about every 100 ms until isRun is cleared. The views are only
@@ -741,10 +760,12 @@ public class ActivitiesActivity extends BaseActivity {
 
         @Override
         public void run() {
-            while (isRun) {
+            while (isRun && !Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(100);
                     handler.sendEmptyMessage(2);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception ignored) {
                 }
             }
