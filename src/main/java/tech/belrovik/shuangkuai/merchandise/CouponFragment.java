@@ -163,6 +163,10 @@ public class CouponFragment extends BaseFragment3 implements
 	 * Still sends -6 so the refresh spinners stop.
 	 */
 	private void fail() {
+		// A failed load-more steps back so the same page is requested again next time.
+		if (mode == ADD_LAST && page > 1) {
+			page--;
+		}
 		handler.sendEmptyMessage(-6);
 		showAlertDialogOnMain("数据加载失败。");
 	}
