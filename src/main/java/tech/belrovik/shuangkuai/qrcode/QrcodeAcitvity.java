@@ -49,12 +49,12 @@ public class QrcodeAcitvity extends BaseActivity {
 			intent.putExtra("url", result);
 		} else if (result.indexOf("SK-PROFILE:") == 0) {
 			intent = new Intent(this, PersonalInformationActivity.class);
-			// split(":")[1] keeps only the text between the first and second colons. A bare
-			// "SK-PROFILE:" throws, because split drops trailing empty strings.
-			intent.putExtra("id", result.split(":")[1]);
+			// split(":", -1)[1] keeps only the text between the first and second colons. A bare
+			// "SK-PROFILE:" gives an empty id, because the -1 limit keeps trailing empty strings.
+			intent.putExtra("id", result.split(":", -1)[1]);
 		} else if (result.indexOf("SK-COUPON:") == 0) {
 			intent = new Intent(this, CouponInformationActivity.class);
-			intent.putExtra("no", result.split(":")[1]);
+			intent.putExtra("no", result.split(":", -1)[1]);
 		} else {
 			// Unrecognised text is shown in editText and the activity stays open.
 			TextUtil.setTextSize(editText, scale * 30);
