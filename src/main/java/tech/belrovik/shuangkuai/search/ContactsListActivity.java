@@ -258,6 +258,10 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 	private void onFail()
 	{
 		showAlertDialogOnMain("数据加载失败");
+		if (mode == 0 && page > 1)
+		{
+			page--;
+		}
 		handler.sendEmptyMessage(-6);
 	}
 
