@@ -68,13 +68,16 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
             boolean flag = true;
             switch (msg.what) {
                 case -1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     List<Product> tmp = (List<Product>) msg.obj;
                     // A null or empty result leaves the list as it is, even on refresh, so the
                     // previous items stay visible.
                     if (tmp != null && tmp.size() > 0) {
                         // mode 0 appends a further page; mode 1 replaces everything after a
                         // refresh.
-                        switch (mode) {
+                        switch (msg.arg1) {
                             case 0:
                                 list.addAll(tmp);
                                 break;
@@ -90,6 +93,16 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
                     // Both indicators are stopped on every delivered result, including empty ones.
                     mAbPullToRefreshView.onHeaderRefreshFinish();
                     mAbPullToRefreshView.onFooterLoadFinish();
+                    break;
+                case -2:
+                    if (msg.arg2 == generation) {
+                        // The failed page is requested again on the next pull-up.
+                        if (msg.arg1 == 0) {
+                            page--;
+                        }
+                        mAbPullToRefreshView.onHeaderRefreshFinish();
+                        mAbPullToRefreshView.onFooterLoadFinish();
+                    }
                     break;
                 default:
                     flag = false;
@@ -117,9 +130,10 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
      */
     private int page = 1;
     /**
-     * 0 = append (footer load), 1 = replace (header refresh). It is read when the result arrives.
+     * 0 = append (footer load), 1 = replace (header refresh). It is captured when the request is sent.
      */
     private int mode;
+    private int generation;
     private List<Product> list = new ArrayList<Product>();
     private EnterpriseInfoMerchandiseAdapter adapter;
     private List<String> popupWindowList = new ArrayList<String>();
@@ -170,10 +184,13 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
     private void getData(int size) {
         // The callback runs off the main thread, so results go through handler and nothing here
         // touches views directly.
+        final int reqMode = mode;
+        final int reqGen = generation;
         SKApiManager.queryProduct(keyword, false, "", page, size, order_type, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showAlertDialogOnMain("加载失败");
+                handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
             }
 
             @Override
@@ -187,9 +204,12 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
                     Message msg = handler.obtainMessage();
                     msg.what = -1;
                     msg.obj = list;
+                    msg.arg1 = reqMode;
+                    msg.arg2 = reqGen;
                     handler.sendMessage(msg);
                 } else {
                     showAlertDialogOnMain("加载失败");
+                    handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
                 }
             }
         });
@@ -462,6 +482,7 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
         // never mixes with old pages.
         page = 1;
         mode = 1;
+        generation++;
         getData(GET_DATA_SIZE);
     }
 
