@@ -199,6 +199,9 @@ public class TweetListActivity extends BaseActivity implements AbPullToRefreshVi
 		}
 
 		private void onFail(){
+			if (mode == 0 && page > 1){
+				page--;
+			}
 			showAlertDialogOnMain("数据加载失败");
 			handler.sendEmptyMessage(-6);
 		}
