@@ -364,15 +364,17 @@ public class SettingsServicesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void chatServiceOpensTheClientAndRejoinsWhenTakenOffline() throws Exception {
+    public void chatServiceOpensTheClientAndLeavesItClosedWhenTakenOffline() throws Exception {
         SettingActivity settings = openSettings();
         click(settings, R.id.push_SliderBtn);
         NotificationUtils.clearTags();
         createService(ChatService.class);
         waitUntil("the chat client opened by the service", () -> !NotificationUtils.isShowNotification("rtc_u1"));
+        // Signed in on another device: this one does not take the id back.
+        NotificationUtils.clearTags();
         AVIMClient.getInstance("rtc_u1").offline(4111);
-        messageFromU2("李娜", false, "还在线吗");
-        waitForNotification("还在线吗");
+        quiet();
+        assertTrue(NotificationUtils.isShowNotification("rtc_u1"));
     }
 
     // ---- J69 debug viewer ----

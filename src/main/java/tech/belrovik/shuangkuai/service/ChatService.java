@@ -36,7 +36,8 @@ public class ChatService extends Service {
         @Override
         public void run() {
             try {
-                // Pause, resume and forced-offline events all reopen the client with the same key.
+                // Pause and resume events reopen the client with the same key; a forced-offline
+                // event stops further reopening.
                 AVIMClient.setClientEventHandler(new AVIMClientEventHandler() {
                     /**
                      * 连接暂停回调方法
@@ -64,7 +65,7 @@ public class ChatService extends Service {
                      */
                     @Override
                     public void onClientOffline(AVIMClient avimClient, int i) {
-                        connect();
+                        isStop = true;
                     }
                 });
                 // Opens once right after the handler is registered, so events from this connection
@@ -89,6 +90,8 @@ public class ChatService extends Service {
 
     @Override
     public void onDestroy() {
+        isStop = true;
+        AVIMClient.setClientEventHandler(null);
         super.onDestroy();
     }
 
@@ -113,6 +116,9 @@ public class ChatService extends Service {
      * screen instead.
      */
     private void connect(){
+        if (isStop){
+            return;
+        }
         if (BelrovikSKApplication.user == null){
             FunctionUtil.toLogin(SKApplication.getUseableActivity());
         }else{
@@ -131,7 +137,9 @@ public class ChatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Closing and then reopening inside the close callback forces a fresh connection on every
-        // start command. A null user throws here and is only logged.
+        // start command. A null user throws here and is only logged. A start after a forced offline
+        // lets the events reopen the client again.
+        isStop = false;
         try{
             // 关闭连接后重连触发
             AVIMClient.getInstance(BelrovikSKApplication.user.getRtcKey()).close(new AVIMClientCallback() {
@@ -141,7 +149,11 @@ public class ChatService extends Service {
                     AVIMClient.getInstance(BelrovikSKApplication.user.getRtcKey()).open(new AVIMClientCallback() {
                         @Override
                         public void done(AVIMClient avimClient, AVIMException e) {
-
+                            if (e == null){
+                                NotificationUtils.addTag(avimClient.getClientId());
+                            }else{
+                                connect();
+                            }
                         }
                     });
                 }
