@@ -263,13 +263,15 @@ public class LiveService extends Service {
         @Override
         protected Boolean doInBackground(String... params) {
             FileOutputStream fileout = null;
+            HttpClient client1 = null;
+            InputStream is = null;
             try {
-                HttpClient client1 = new DefaultHttpClient();
+                client1 = new DefaultHttpClient();
                 HttpGet req = new HttpGet(params[0]);
                 HttpResponse res = client1.execute(req);
                 HttpEntity entity = res.getEntity();
                 long length = entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
 
                 if (is != null) {
                     // Max is in kilobytes. For example, a 2,097,152-byte body gives 2048. An
@@ -293,6 +295,12 @@ public class LiveService extends Service {
                 e.printStackTrace();
                 return false;
             } finally {
+                if (client1 != null) client1.getConnectionManager().shutdown();
+                try{
+                    if (is != null) is.close();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
                 try{
                     fileout.close();
                 }catch (Exception e){
