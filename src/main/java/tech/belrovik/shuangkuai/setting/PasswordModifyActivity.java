@@ -134,8 +134,16 @@ public class PasswordModifyActivity extends BaseActivity {
             @Override
             public void onResponse(Response response) throws IOException {
                 String temp = response.body().string();
-                JSONObject jsonResponse = JSON.parseObject(temp);
-                if (jsonResponse.getShort("status") == 0) {
+                Short status;
+                try {
+                    JSONObject jsonResponse = JSON.parseObject(temp);
+                    status = jsonResponse.getShort("status");
+                } catch (RuntimeException e) {
+                    status = null;
+                }
+                if (status == null) {
+                    showAlertDialogOnMain("修改失败，请稍后再试。");
+                } else if (status == 0) {
                     FunctionUtil.edit(PasswordModifyActivity.this, "password", newPassword);
                     showToastOnMain("密码修改成功");
                     exitForResult();
