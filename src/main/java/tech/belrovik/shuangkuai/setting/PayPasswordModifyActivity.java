@@ -162,12 +162,6 @@ public class PayPasswordModifyActivity extends BaseActivity {
         }
 
         if (site6.equals(tv)) {
-            show(site1.getTag().toString()
-                    + site2.getTag().toString()
-                    + site3.getTag().toString()
-                    + site4.getTag().toString()
-                    + site5.getTag().toString()
-                    + site6.getTag().toString());
             mode++;
             reset();
         }
