@@ -356,13 +356,15 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             FileOutputStream fos = null;
+            HttpClient client = null;
+            InputStream is = null;
             try {
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(params[0]);
                 HttpResponse response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 long length = entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 if (is != null) {
                     progressDialog.setMax((int) length / 1024);
                     File file = new File(StaticInformation.APK_PATH);
@@ -382,6 +384,16 @@ public class SettingActivity extends BaseActivity {
                 e.printStackTrace();
                 return false;
             } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
                 try {
                     fos.close();
                 } catch (Exception e) {
