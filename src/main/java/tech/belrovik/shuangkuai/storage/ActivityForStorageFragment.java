@@ -175,11 +175,12 @@ public class ActivityForStorageFragment extends BaseFragment3 {
     }
 
     private void delete(final int position) {
+        final Activity item = list.get(position);
         ArrayList<String> temp=new ArrayList<>();
         temp.add(id);
         // Type code 1 marks activities; the coupon list sends 2. id goes along as a one-element
         // list.
-        SKApiManager.removeItemFromMyStorage(list.get(position).getId(), 1, temp, new Callback() {
+        SKApiManager.removeItemFromMyStorage(item.getId(), 1, temp, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showAlertDialogOnMain("删除失败。");
@@ -194,10 +195,15 @@ public class ActivityForStorageFragment extends BaseFragment3 {
                     // unparsable body ends in the catch or else branch and shows failure.
                     if (json.getShort("status") == 0) {
                         showToastOnMain("删除成功");
-                        // The row is removed locally only after the server confirms. The redraw
-                        // goes through the handler.
-                        list.remove(position);
-                        handler.sendEmptyMessage(-6);
+                        // The row is removed locally only after the server confirms. The removal
+                        // and the redraw go through the handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list.remove(item);
+                                handler.sendEmptyMessage(-6);
+                            }
+                        });
                     } else {
                         showAlertDialogOnMain("删除失败。");
                     }
