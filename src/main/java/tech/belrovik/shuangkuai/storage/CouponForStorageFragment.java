@@ -176,11 +176,12 @@ public class CouponForStorageFragment extends BaseFragment3{
     }
 
     private void delete(final int position) {
+        final Coupon item = list.get(position);
         ArrayList<String> temp=new ArrayList<>();
         temp.add(id);
         // Type code 2 marks coupons; the activity list sends 1. id rides along as a one-element
         // list.
-        SKApiManager.removeItemFromMyStorage(list.get(position).getId(), 2, temp, new Callback() {
+        SKApiManager.removeItemFromMyStorage(item.getId(), 2, temp, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showAlertDialogOnMain("删除失败。");
@@ -195,10 +196,15 @@ public class CouponForStorageFragment extends BaseFragment3{
                     // lead to the failure dialog.
                     if (json.getShort("status") == 0) {
                         showToastOnMain("删除成功");
-                        // The local row is dropped only after the server agrees. The redraw is
-                        // posted through the handler.
-                        list.remove(position);
-                        handler.sendEmptyMessage(-6);
+                        // The local row is dropped only after the server agrees. The removal and
+                        // redraw are posted through the handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list.remove(item);
+                                handler.sendEmptyMessage(-6);
+                            }
+                        });
                     } else {
                         showAlertDialogOnMain("删除失败。");
                     }
