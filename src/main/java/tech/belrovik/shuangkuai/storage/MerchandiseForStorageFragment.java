@@ -49,18 +49,28 @@ public class MerchandiseForStorageFragment extends BaseFragment3 {
 		MerchandiseForStorageFragment fragment = new MerchandiseForStorageFragment();
 		fragment.fromManager = fromManager;
 		fragment.id = id;
+		Bundle args = new Bundle();
+		args.putBoolean("fromManager", fromManager);
+		args.putString("id", id);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	/** A counter created after this page is made gets its id here. */
 	public void setId(String id) {
 		this.id = id;
+		if (getArguments() != null) getArguments().putString("id", id);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// mainView is kept across calls, so inflation and the lazy load happen once.
 		if (mainView == null) {
+			Bundle args = getArguments();
+			if (args != null) {
+				fromManager = args.getBoolean("fromManager");
+				id = args.getString("id");
+			}
 			mainView = inflater.inflate(R.layout.fragment_all_merchandise_for_storage, container, false);
 			act = getActivity();
 			scale = WindowSizeUtil.getWindowScale(act, 640f);
@@ -155,13 +165,13 @@ public class MerchandiseForStorageFragment extends BaseFragment3 {
 	}
 	
 	/**
-	 * Removes the product at position on success, so position must still index the same product
-	 * when the reply arrives.
+	 * Removes the product that was at position when the request was sent, once the server agrees.
 	 */
 	private void delete(final int position) {
+		final Product item = this.list.get(position);
 		ArrayList<String> temp = new ArrayList<String>();
 		temp.add(this.id);
-		SKApiManager.removeItemFromMyStorage(this.list.get(position).getId(), 0, temp, new Callback() {
+		SKApiManager.removeItemFromMyStorage(item.getId(), 0, temp, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				showAlertDialogOnMain("删除失败。");
@@ -174,10 +184,15 @@ public class MerchandiseForStorageFragment extends BaseFragment3 {
 					System.out.println(json.toJSONString());
 					if (json.getShort("status") == 0) {
 						showToastOnMain("删除成功");
-						list.remove(position);
 						// The adapter is refreshed through the handler rather than from this
 						// callback.
-						handler.sendEmptyMessage(-6);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.remove(item);
+								handler.sendEmptyMessage(-6);
+							}
+						});
 
 					} else {
 						showAlertDialogOnMain("删除失败。");
