@@ -191,7 +191,7 @@ public class PayResultActivity extends BaseActivity {
         V(R.id.header).setBackgroundColor(0xFFC40D26);
         TextView title = ((TextView) V(R.id.HEADER_TITLE_ID));
         title.setTextColor(Color.WHITE);
-        title.setText(R.string.title_activity_pay_success);
+        title.setText(success ? R.string.title_activity_pay_success : R.string.title_activity_pay_fail);
 
         V(R.id.HEADER_LEFT_BTN_ID).setBackgroundResource(R.drawable.button_toback_icon);
 
