@@ -41,7 +41,9 @@ public class BitmapUtil {
 	        try{ 
 	            result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, edgeLength, edgeLength); 
 	            // Only the intermediate bitmap is recycled; the caller's bitmap stays untouched.
-	            scaledBitmap.recycle(); 
+	            if(result != scaledBitmap){
+	                scaledBitmap.recycle();
+	            }
 	        } catch(Exception e){ 
 	            result = null; 
 	            } 
