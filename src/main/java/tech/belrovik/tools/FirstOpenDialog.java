@@ -102,7 +102,7 @@ public final class FirstOpenDialog {
     private Dialog dialog;
     private Mask mask;
     private static List<Script> scripts;
-    private static Activity act;
+    private Activity act;
     private static OnDismissListener onDismissListener;
 
     private FirstOpenDialog(Activity context) {
@@ -174,14 +174,14 @@ public final class FirstOpenDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
+        if (mask != null) {
+            mask.dismiss();
         }
     }
 
     public void cancel() {
-        if (dialog != null) {
-            dialog.cancel();
+        if (mask != null && mask.getDialog() != null) {
+            mask.getDialog().cancel();
         }
     }
 
@@ -207,7 +207,7 @@ public final class FirstOpenDialog {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            RelativeLayout mask = new RelativeLayout(act);
+            RelativeLayout mask = new RelativeLayout(getActivity());
             mask.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -226,7 +226,7 @@ public final class FirstOpenDialog {
         }
 
         private LinearLayout getChild(Script s1) {
-            LinearLayout ll = new LinearLayout(act);
+            LinearLayout ll = new LinearLayout(getActivity());
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ public final class FirstOpenDialog {
         }
 
         private ImageView getImage(int src) {
-            ImageView cur = new ImageView(act);
+            ImageView cur = new ImageView(getActivity());
             cur.setImageResource(src);
             cur.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -330,14 +330,14 @@ public final class FirstOpenDialog {
         }
 
         private TextView getText(String hint) {
-            TextView text = new TextView(act);
+            TextView text = new TextView(getActivity());
             text.setText(hint);
             text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER);
             text.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextUtil.setTextSize(text, 20f * WindowSizeUtil.getWindowScale(act, 640f));
+            TextUtil.setTextSize(text, 20f * WindowSizeUtil.getWindowScale(getActivity(), 640f));
             return text;
         }
 

@@ -173,7 +173,7 @@ public abstract class AppTestBase {
         resetStatic(AVImClientManager.class, "imClientManager");
         resetStatic(PersistentCookieStore.class, "instance");
         resetStatic(LiveService.class, "Got");
-        resetStatic(FirstOpenDialog.class, "scripts", "act", "onDismissListener");
+        resetStatic(FirstOpenDialog.class, "scripts", "onDismissListener");
         resetStatic(FunctionUtil.class, "imageOptions");
         // Libraries and stand-ins.
         if (ImageLoader.getInstance().isInited()) {
