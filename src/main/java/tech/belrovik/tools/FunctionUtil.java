@@ -634,7 +634,7 @@ public class FunctionUtil {
             } catch (Exception e) {
                 // not JSON: rebuilt below
             }
-            if (content == null || !content.containsKey("_lctext")) {
+            if (content == null || (message instanceof AVIMTextMessage && !content.containsKey("_lctext"))) {
                 content = new JSONObject();
                 if (message instanceof AVIMTextMessage) {
                     content.put("_lctext", ((AVIMTextMessage) message).getText());
