@@ -31,7 +31,7 @@ public class ImageUtil {
         float hScale = height / size;
         if (wScale > 1 || hScale > 1) {
             Matrix matrix = new Matrix();
-            if (wScale > 1) {
+            if (wScale >= hScale) {
                 matrix.postScale(1 / wScale, 1 / wScale);
             } else if (hScale > 1) {
                 matrix.postScale(1 / hScale, 1 / hScale);
@@ -74,11 +74,11 @@ public class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             while ((baos.toByteArray().length) / 1024f > limit) {
                 options -= 5;
-                baos.reset();
 
                 if (options <= 0) {
                     break;
                 }
+                baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
             byte[] bs = baos.toByteArray();
