@@ -70,10 +70,14 @@ public class NotificationUtils {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+            String channelId = sound == null ? CHANNEL_ID : CHANNEL_ID + "_" + sound.hashCode();
+            NotificationChannel channel = new NotificationChannel(channelId, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);
+            if (sound != null) {
+                channel.setSound(Uri.parse(sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
             manager.createNotificationChannel(channel);
-            builder = new Notification.Builder(context, CHANNEL_ID);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }
