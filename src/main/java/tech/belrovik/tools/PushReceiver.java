@@ -137,7 +137,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 BelrovikSKApplication.user = JSON.parseObject(json.getString("user"),
                                         User.class);
                             } else {
-                                reLogin();
+                                Log.d("GetuiSdkDemo", "signIn rejected, status=" + json.getString("status"));
                             }
                         } catch (Exception e) {
                             reLogin();
