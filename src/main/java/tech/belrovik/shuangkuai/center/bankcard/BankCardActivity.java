@@ -115,9 +115,7 @@ public class BankCardActivity extends BaseActivity {
                     onFail();
                     return;
                 }
-                System.out.println(json.toJSONString());
                 if (status == 0) {
-                    System.out.print(json.toJSONString());
                     // This local list is the parsed result, not the field.
                     List<BankCard> list = JSON.parseArray(json.getString("result"), BankCard.class);
                     Message msg = handler.obtainMessage();
