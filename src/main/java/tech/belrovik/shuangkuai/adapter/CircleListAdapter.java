@@ -129,7 +129,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 			builder.showImageOnFail(R.drawable.none_image_background);
 			builder.showImageOnLoading(R.drawable.progress_circular);
 			String path = (String) list.get(location);
-			if(path.indexOf("http:")!=0){
+			if(path.indexOf("http:")!=0 && path.indexOf("https:")!=0){
 				System.out.println("file://" + path);
 				ImageLoader.getInstance().displayImage("file://" + path, image, builder.build());
 			}else {
