@@ -647,7 +647,13 @@ public class ActivitiesActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case -2:
-                    FunctionUtil.setImage(activityImage, JSON.parseArray(activity.getImagePaths()).getString(0));
+                    // A missing, malformed or empty image list shows the default image.
+                    String imagePath = null;
+                    try {
+                        imagePath = JSON.parseArray(activity.getImagePaths()).getString(0);
+                    } catch (Exception e) {
+                    }
+                    FunctionUtil.setImage(activityImage, imagePath);
                     String t = Html.fromHtml(activity.getTitle()).toString();
                     // Any HTML markup is removed first, then the title is cut to at most 14
                     // characters.
