@@ -145,7 +145,7 @@ public class DetermineOrderAdapter extends BaseAdapter implements View.OnTouchLi
 
             vh.originalCost = (TextView) convertView.findViewById(R.id.original);
             TextUtil.setTextSize(vh.originalCost, scale * 22);
-            vh.originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.originalCost.getPaint().setFlags(vh.originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             TextView carriage_text = (TextView) convertView.findViewById(R.id.carriage_text);
             vh.carriage = (TextView) convertView.findViewById(R.id.carriage);

@@ -79,7 +79,7 @@ public class EnterpriseInfoMerchandiseAdapter extends BaseAdapter {
             vh.original = (TextView) convertView.findViewById(R.id.original);
             TextUtil.setTextSize(vh.original, scale * 21.5f);
             vh.original.setPadding((int) (scale * 7.7), 0, 0, 0);
-            vh.original.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.original.getPaint().setFlags(vh.original.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             vh.commision = (TextView) convertView.findViewById(R.id.commision);
             TextUtil.setTextSize(vh.commision, scale * 21.5f);
             vh.commision.setPadding((int) (scale * 7.7), 0, 0, 0);

@@ -68,7 +68,7 @@ public class OrderInfoListViewAdapter extends BaseAdapter implements View.OnClic
             vh.originalCost = (TextView) view.findViewById(R.id.original);
             TextUtil.setTextSize(vh.originalCost, 22 * scale);
             // The strike-through flag is applied once at inflation and stays on the recycled view.
-            vh.originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.originalCost.getPaint().setFlags(vh.originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             vh.carriage_text = (TextView) view.findViewById(R.id.carriage_text);
             vh.carriage = (TextView) view.findViewById(R.id.carriage);

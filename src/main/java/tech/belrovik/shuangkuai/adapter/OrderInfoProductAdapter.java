@@ -90,7 +90,7 @@ public class OrderInfoProductAdapter extends BaseAdapter implements View.OnClick
 					.findViewById(R.id.original);
 			TextUtil.setTextSize(holder.originalCost, 22 * scale);
 			holder.originalCost.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.carriage = (TextView) view
 					.findViewById(R.id.carriage);
 

@@ -205,7 +205,7 @@ public class OrderManagementListViewAdapter extends BaseAdapter implements
 
 		TextView originalCost = (TextView) view.findViewById(R.id.original);
 		TextUtil.setTextSize(originalCost, 22 * scale);
-		originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		originalCost.getPaint().setFlags(originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		builder.showImageForEmptyUri(R.drawable.none_image_background);
 		builder.showImageOnFail(R.drawable.none_image_background);
@@ -337,7 +337,7 @@ public class OrderManagementListViewAdapter extends BaseAdapter implements
 
 			TextView originalCost = (TextView) v.findViewById(R.id.original);
 			TextUtil.setTextSize(originalCost, 22 * scale);
-			originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalCost.getPaint().setFlags(originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			OrderProduct mer = list.get(location);
 

@@ -90,7 +90,7 @@ public class ProductForLikeAdapter extends BaseAdapter {
             TextUtil.setTextSize(vh.original, scale * 21.5f);
             vh.original.setPadding((int) (3.85 * 2 * scale), 0, 0, 0);
             // 划掉原价
-            vh.original.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.original.getPaint().setFlags(vh.original.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // 佣金
             vh.commision = (TextView) view.findViewById(R.id.commision);
             TextUtil.setTextSize(vh.commision, scale * 21.5f);

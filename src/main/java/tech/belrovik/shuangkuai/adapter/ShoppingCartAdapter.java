@@ -146,7 +146,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			TextUtil.setTextSize(vh.currentPrice, 30 * scale);
 			vh.originalCost = (TextView) view.findViewById(R.id.original);
 			TextUtil.setTextSize(vh.originalCost, 22 * scale);
-			vh.originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			vh.originalCost.getPaint().setFlags(vh.originalCost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			vh.count = (TextView) view.findViewById(R.id.count);
 			vh.count.setPadding((int) (10 * scale), 0, (int) (10 * scale), 0);
 			TextUtil.setTextSize(vh.count, 30 * scale);

@@ -72,7 +72,7 @@ public class StorageProductAdapter extends BaseAdapter {
 			vh.original = (TextView) view.findViewById(R.id.original);
 			TextUtil.setTextSize(vh.original, 21.5f * scale);
 			vh.original.setPadding((int) (7.7 * scale), 0, 0, 0);
-			vh.original.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			vh.original.getPaint().setFlags(vh.original.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			view.findViewById(R.id.commision).setVisibility(View.GONE);
 			view.setTag(vh);
 		}

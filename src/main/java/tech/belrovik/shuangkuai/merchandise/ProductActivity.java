@@ -403,7 +403,7 @@ public class ProductActivity extends BaseActivity {
 		o_price_text.setPadding(p / 2, 0, p / 2, p / 2);
 		TextUtil.setTextSize(o_price, 22f * scale);
 		o_price.setPadding(p / 2, 0, p / 2, p / 2);
-		o_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		o_price.getPaint().setFlags(o_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		TextUtil.setTextSize(shippingFee, 22f * scale);
 		shippingFee.setPadding(p / 2, 0, p / 2, p / 2);
 		TextUtil.setTextSize(commission, 28f * scale);
