@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class MyCircleListActivity extends BaseActivity {
 						builder.build());
 				name.setText(user.getName());
 				introduction.setText(getString(R.string.introduction)
-						+ user.getIntro());
+						+ (TextUtils.isEmpty(user.getIntro()) ? "未填写" : user.getIntro()));
 				break;
 			case -1:
 				List<Tweet> tmp = (List<Tweet>) msg.obj;
