@@ -295,6 +295,7 @@ public class StorageTemplateActivity extends BaseActivity {
         // one template remains.
         if (selectList.size() >= list.size()) {
             show("至少保留一个模板。");
+            selectList.removeAll(selectList);
         } else {
             list.removeAll(list);
             list.addAll(noSelectList);
