@@ -163,7 +163,17 @@ public class OrderJobsTest extends AppTestBase {
         click(screen, R.id.delete);
         waitForToast("至少保留一个模板。");
         assertEquals(2, rowCount(list));
-        click(screen, R.id.HEADER_LEFT_BTN_ID);
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);   // saved after the refusal: nothing is deleted
+        quiet();
+        assertEquals(2, shelvesOf("u1").size());
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        rowView(list, 1).findViewById(R.id.select).performClick();
+        click(screen, R.id.delete);
+        click(screen, R.id.HEADER_LEFT_BTN_ID);    // taken back, then saved: nothing is deleted
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        click(screen, R.id.HEADER_RIGHT_BTN_ID);
+        quiet();
+        assertEquals(2, shelvesOf("u1").size());
 
         tapRow(list, 0);
         TemplateModifyActivity edit = waitForScreen(TemplateModifyActivity.class);
