@@ -96,7 +96,7 @@ public class MissionPlanningActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        db.close();
+        if (db != null) db.close();
     }
 
     private void frameworkInit(){
