@@ -234,8 +234,11 @@ public class MyCircleListActivity extends BaseActivity {
 				}
 			}
 
-			// A failed page still stops the spinners.
+			// A failed page still stops the spinners, and a failed next page is asked for again.
 			private void fail() {
+				if (mode == 0 && page > 1) {
+					page--;
+				}
 				showAlertDialogOnMain("数据加载失败");
 				handler.sendEmptyMessage(-6);
 			}

@@ -177,6 +177,9 @@ public class EnterpriseListActivity extends BaseActivity
      * Sends -6 as well, so a failed load does not leave a spinner running.
      */
     private void fail() {
+        if (mode == ADD_LAST && page > 1) {
+            page--;
+        }
         showAlertDialogOnMain("数据加载失败");
         handler.sendEmptyMessage(-6);
     }

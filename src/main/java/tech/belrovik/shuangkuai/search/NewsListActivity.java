@@ -223,6 +223,9 @@ public class NewsListActivity extends BaseActivity implements AbPullToRefreshVie
      * even when loading fails.
      */
     private void onFail() {
+        if (mode == 0 && page > 1) {
+            page--;
+        }
         showAlertDialogOnMain("数据加载失败");
         handler.sendEmptyMessage(-6);
     }

@@ -189,6 +189,9 @@ public class CommissionSettlementActivity extends BaseActivity implements AbPull
 	}
 	
 	private void fail(){
+		if (mode == 0 && page > 1) {
+			page--;
+		}
 		showAlertDialogOnMain("数据加载失败。");
 		handler.sendEmptyMessage(-6);
 	}

@@ -148,6 +148,9 @@ public class WithdrawRecordActivity extends BaseActivity implements AbPullToRefr
      * Sends -6 so the spinners stop after a failure too.
      */
     private void onFail() {
+        if (mode == 0 && page > 1) {
+            page--;
+        }
         showAlertDialogOnMain("数据加载失败");
         handler.sendEmptyMessage(-6);
     }
@@ -200,8 +203,7 @@ public class WithdrawRecordActivity extends BaseActivity implements AbPullToRefr
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // page is advanced before the request and is not rolled back if the request fails or
-        // returns nothing.
+        // page is advanced before the request; onFail rolls it back when the request fails.
         page++;
         mode=0;
         getData(GET_DATA_SIZE);
