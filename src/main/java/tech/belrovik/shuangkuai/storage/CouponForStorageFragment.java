@@ -69,23 +69,32 @@ public class CouponForStorageFragment extends BaseFragment3{
      * @return 实例化之后的{@link CouponForStorageFragment}实例
      */
     public static CouponForStorageFragment getInstance(boolean fromManager,String id){
-        // The values are stored only on this object. A copy the system re-creates itself gets
-        // false and null.
+        // The values are kept in the arguments too, so a copy the system re-creates has them.
         CouponForStorageFragment f=new CouponForStorageFragment();
         f.fromManager=fromManager;
         f.id=id;
+        Bundle args=new Bundle();
+        args.putBoolean("fromManager",fromManager);
+        args.putString("id",id);
+        f.setArguments(args);
         return f;
     }
 
     /** A counter created after this page is made gets its id here. */
     public void setId(String id){
         this.id=id;
+        if (getArguments()!=null) getArguments().putString("id",id);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The first inflation is kept; later calls return that view with its list and listeners
         // intact.
         if (mainView == null) {
+            Bundle args=getArguments();
+            if (args!=null) {
+                fromManager=args.getBoolean("fromManager");
+                id=args.getString("id");
+            }
             mainView = inflater.inflate(R.layout.fragment_all_activities, container, false);
             act = getActivity();
             // scale turns the design sizes below into screen pixels, based on a 640 design width.
