@@ -1,6 +1,9 @@
 package tech.belrovik.shuangkuai;
 
+import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +92,19 @@ public class HomeTabsJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("星河电器发布新款空气净化器", "星河电器荣获年度品牌奖"), column(news, 1, R.id.title));
         rowView(news, 2).performClick();
         assertEquals("n2", waitForIntent(EnterpriseNewsInfoActivity.class).getStringExtra("id"));
+    }
+
+    /** Turned while another tab shows, the home screen comes back with the first tab alone. */
+    @Test
+    public void turnedHomeShowsOneTab() {
+        HomeActivity home = startSignedIn();
+        tab(home, 3);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, state);
+        HomeActivity turned = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        shownTab(turned, 0);
+        assertEquals("pages shown", 1, turned.getFragmentManager().getFragments().stream()
+                .filter(f -> f.isVisible() && !(f instanceof DialogFragment)).count());
     }
 
     @Test
