@@ -194,6 +194,8 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("杭州市滨江区江南大道1号", me.getString("address"));
         assertEquals("数码产品顾问", me.getString("intro"));
         assertEquals("c3", me.getString("companyId"));
+        edit(modify, R.id.introduction_text_layout, "");   // an introduction may be left empty
+        assertEquals("", serverRow("users", "id", "u1").getString("intro"));
 
         click(modify, R.id.gender_text_layout);
         tapText(ShadowDialog.getLatestDialog(), "女");
