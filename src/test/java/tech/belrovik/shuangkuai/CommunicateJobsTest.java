@@ -199,6 +199,8 @@ public class CommunicateJobsTest extends AppTestBase {
         assertTrue(rowTexts(rows).contains("签约青松贸易"));
         rowShowing(rows, "签约青松贸易").findViewById(R.id.item_right).performClick();
         assertFalse(rowTexts(rows).contains("签约青松贸易"));
+        ((LinearLayout) plans.findViewById(R.id.page_selector)).getChildAt(0).performClick();   // the tab again
+        assertFalse(rowTexts(rows).contains("签约青松贸易"));
         Activity again = open(MissionPlanningActivity.class, plans.getIntent());
         assertFalse(rowTexts((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
     }
