@@ -78,12 +78,15 @@ public class EnterpriseListActivity extends BaseActivity
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SET_LISTVIEW:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     // msg.obj is the list parsed in getData.
                     final List<Company> tmp = (List<Company>) msg.obj;
                     // A null or empty result leaves the current rows untouched, but the refresh
                     // indicators are still finished below.
                     if (tmp != null && tmp.size() > 0) {
-                        switch (mode) {
+                        switch (msg.arg1) {
                             case 0:
                                 // Cleared and refilled in place because the adapter holds this
                                 // same list object. Reassigning the field would detach it from the
@@ -116,6 +119,7 @@ public class EnterpriseListActivity extends BaseActivity
     });
 
     private int mode;
+    private int generation;
     /**
      * One-based page index. Footer load increments it; header refresh resets it to 1.
      */
@@ -142,6 +146,8 @@ public class EnterpriseListActivity extends BaseActivity
     }
 
     private void getData(final int size) {
+        final int reqMode = mode;
+        final int reqGen = generation;
         SKApiManager.queryCompany(keyword, false, page, size, new com.squareup.okhttp.Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
@@ -160,6 +166,8 @@ public class EnterpriseListActivity extends BaseActivity
                     Message msg = handler.obtainMessage();
                     msg.what = SET_LISTVIEW;
                     msg.obj = list;
+                    msg.arg1 = reqMode;
+                    msg.arg2 = reqGen;
                     handler.sendMessage(msg);
                 } else {
                     fail();
@@ -309,6 +317,7 @@ public class EnterpriseListActivity extends BaseActivity
         // Restart from page 1 and replace all rows (ADD_FIRST).
         page = 1;
         mode = ADD_FIRST;
+        generation++;
         getData(GET_DATA_SIZE);
     }
 

@@ -62,10 +62,13 @@ public class CouponFragment extends BaseFragment3 implements
 				mAbPullToRefreshView.onFooterLoadFinish();
 				break;
 			case SET_LIST:
+				if (msg.arg2 != generation) {
+					break;
+				}
 				List<Coupon> tmp = (List<Coupon>) msg.obj;
-				// The mode is set before the request is sent. Its default of 0 is ADD_LAST, so the
-				// first load appends to the empty list.
-				switch (mode) {
+				// msg.arg1 is the mode captured when the request was sent. Its default of 0 is
+				// ADD_LAST, so the first load appends to the empty list.
+				switch (msg.arg1) {
 				case ADD_LAST:
 					// A null or empty page leaves the list as it is, but page has already been
 					// advanced.
@@ -122,6 +125,8 @@ public class CouponFragment extends BaseFragment3 implements
 		if (TextUtils.isEmpty(keyword)) {
 			keyword = "";
 		}
+		final int reqMode = mode;
+		final int reqGen = generation;
 		System.out.println("keyword:" + keyword + ",CompanyId:"
 				+ BelrovikSKApplication.user.getCompanyId());
 		SKApiManager.queryCoupon(BelrovikSKApplication.user.getCompanyId(),
@@ -143,6 +148,8 @@ public class CouponFragment extends BaseFragment3 implements
 								Message msg = handler.obtainMessage();
 								msg.what = SET_LIST;
 								msg.obj = list;
+								msg.arg1 = reqMode;
+								msg.arg2 = reqGen;
 								handler.sendMessage(msg);
 							} else {
 								fail();
@@ -174,6 +181,7 @@ public class CouponFragment extends BaseFragment3 implements
 	private int page = 1;
 	private List<Coupon> list = new ArrayList<Coupon>();
 	private int mode;
+	private int generation;
 
 	@Override
 	protected void lazyLoad() {
@@ -235,6 +243,7 @@ public class CouponFragment extends BaseFragment3 implements
 		// Restart at page 1 and replace the whole list.
 		page = 1;
 		mode = ADD_FIRST;
+		generation++;
 		getData(GET_DATA_SIZE);
 	}
 

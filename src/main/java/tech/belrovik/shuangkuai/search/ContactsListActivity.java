@@ -69,10 +69,14 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 				// untouched but still falls through to -6 so the spinners stop.
 				case -1:
 					// 获取联系人列表成功
+					if (msg.arg2 != generation)
+					{
+						break;
+					}
 					List<Contact> tmp = (List<Contact>) msg.obj;
 					if (tmp != null && tmp.size() > 0)
 					{
-						switch (mode)
+						switch (msg.arg1)
 						{
 							case 0:
 								// 加载更多
@@ -114,6 +118,7 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 	 * load uses the default 0 against an empty list.
 	 */
 	private int mode;
+	private int generation;
 	private List<Contact> list = new ArrayList<Contact>();
 
 	@Override
@@ -199,6 +204,7 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 	{
 		page = 1;
 		mode = 1;
+		generation++;
 		getData(GET_DATA_SIZE);
 	}
 
@@ -210,6 +216,8 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 	private void getData(int size)
 	{
 
+		final int reqMode = mode;
+		final int reqGen = generation;
 		SKApiManager.queryUser(keyword, page, size, new Callback()
 		{
 
@@ -230,6 +238,8 @@ public class ContactsListActivity extends BaseActivity implements AbPullToRefres
 						Message msg = handler.obtainMessage();
 						msg.what = -1;
 						msg.obj = list;
+						msg.arg1 = reqMode;
+						msg.arg2 = reqGen;
 						handler.sendMessage(msg);
 					}
 					else

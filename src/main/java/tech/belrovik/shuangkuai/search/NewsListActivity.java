@@ -63,11 +63,15 @@ public class NewsListActivity extends BaseActivity implements AbPullToRefreshVie
                     break;
 
                 case -1: // 数据获取成功
+                    if (msg.arg2 != generation) {
+                        b = true;
+                        break;
+                    }
                     tmp = (List<News>) msg.obj;
                     // A null or empty page leaves list unchanged, but -6 is still sent so the
                     // indicators stop.
                     if (tmp != null && tmp.size() > 0) {
-                        switch (mode) {
+                        switch (msg.arg1) {
                             case 0: // 加载更多
                                 list.addAll(tmp);
                                 break;
@@ -98,10 +102,11 @@ public class NewsListActivity extends BaseActivity implements AbPullToRefreshVie
     private int page = 1;
     private String keyword;
     /**
-     * 0 appends the next page and 1 replaces the list. It is read when the response arrives, not
-     * when the request is sent.
+     * 0 appends the next page and 1 replaces the list. It is captured when the request is sent, not
+     * read when the response arrives.
      */
     private int mode;
+    private int generation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,12 +182,15 @@ public class NewsListActivity extends BaseActivity implements AbPullToRefreshVie
     public void onHeaderRefresh(AbPullToRefreshView view) {
         page = 1;
         mode = 1;
+        generation++;
         getData(GET_DATA_SIZE);
     }
 
     private void getData(int size) {
         // The callback runs on an OkHttp worker thread, so results go through handler instead of
         // touching views directly.
+        final int reqMode = mode;
+        final int reqGen = generation;
         SKApiManager.queryNews(BelrovikSKApplication.user.getCompanyId(), keyword, page, size, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -205,6 +213,8 @@ public class NewsListActivity extends BaseActivity implements AbPullToRefreshVie
                         Message msg = handler.obtainMessage();
                         msg.what = -1;
                         msg.obj = list;
+                        msg.arg1 = reqMode;
+                        msg.arg2 = reqGen;
                         handler.sendMessage(msg);
 
                     } else {

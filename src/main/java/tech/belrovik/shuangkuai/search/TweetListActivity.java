@@ -54,11 +54,14 @@ public class TweetListActivity extends BaseActivity implements AbPullToRefreshVi
 				// what -1 carries a parsed page. A null or empty page leaves the list as it is but
 				// still ends the refresh indicators.
 				case -1:		// 获取成功
+					if (msg.arg2 != generation){
+						break;
+					}
 					List<Tweet> tmp = (List<Tweet>) msg.obj;
 					if (tmp != null && tmp.size() > 0){
-						// mode is set by the pull handler just before each request, so a response
-						// is applied according to the latest pull gesture.
-						switch (mode){
+						// msg.arg1 is the mode recorded when the request was sent, so a response
+						// is applied according to the pull gesture that asked for it.
+						switch (msg.arg1){
 							case 0:	// 加载更多
 								list.addAll(tmp);
 								break;
@@ -95,6 +98,7 @@ public class TweetListActivity extends BaseActivity implements AbPullToRefreshVi
 	private BaseAdapter adapter;
 
 	private int mode;
+	private int generation;
 
 	private String keyword;
 
@@ -160,11 +164,14 @@ public class TweetListActivity extends BaseActivity implements AbPullToRefreshVi
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		page = 1;
 		mode = 1;
+		generation++;
 		getData(DEFAULT_SIZE);
 	}
 
 	private void getData(int size){
 			// 根据页码加载数据
+		final int reqMode = mode;
+		final int reqGen = generation;
 		SKApiManager.queryTweet("", keyword, page, size, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
@@ -187,6 +194,8 @@ public class TweetListActivity extends BaseActivity implements AbPullToRefreshVi
 						Message msg = handler.obtainMessage();
 						msg.what = -1;
 						msg.obj = list;
+						msg.arg1 = reqMode;
+						msg.arg2 = reqGen;
 						handler.sendMessage(msg);
 					}else{
 						onFail();
