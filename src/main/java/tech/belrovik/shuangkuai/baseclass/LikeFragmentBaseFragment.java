@@ -354,13 +354,18 @@ public abstract class LikeFragmentBaseFragment extends BaseFragment {
 					JSONObject json = JSON.parseObject(response.body().string());
 					System.out.println(json.toJSONString());
 					if (json.getShort("status") == 0) {
-						// The list is replaced on the callback thread; the views are rebuilt on
-						// the handler.
-						talentList.clear();
-						List<User> temp = JSON.parseArray(json.getString("result"), User.class);
-						if (temp != null)
-							talentList.addAll(temp);
-						handler.sendEmptyMessage(SET_TALENT);
+						// The list is replaced on the main thread, through the handler, before the
+						// views are rebuilt there.
+						final List<User> temp = JSON.parseArray(json.getString("result"), User.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								talentList.clear();
+								if (temp != null)
+									talentList.addAll(temp);
+								handler.sendEmptyMessage(SET_TALENT);
+							}
+						});
 					} else {
 						fail();
 					}

@@ -217,11 +217,18 @@ public class CircleContentActivity extends BaseActivity {
                 JSONObject json = JSON.parseObject(rp.body().string());
                 if (json.getShort("status") == 0) {
                     System.out.println(json.toJSONString());
-                    // Cleared and refilled in place because the adapter holds this same list
-                    // object. Assigning a new list would leave the adapter showing the old data.
-                    commentList.removeAll(commentList);
-                    commentList.addAll(JSON.parseArray(json.getString("result"), TweetComment.class));
-                    handler.sendEmptyMessage(-3);
+                    // Cleared and refilled in place, on the main thread, because the adapter holds
+                    // this same list object. Assigning a new list would leave the adapter showing
+                    // the old data.
+                    final List<TweetComment> result = JSON.parseArray(json.getString("result"), TweetComment.class);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            commentList.removeAll(commentList);
+                            commentList.addAll(result);
+                            handler.sendEmptyMessage(-3);
+                        }
+                    });
                 } else {
                     showAlertDialogOnMain("评论获取失败");
                 }

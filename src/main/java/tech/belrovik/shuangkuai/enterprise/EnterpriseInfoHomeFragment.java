@@ -160,17 +160,23 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 				// Only status 0 replaces the list. Any other status or a failed request leaves the
 				// previous items on screen.
 				if (json.getShort("status") == 0) {
-					// The list is cleared and refilled in place because the adapter holds this
-					// same list object. Assigning a new list would leave the adapter showing stale
-					// data.
-					newsList.removeAll(newsList);
-					newsList.addAll(JSON.parseArray(JSON
+					// The list is cleared and refilled in place, on the main thread, because the
+					// adapter holds this same list object. Assigning a new list would leave the
+					// adapter showing stale data.
+					final List<News> result = JSON.parseArray(JSON
 							.parseObject(json.getString("page"))
-							.getString("result"), News.class));
-					// Dropping a pending refresh first means two responses arriving close together
-					// cause a single refresh.
-					handler.removeMessages(-1);
-					handler.sendEmptyMessage(-1);
+							.getString("result"), News.class);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							newsList.removeAll(newsList);
+							newsList.addAll(result);
+							// Dropping a pending refresh first means two responses arriving close
+							// together cause a single refresh.
+							handler.removeMessages(-1);
+							handler.sendEmptyMessage(-1);
+						}
+					});
 				}
 			}
 
@@ -192,12 +198,18 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 				JSONObject json = JSON.parseObject(response.body().string());
 				System.out.println(json.toJSONString());
 				if (json.getShort("status") == 0) {
-					activityList.removeAll(activityList);
-					activityList.addAll(JSON.parseArray(JSON
+					final List<Activity> result = JSON.parseArray(JSON
 							.parseObject(json.getString("page"))
-							.getString("result"), Activity.class));
-					handler.removeMessages(-1);
-					handler.sendEmptyMessage(-1);
+							.getString("result"), Activity.class);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							activityList.removeAll(activityList);
+							activityList.addAll(result);
+							handler.removeMessages(-1);
+							handler.sendEmptyMessage(-1);
+						}
+					});
 				}
 			}
 
@@ -219,12 +231,18 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 				JSONObject json = JSON.parseObject(response.body().string());
 				System.out.println(json.toJSONString());
 				if (json.getShort("status") == 0) {
-					productList.removeAll(productList);
-					productList.addAll(JSON.parseArray(JSON
+					final List<Product> result = JSON.parseArray(JSON
 							.parseObject(json.getString("page"))
-							.getString("result"), Product.class));
-					handler.removeMessages(-1);
-					handler.sendEmptyMessage(-1);
+							.getString("result"), Product.class);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							productList.removeAll(productList);
+							productList.addAll(result);
+							handler.removeMessages(-1);
+							handler.sendEmptyMessage(-1);
+						}
+					});
 				}
 			}
 

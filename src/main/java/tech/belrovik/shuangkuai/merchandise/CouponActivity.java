@@ -255,11 +255,17 @@ public class CouponActivity extends BaseActivity {
                     JSONObject object = JSON.parseObject(response.body().string());
                     System.out.println("货架信息:" + object.toJSONString());
                     if (object.getShort("status") == 0) {
-                        // The list is emptied before adding, so repeated reloads replace the
-                        // contents instead of appending.
-                        inList.removeAll(inList);
-                        inList.addAll(JSON.parseArray(object.getString("result"), Favorites.class));
-                        handler.sendEmptyMessage(-1);
+                        // The list is emptied before adding, on the main thread, so repeated
+                        // reloads replace the contents instead of appending.
+                        final List<Favorites> result = JSON.parseArray(object.getString("result"), Favorites.class);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                inList.removeAll(inList);
+                                inList.addAll(result);
+                                handler.sendEmptyMessage(-1);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -277,9 +283,15 @@ public class CouponActivity extends BaseActivity {
                                               JSONObject object = JSON.parseObject(response.body().string());
                                               System.out.println("货架:" + object.toJSONString());
                                               if (object.getShort("status") == 0) {
-                                                  toList.removeAll(toList);
-                                                  toList.addAll(JSON.parseArray(object.getString("result"), Favorites.class));
-                                                  handler.sendEmptyMessage(-1);
+                                                  final List<Favorites> result = JSON.parseArray(object.getString("result"), Favorites.class);
+                                                  handler.post(new Runnable() {
+                                                      @Override
+                                                      public void run() {
+                                                          toList.removeAll(toList);
+                                                          toList.addAll(result);
+                                                          handler.sendEmptyMessage(-1);
+                                                      }
+                                                  });
                                               }
                                           } catch (Exception e) {
                                               e.printStackTrace();

@@ -557,9 +557,15 @@ public class ProductActivity extends BaseActivity {
 					JSONObject json = JSON.parseObject(response.body().string());
 					System.out.println("货架信息:" + json.toJSONString());
 					if (json.getShort("status") == 0) {
-						inList.clear();
-						inList.addAll(JSON.parseArray(json.getString("result"), Favorites.class));
-						handler.sendEmptyMessage(-1);
+						final List<Favorites> result = JSON.parseArray(json.getString("result"), Favorites.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								inList.clear();
+								inList.addAll(result);
+								handler.sendEmptyMessage(-1);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -584,9 +590,15 @@ public class ProductActivity extends BaseActivity {
 					JSONObject json = JSON.parseObject(response.body().string());
 					System.out.println("货架:" + json.toJSONString());
 					if (json.getShort("status") == 0) {
-						toList.clear();
-						toList.addAll(JSON.parseArray(json.getString("result"), Favorites.class));
-						handler.sendEmptyMessage(-1);
+						final List<Favorites> result = JSON.parseArray(json.getString("result"), Favorites.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								toList.clear();
+								toList.addAll(result);
+								handler.sendEmptyMessage(-1);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

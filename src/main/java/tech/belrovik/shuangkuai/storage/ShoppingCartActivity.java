@@ -118,11 +118,17 @@ public class ShoppingCartActivity extends BaseActivity {
                     // Only status 0 replaces the list; any other status or a parse error shows the
                     // alert and keeps the old items.
                     if (json.getShort("status") == 0) {
-                        // Clears and refills the same list object that setListView gave to the
-                        // adapter.
-                        list.clear();
-                        list.addAll(JSON.parseArray(json.getString("result"), Cart.class));
-                        handler.sendEmptyMessage(-1);
+                        // Clears and refills, on the main thread, the same list object that
+                        // setListView gave to the adapter.
+                        final List<Cart> result = JSON.parseArray(json.getString("result"), Cart.class);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list.clear();
+                                list.addAll(result);
+                                handler.sendEmptyMessage(-1);
+                            }
+                        });
                     } else {
                         showAlertDialogOnMain("购物车数据加载失败。");
                     }

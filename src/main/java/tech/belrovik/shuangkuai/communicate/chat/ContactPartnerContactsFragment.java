@@ -104,12 +104,18 @@ public class ContactPartnerContactsFragment extends BaseFragment {
 					// A status of 0 means success. Anything else, including a parse error, goes to
 					// fail().
 					if (json.getShort("status") == 0) {
-						list.clear();
-						// The result replaces the whole list. The adapter shares this list object,
-						// so it sees the new data.
-						list.addAll(JSON.parseArray(json.getString("result"), Contact.class));
-						TextUtil.filledData(list);
-						handler.sendEmptyMessage(-1);
+						// The result replaces the whole list on the main thread. The adapter shares
+						// this list object, so it sees the new data.
+						final List<Contact> result = JSON.parseArray(json.getString("result"), Contact.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(result);
+								TextUtil.filledData(list);
+								handler.sendEmptyMessage(-1);
+							}
+						});
 					} else {
 						fail();
 					}
