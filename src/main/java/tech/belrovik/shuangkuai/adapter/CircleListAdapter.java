@@ -423,15 +423,20 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 			public void onResponse(Response response) throws IOException {
 				// Runs on OkHttp's callback thread, so the list update is passed to the handler
 				// rather than done here.
-				JSONObject data = JSON.parseObject(response.body().string());
-				short status = data.getShort("status");
+				try {
+					JSONObject data = JSON.parseObject(response.body().string());
+					short status = data.getShort("status");
 
-				if (status == 0) {
-					Message msg = handler.obtainMessage();
-					msg.what = -2;
-					msg.arg1 = position;
-					handler.sendMessage(msg);
-				} else {
+					if (status == 0) {
+						Message msg = handler.obtainMessage();
+						msg.what = -2;
+						msg.arg1 = position;
+						handler.sendMessage(msg);
+					} else {
+						act.showAlertDialogOnMain("操作失败。");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					act.showAlertDialogOnMain("操作失败。");
 				}
 			}

@@ -203,14 +203,19 @@ public class StorageManagementListViewAdapter extends BaseAdapter implements Vie
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				if (json.getShort("status") == 0) {
-					Message msg = handler.obtainMessage();
-					msg.what = -15;
-					msg.arg1 = position;
-					handler.sendMessage(msg);
-				} else {
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					if (json.getShort("status") == 0) {
+						Message msg = handler.obtainMessage();
+						msg.what = -15;
+						msg.arg1 = position;
+						handler.sendMessage(msg);
+					} else {
+						fail();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					fail();
 				}
 			}

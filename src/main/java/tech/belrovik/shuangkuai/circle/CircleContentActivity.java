@@ -214,22 +214,27 @@ public class CircleContentActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
-                if (json.getShort("status") == 0) {
-                    System.out.println(json.toJSONString());
-                    // Cleared and refilled in place, on the main thread, because the adapter holds
-                    // this same list object. Assigning a new list would leave the adapter showing
-                    // the old data.
-                    final List<TweetComment> result = JSON.parseArray(json.getString("result"), TweetComment.class);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            commentList.removeAll(commentList);
-                            commentList.addAll(result);
-                            handler.sendEmptyMessage(-3);
-                        }
-                    });
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(rp.body().string());
+                    if (json.getShort("status") == 0) {
+                        System.out.println(json.toJSONString());
+                        // Cleared and refilled in place, on the main thread, because the adapter holds
+                        // this same list object. Assigning a new list would leave the adapter showing
+                        // the old data.
+                        final List<TweetComment> result = JSON.parseArray(json.getString("result"), TweetComment.class);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                commentList.removeAll(commentList);
+                                commentList.addAll(result);
+                                handler.sendEmptyMessage(-3);
+                            }
+                        });
+                    } else {
+                        showAlertDialogOnMain("评论获取失败");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showAlertDialogOnMain("评论获取失败");
                 }
             }
@@ -279,12 +284,17 @@ public class CircleContentActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
-                if (json.getShort("status") == 0) {
-                    dismissProgressInMainThread();
-                    // GET_COMMENT clears the input and reloads the list from the server.
-                    handler.sendEmptyMessage(GET_COMMENT);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(rp.body().string());
+                    if (json.getShort("status") == 0) {
+                        dismissProgressInMainThread();
+                        // GET_COMMENT clears the input and reloads the list from the server.
+                        handler.sendEmptyMessage(GET_COMMENT);
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     fail();
                 }
             }
@@ -407,11 +417,17 @@ public class CircleContentActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
-                if (json.getShort("status") == 0) {
-                    dismissProgressInMainThread();
-                    handler.sendEmptyMessage(GET_COMMENT);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(rp.body().string());
+                    if (json.getShort("status") == 0) {
+                        dismissProgressInMainThread();
+                        handler.sendEmptyMessage(GET_COMMENT);
+                    } else {
+                        dismissProgressInMainThread();
+                        showAlertDialogOnMain("评论发送失败。");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     dismissProgressInMainThread();
                     showAlertDialogOnMain("评论发送失败。");
                 }
@@ -492,24 +508,29 @@ public class CircleContentActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
-                if (json.getShort("status") == 0) {
-                    // The local count changes only after the server confirms. For example, 5
-                    // upvotes while liked becomes 4 with isUpvote 0.
-                    if (tweet.getIsUpvote() > 0) {
-                        //取消点赞
-                        tweet.setUpvotes(tweet.getUpvotes() - 1);
-                        tweet.setIsUpvote(0);
+                try {
+                    JSONObject json = JSON.parseObject(rp.body().string());
+                    if (json.getShort("status") == 0) {
+                        // The local count changes only after the server confirms. For example, 5
+                        // upvotes while liked becomes 4 with isUpvote 0.
+                        if (tweet.getIsUpvote() > 0) {
+                            //取消点赞
+                            tweet.setUpvotes(tweet.getUpvotes() - 1);
+                            tweet.setIsUpvote(0);
+                        } else {
+                            //点赞
+                            tweet.setUpvotes(tweet.getUpvotes() + 1);
+                            tweet.setIsUpvote(1);
+                        }
+                        Message msg = handler.obtainMessage();
+                        msg.what = -2;
+                        msg.arg1 = position;
+                        handler.sendMessage(msg);
                     } else {
-                        //点赞
-                        tweet.setUpvotes(tweet.getUpvotes() + 1);
-                        tweet.setIsUpvote(1);
+                        showAlertDialogOnMain("操作失败。");
                     }
-                    Message msg = handler.obtainMessage();
-                    msg.what = -2;
-                    msg.arg1 = position;
-                    handler.sendMessage(msg);
-                } else {
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showAlertDialogOnMain("操作失败。");
                 }
             }
@@ -536,19 +557,24 @@ public class CircleContentActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(Response rp) throws IOException {
-                            JSONObject json = JSON.parseObject(rp.body().string());
-                            if (json.getShort("status") == 0) {
-                                if (tweet.getIsUpvote() > 0) {
-                                    tweet.setUpvotes(tweet.getUpvotes() - 1);
-                                    tweet.setIsUpvote(0);
+                            try {
+                                JSONObject json = JSON.parseObject(rp.body().string());
+                                if (json.getShort("status") == 0) {
+                                    if (tweet.getIsUpvote() > 0) {
+                                        tweet.setUpvotes(tweet.getUpvotes() - 1);
+                                        tweet.setIsUpvote(0);
+                                    } else {
+                                        tweet.setUpvotes(tweet.getUpvotes() + 1);
+                                        tweet.setIsUpvote(1);
+                                    }
+                                    // Leaves with RESULT_OK, unlike toBack, which returns
+                                    // RESULT_CANCELED.
+                                    handler.sendEmptyMessage(DELETE_SUCCESS);
                                 } else {
-                                    tweet.setUpvotes(tweet.getUpvotes() + 1);
-                                    tweet.setIsUpvote(1);
+                                    showAlertDialogOnMain("删除失败。");
                                 }
-                                // Leaves with RESULT_OK, unlike toBack, which returns
-                                // RESULT_CANCELED.
-                                handler.sendEmptyMessage(DELETE_SUCCESS);
-                            } else {
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 showAlertDialogOnMain("删除失败。");
                             }
                         }

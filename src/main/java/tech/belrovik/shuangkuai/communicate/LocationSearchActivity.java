@@ -136,19 +136,24 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
         SKApiManager.queryMapAround(String.valueOf(longitude) + "," + String.valueOf(latitude), new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                if (json.getInteger("status") == 0) {
-                    String result = json.getString("result");
-                    // status 0 means "result" is a JSON array whose first element holds
-                    // "peripheryList". This local list shadows the field.
-                    List<Location> list = JSON.parseArray(JSON.parseObject(JSON.parseArray(result).getString(0)).getString("peripheryList"), Location.class);
-                    System.out.println(list.size());
-                    Message msg = handler.obtainMessage();
-                    msg.obj = list;
-                    msg.what = -1;
-                    handler.sendMessage(msg);
-                } else
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    if (json.getInteger("status") == 0) {
+                        String result = json.getString("result");
+                        // status 0 means "result" is a JSON array whose first element holds
+                        // "peripheryList". This local list shadows the field.
+                        List<Location> list = JSON.parseArray(JSON.parseObject(JSON.parseArray(result).getString(0)).getString("peripheryList"), Location.class);
+                        System.out.println(list.size());
+                        Message msg = handler.obtainMessage();
+                        msg.obj = list;
+                        msg.what = -1;
+                        handler.sendMessage(msg);
+                    } else
+                        showAlertDialogOnMain("附近地标获取失败。");
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showAlertDialogOnMain("附近地标获取失败。");
+                }
             }
 
             @Override
@@ -164,16 +169,21 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
         SKApiManager.queryMapKeyword(keyword.getText().toString(), city, page, size, new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                if (json.getShort("status") == 0) {
-                    System.out.println(json.getString("result"));
-                    List<Location> list = JSON.parseArray(json.getString("result"), Location.class);
-                    Message msg = handler.obtainMessage();
-                    msg.what = -1;
-                    msg.obj = list;
-                    handler.sendMessage(msg);
-                } else
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    if (json.getShort("status") == 0) {
+                        System.out.println(json.getString("result"));
+                        List<Location> list = JSON.parseArray(json.getString("result"), Location.class);
+                        Message msg = handler.obtainMessage();
+                        msg.what = -1;
+                        msg.obj = list;
+                        handler.sendMessage(msg);
+                    } else
+                        showAlertDialogOnMain("附近地标获取失败。");
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showAlertDialogOnMain("附近地标获取失败。");
+                }
             }
 
             @Override

@@ -99,16 +99,21 @@ public class SignInStatisticsActivity extends BaseActivity {
         SKApiManager.queryPounch(1, 70, new com.squareup.okhttp.Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject object = JSON.parseObject(response.body().string());
-                if (object.getShort("status") == 0) {
-                    // Hands the list to the handler instead of touching views from this background
-                    // thread.
-                    List<WorkLog> list = JSON.parseArray(JSON.parseObject(object.getString("page")).getString("result"), WorkLog.class);
-                    Message msg = handler.obtainMessage();
-                    msg.what = -1;
-                    msg.obj = list;
-                    handler.sendMessage(msg);
-                } else {
+                try {
+                    JSONObject object = JSON.parseObject(response.body().string());
+                    if (object.getShort("status") == 0) {
+                        // Hands the list to the handler instead of touching views from this background
+                        // thread.
+                        List<WorkLog> list = JSON.parseArray(JSON.parseObject(object.getString("page")).getString("result"), WorkLog.class);
+                        Message msg = handler.obtainMessage();
+                        msg.what = -1;
+                        msg.obj = list;
+                        handler.sendMessage(msg);
+                    } else {
+                        showAlertDialogOnMain("数据加载失败，请稍后重试。");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     showAlertDialogOnMain("数据加载失败，请稍后重试。");
                 }
             }

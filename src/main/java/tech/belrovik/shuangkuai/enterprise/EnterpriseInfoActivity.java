@@ -115,14 +115,18 @@ public class EnterpriseInfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                // Only status 0 counts as success. Any other status, or a transport failure, shows
-                // the failure alert and leaves company null.
-                if (json.getShort("status") == 0) {
-                    company = JSON.parseObject(json.getString("result"), Company.class);
-                    handler.sendEmptyMessage(-2);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    System.out.println(json.toJSONString());
+                    // Only status 0 counts as success. Any other status, or a transport failure, shows
+                    // the failure alert and leaves company null.
+                    if (json.getShort("status") == 0) {
+                        company = JSON.parseObject(json.getString("result"), Company.class);
+                        handler.sendEmptyMessage(-2);
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
                     fail();
                 }
             }
@@ -147,10 +151,14 @@ public class EnterpriseInfoActivity extends BaseActivity {
         SKApiManager.followCompany(id, target, new com.squareup.okhttp.Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                if (JSON.parseObject(response.body().string()).getShort("status") == 0) {
-                    company.setIsFollow(target);
-                    handler.sendEmptyMessage(-2);
-                } else {
+                try {
+                    if (JSON.parseObject(response.body().string()).getShort("status") == 0) {
+                        company.setIsFollow(target);
+                        handler.sendEmptyMessage(-2);
+                    } else {
+                        operationFail();
+                    }
+                } catch (Exception e) {
                     operationFail();
                 }
             }

@@ -155,28 +155,32 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				// Only status 0 replaces the list. Any other status or a failed request leaves the
-				// previous items on screen.
-				if (json.getShort("status") == 0) {
-					// The list is cleared and refilled in place, on the main thread, because the
-					// adapter holds this same list object. Assigning a new list would leave the
-					// adapter showing stale data.
-					final List<News> result = JSON.parseArray(JSON
-							.parseObject(json.getString("page"))
-							.getString("result"), News.class);
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							newsList.removeAll(newsList);
-							newsList.addAll(result);
-							// Dropping a pending refresh first means two responses arriving close
-							// together cause a single refresh.
-							handler.removeMessages(-1);
-							handler.sendEmptyMessage(-1);
-						}
-					});
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					// Only status 0 replaces the list. Any other status or a failed request leaves the
+					// previous items on screen.
+					if (json.getShort("status") == 0) {
+						// The list is cleared and refilled in place, on the main thread, because the
+						// adapter holds this same list object. Assigning a new list would leave the
+						// adapter showing stale data.
+						final List<News> result = JSON.parseArray(JSON
+								.parseObject(json.getString("page"))
+								.getString("result"), News.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								newsList.removeAll(newsList);
+								newsList.addAll(result);
+								// Dropping a pending refresh first means two responses arriving close
+								// together cause a single refresh.
+								handler.removeMessages(-1);
+								handler.sendEmptyMessage(-1);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -195,21 +199,25 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				if (json.getShort("status") == 0) {
-					final List<Activity> result = JSON.parseArray(JSON
-							.parseObject(json.getString("page"))
-							.getString("result"), Activity.class);
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							activityList.removeAll(activityList);
-							activityList.addAll(result);
-							handler.removeMessages(-1);
-							handler.sendEmptyMessage(-1);
-						}
-					});
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					if (json.getShort("status") == 0) {
+						final List<Activity> result = JSON.parseArray(JSON
+								.parseObject(json.getString("page"))
+								.getString("result"), Activity.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								activityList.removeAll(activityList);
+								activityList.addAll(result);
+								handler.removeMessages(-1);
+								handler.sendEmptyMessage(-1);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -228,21 +236,25 @@ public class EnterpriseInfoHomeFragment extends BaseFragment2 {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				JSONObject json = JSON.parseObject(response.body().string());
-				System.out.println(json.toJSONString());
-				if (json.getShort("status") == 0) {
-					final List<Product> result = JSON.parseArray(JSON
-							.parseObject(json.getString("page"))
-							.getString("result"), Product.class);
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							productList.removeAll(productList);
-							productList.addAll(result);
-							handler.removeMessages(-1);
-							handler.sendEmptyMessage(-1);
-						}
-					});
+				try {
+					JSONObject json = JSON.parseObject(response.body().string());
+					System.out.println(json.toJSONString());
+					if (json.getShort("status") == 0) {
+						final List<Product> result = JSON.parseArray(JSON
+								.parseObject(json.getString("page"))
+								.getString("result"), Product.class);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								productList.removeAll(productList);
+								productList.addAll(result);
+								handler.removeMessages(-1);
+								handler.sendEmptyMessage(-1);
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -152,24 +152,28 @@ public class EnterpriseListActivity extends BaseActivity
             @Override
             public void onResponse(Response response) throws IOException {
                 // Runs on the OkHttp worker thread, so results go to the handler, not to views.
-                JSONObject json = JSON.parseObject(response.body().string());
-                // Status 0 means success; any other value is treated as a load failure.
-                if (json.getShort("status") == 0) {
-                    System.out.print(json.toJSONString());
-                    // The rows are nested: the "page" value holds a "result" array. This local
-                    // shadows the field and is merged into it on the main thread.
-                    List<Company> list = JSON.parseArray(
-                            JSON.parseObject(json.getString("page"))
-                                    .getString("result"),
-                            Company.class
-                    );
-                    Message msg = handler.obtainMessage();
-                    msg.what = SET_LISTVIEW;
-                    msg.obj = list;
-                    msg.arg1 = reqMode;
-                    msg.arg2 = reqGen;
-                    handler.sendMessage(msg);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    // Status 0 means success; any other value is treated as a load failure.
+                    if (json.getShort("status") == 0) {
+                        System.out.print(json.toJSONString());
+                        // The rows are nested: the "page" value holds a "result" array. This local
+                        // shadows the field and is merged into it on the main thread.
+                        List<Company> list = JSON.parseArray(
+                                JSON.parseObject(json.getString("page"))
+                                        .getString("result"),
+                                Company.class
+                        );
+                        Message msg = handler.obtainMessage();
+                        msg.what = SET_LISTVIEW;
+                        msg.obj = list;
+                        msg.arg1 = reqMode;
+                        msg.arg2 = reqGen;
+                        handler.sendMessage(msg);
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
                     fail();
                 }
             }

@@ -122,14 +122,18 @@ public class EnterpriseNewsInfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                // A non-zero status, like a transport failure, reaches fail().
-                if (json.getShort("status") == 0) {
-                    // Assigned on the worker thread and read by the handler on the main thread.
-                    news = json.getObject("result", News.class);
-                    handler.sendEmptyMessage(-2);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    System.out.println(json.toJSONString());
+                    // A non-zero status, like a transport failure, reaches fail().
+                    if (json.getShort("status") == 0) {
+                        // Assigned on the worker thread and read by the handler on the main thread.
+                        news = json.getObject("result", News.class);
+                        handler.sendEmptyMessage(-2);
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
                     fail();
                 }
             }

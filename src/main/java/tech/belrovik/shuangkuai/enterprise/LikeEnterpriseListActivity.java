@@ -124,17 +124,23 @@ public class LikeEnterpriseListActivity extends BaseActivity implements AbPullTo
                     public void onResponse(Response response) throws IOException {
                         // Expected reply: status 0 for success, with the rows as a JSON array
                         // under page.result, held as a string that is parsed again.
-                        JSONObject json = JSON.parseObject(response.body().string());
-                        if (json.getShort("status") == 0) {
-                            // This local list shadows the field; it is handed to the handler whole
-                            // in the message.
-                            List<Company> list = JSON.parseArray(JSON.parseObject(json.getString("page")).getString("result"),
-                                    Company.class);
-                            Message msg = handler.obtainMessage();
-                            msg.what = -1;
-                            msg.obj = list;
-                            handler.sendMessage(msg);
-                        } else {
+                        try {
+                            JSONObject json = JSON.parseObject(response.body().string());
+                            if (json.getShort("status") == 0) {
+                                // This local list shadows the field; it is handed to the handler whole
+                                // in the message.
+                                List<Company> list = JSON.parseArray(JSON.parseObject(json.getString("page")).getString("result"),
+                                        Company.class);
+                                Message msg = handler.obtainMessage();
+                                msg.what = -1;
+                                msg.obj = list;
+                                handler.sendMessage(msg);
+                            } else {
+                                if (mode == 0) page--;
+                                handler.sendEmptyMessage(-1);
+                                showAlertDialogOnMain("数据加载失败");
+                            }
+                        } catch (Exception e) {
                             if (mode == 0) page--;
                             handler.sendEmptyMessage(-1);
                             showAlertDialogOnMain("数据加载失败");

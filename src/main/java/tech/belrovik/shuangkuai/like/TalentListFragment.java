@@ -127,8 +127,8 @@ public class TalentListFragment extends BaseFragment3 {
             @Override
             public void onResponse(Response response) throws IOException {
 
-                JSONObject json = JSON.parseObject(response.body().string());
                 try {
+                    JSONObject json = JSON.parseObject(response.body().string());
                     System.out.println(json.toJSONString());
                     if (json.getShort("status") == 0) {
                         // Local parse result, not the field. It is handed to the handler so the

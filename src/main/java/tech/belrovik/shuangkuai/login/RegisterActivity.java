@@ -313,10 +313,10 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // A missing status makes getShort return null. Unboxing it throws, and the catch
-                // below turns that into fail().
-                JSONObject jobj = JSON.parseObject(response.body().string());
+                // A body that is not JSON fails to parse, and a missing status makes getShort return
+                // null, so unboxing it throws. The catch below turns either into fail().
                 try {
+                    JSONObject jobj = JSON.parseObject(response.body().string());
                     if(jobj.getShort("status") == 0){
                         Log.i("chan",jobj.getString("status"));
                         Intent in = getIntent();

@@ -195,19 +195,24 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                // Any non-zero status is treated as a failed load.
-                int status = json.getShort("status");
-                if (status == 0) {
-                    // Items are nested under page.result in the response body.
-                    List<Product> list = JSON.parseArray(JSON.parseObject(json.getString("page")).getString("result"), Product.class);
-                    Message msg = handler.obtainMessage();
-                    msg.what = -1;
-                    msg.obj = list;
-                    msg.arg1 = reqMode;
-                    msg.arg2 = reqGen;
-                    handler.sendMessage(msg);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    // Any non-zero status is treated as a failed load.
+                    int status = json.getShort("status");
+                    if (status == 0) {
+                        // Items are nested under page.result in the response body.
+                        List<Product> list = JSON.parseArray(JSON.parseObject(json.getString("page")).getString("result"), Product.class);
+                        Message msg = handler.obtainMessage();
+                        msg.what = -1;
+                        msg.obj = list;
+                        msg.arg1 = reqMode;
+                        msg.arg2 = reqGen;
+                        handler.sendMessage(msg);
+                    } else {
+                        showAlertDialogOnMain("加载失败");
+                        handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
+                    }
+                } catch (Exception e) {
                     showAlertDialogOnMain("加载失败");
                     handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
                 }

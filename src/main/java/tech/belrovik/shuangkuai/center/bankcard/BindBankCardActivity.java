@@ -256,12 +256,16 @@ public class BindBankCardActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response rp) throws IOException {
-                JSONObject json = JSON.parseObject(rp.body().string());
-                System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
-                    System.out.print(json.toJSONString());
-                    handler.sendEmptyMessage(-1);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(rp.body().string());
+                    System.out.println(json.toJSONString());
+                    if (json.getShort("status") == 0) {
+                        System.out.print(json.toJSONString());
+                        handler.sendEmptyMessage(-1);
+                    } else {
+                        onFail();
+                    }
+                } catch (Exception e) {
                     onFail();
                 }
             }

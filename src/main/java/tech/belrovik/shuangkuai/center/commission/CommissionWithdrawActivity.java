@@ -143,18 +143,22 @@ public class CommissionWithdrawActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        JSONObject json = JSON.parseObject(response.body().string());
-                        // Status 0 is the only success code; anything else goes through onFail.
-                        if (json.getShort("status") == 0) {
-                            List<BankCard> list = JSON.parseArray(json.getString("result"), BankCard.class);
+                        try {
+                            JSONObject json = JSON.parseObject(response.body().string());
+                            // Status 0 is the only success code; anything else goes through onFail.
+                            if (json.getShort("status") == 0) {
+                                List<BankCard> list = JSON.parseArray(json.getString("result"), BankCard.class);
 
-                            // This runs on an OkHttp thread, so the list is passed to the handler
-                            // rather than written into bankCardsList here.
-                            Message msg = handler.obtainMessage();
-                            msg.what = -1;
-                            msg.obj = list;
-                            handler.sendMessage(msg);
-                        } else {
+                                // This runs on an OkHttp thread, so the list is passed to the handler
+                                // rather than written into bankCardsList here.
+                                Message msg = handler.obtainMessage();
+                                msg.what = -1;
+                                msg.obj = list;
+                                handler.sendMessage(msg);
+                            } else {
+                                onFail();
+                            }
+                        } catch (Exception e) {
                             onFail();
                         }
                     }
@@ -392,11 +396,15 @@ public class CommissionWithdrawActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                if (json.getShort("status") == 0) {
-                    showToastOnMain("提现申请已提交");
-                } else {
-                    showAlertDialogOnMain(json.getString("message"));
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    if (json.getShort("status") == 0) {
+                        showToastOnMain("提现申请已提交");
+                    } else {
+                        showAlertDialogOnMain(json.getString("message"));
+                    }
+                } catch (Exception e) {
+                    showAlertDialogOnMain("提现失败。");
                 }
             }
         });

@@ -125,19 +125,23 @@ public class WithdrawRecordActivity extends BaseActivity implements AbPullToRefr
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        JSONObject json = JSON.parseObject(response.body().string());
-                        System.out.println(json.toJSONString());
-                        if (json.getShort("status") == 0) {
-                            // The rows are nested: the response's "page" object carries them in
-                            // its "result" array.
-                            JSONObject resultObject = JSON.parseObject(json.getString("page"));
-                            List<CommissionLog> list = JSON.parseArray(resultObject.getString("result"), CommissionLog.class);
+                        try {
+                            JSONObject json = JSON.parseObject(response.body().string());
+                            System.out.println(json.toJSONString());
+                            if (json.getShort("status") == 0) {
+                                // The rows are nested: the response's "page" object carries them in
+                                // its "result" array.
+                                JSONObject resultObject = JSON.parseObject(json.getString("page"));
+                                List<CommissionLog> list = JSON.parseArray(resultObject.getString("result"), CommissionLog.class);
 
-                            Message msg = handler.obtainMessage();
-                            msg.what = -1;
-                            msg.obj = list;
-                            handler.sendMessage(msg);
-                        } else {
+                                Message msg = handler.obtainMessage();
+                                msg.what = -1;
+                                msg.obj = list;
+                                handler.sendMessage(msg);
+                            } else {
+                                onFail();
+                            }
+                        } catch (Exception e) {
                             onFail();
                         }
                     }

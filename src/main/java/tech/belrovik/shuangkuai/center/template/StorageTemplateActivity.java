@@ -123,15 +123,20 @@ public class StorageTemplateActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
-                    List<Favorites> list = JSON.parseArray(json.getString("result"), Favorites.class);
-                    Message msg = handler.obtainMessage();
-                    msg.what = -2;
-                    msg.obj = list;
-                    handler.sendMessage(msg);
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    System.out.println(json.toJSONString());
+                    if (json.getShort("status") == 0) {
+                        List<Favorites> list = JSON.parseArray(json.getString("result"), Favorites.class);
+                        Message msg = handler.obtainMessage();
+                        msg.what = -2;
+                        msg.obj = list;
+                        handler.sendMessage(msg);
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     fail();
                 }
             }
@@ -321,11 +326,16 @@ public class StorageTemplateActivity extends BaseActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                JSONObject json = JSON.parseObject(response.body().string());
-                System.out.println(json.toJSONString());
-                if (json.getShort("status") == 0) {
-                    getData();
-                } else {
+                try {
+                    JSONObject json = JSON.parseObject(response.body().string());
+                    System.out.println(json.toJSONString());
+                    if (json.getShort("status") == 0) {
+                        getData();
+                    } else {
+                        fail();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     fail();
                 }
             }
