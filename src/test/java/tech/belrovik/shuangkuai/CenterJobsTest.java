@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J36: the personal centre, profiles, the QR card, bank cards, commission and withdrawal. */
+/** The personal centre, profiles, the QR card, bank cards, commission and withdrawal. */
 public class CenterJobsTest extends AppTestBase {
     /** A card number that passes the Luhn check, of 中国建设银行 (prefix 621700). */
     private static final String CARD = "6217001234567890122";
@@ -60,7 +60,7 @@ public class CenterJobsTest extends AppTestBase {
     private static final String ID_CARD = "110101199003071233";
     private static final String OWN_CARD = "6222021001112223334";
 
-    // ---- J27 personal centre ----
+    // ---- personal centre ----
 
     @Test
     public void centreRowsOpenTheirScreens() {
@@ -81,7 +81,7 @@ public class CenterJobsTest extends AppTestBase {
         waitForIntent(CenterHomeActivity.class);
     }
 
-    // ---- J28 a user's profile ----
+    // ---- a user's profile ----
 
     @Test
     public void strangerProfileAddsFriendThenChatsAndShowsCircleAndCard() {
@@ -114,7 +114,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("u4", waitForIntent(MyCircleListActivity.class).getStringExtra("id"));
     }
 
-    // ---- J29 edit profile (one's own profile opens editing) ----
+    // ---- edit profile (one's own profile opens editing) ----
 
     @Test
     public void profileChangesReachServerAndShowOnReturn() throws Exception {
@@ -203,7 +203,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals(2, serverRow("users", "id", "u1").getIntValue("gender"));
     }
 
-    // ---- J30 a user's tweets ----
+    // ---- a user's tweets ----
 
     @Test
     public void ownCircleListsOwnTweets() {
@@ -217,7 +217,7 @@ public class CenterJobsTest extends AppTestBase {
         assertFalse(shown.contains("青禾新米上市"));
     }
 
-    // ---- J31 my QR card ----
+    // ---- my QR card ----
 
     @Test
     public void qrCardIsReadBackByTheScanner() throws Exception {
@@ -231,7 +231,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("u1", waitForIntent(PersonalInformationActivity.class).getStringExtra("id"));
     }
 
-    // ---- J32 bank cards ----
+    // ---- bank cards ----
 
     @Test
     public void cardDetailsThenUnbind() {
@@ -250,7 +250,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // ---- J33 bind a card ----
+    // ---- bind a card ----
 
     @Test
     public void bindCardThenItIsListed() {
@@ -304,7 +304,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals(1, server.table("bankCards").size());
     }
 
-    // ---- J34 commission overview ----
+    // ---- commission overview ----
 
     @Test
     public void commissionTotalsAndLastCommissions() {
@@ -331,7 +331,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals("17.0", text(order, R.id.commision).replaceAll("[^0-9.]", ""));
     }
 
-    // ---- J35 commission by month ----
+    // ---- commission by month ----
 
     @Test
     public void commissionByMonth() {
@@ -356,7 +356,7 @@ public class CenterJobsTest extends AppTestBase {
         assertEquals(year + "年", text(list, R.id.month_text));
     }
 
-    // ---- J36 withdraw ----
+    // ---- withdraw ----
 
     @Test
     public void withdrawReachesServerAndIsListed() {

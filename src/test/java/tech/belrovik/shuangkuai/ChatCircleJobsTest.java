@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46-J50: the one-to-one chat, publishing, reading, forwarding a tweet and the image viewer. */
+/** The one-to-one chat, publishing, reading, forwarding a tweet and the image viewer. */
 public class ChatCircleJobsTest extends AppTestBase {
 
     /** Where u1's tweet 1002 was written; a repost of it shows its text too, but not this. */

@@ -66,10 +66,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J45: customers, schedules, sales logs, sign-in, coupons, contacts, partners, customer service. */
+/** Customers, schedules, sales logs, sign-in, coupons, contacts, partners, customer service. */
 public class CommunicateJobsTest extends AppTestBase {
 
-    /** J37: create a customer, find it in the list, open it, log a visit, edit it, delete it by swipe. */
+    /** Create a customer, find it in the list, open it, log a visit, edit it, delete it by swipe. */
     @Test
     public void customerIsCreatedViewedEditedAndDeleted() {
         CustomerManagementActivity list = openWork(0, CustomerManagementActivity.class);
@@ -115,7 +115,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(rowTexts(rows).contains("青松\n"));
     }
 
-    /** J37 rules: a customer needs a full name; the list filters by state and searches by name. */
+    /** Rules: a customer needs a full name; the list filters by state and searches by name. */
     @Test
     public void customerListFiltersAndSearches() {
         CustomerManagementActivity list = openWork(0, CustomerManagementActivity.class);
@@ -152,7 +152,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(rowTexts(rows).contains("晨光"));
     }
 
-    /** J38: a schedule made with the time picker, edited, reminded by its alarm, deleted by swipe. */
+    /** A schedule made with the time picker, edited, reminded by its alarm, deleted by swipe. */
     @Test
     public void scheduleIsCreatedEditedRemindedAndDeleted() throws Exception {
         MissionPlanningActivity plans = openWork(1, MissionPlanningActivity.class);
@@ -205,7 +205,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(rowTexts((ListView) again.findViewById(R.id.listView)).contains("签约青松贸易"));
     }
 
-    /** J38 rules: an empty title is refused; a done schedule's reminder stays silent and its tab lists it. */
+    /** Rules: an empty title is refused; a done schedule's reminder stays silent and its tab lists it. */
     @Test
     public void scheduleStateDecidesReminderAndTab() {
         MissionPlanningActivity plans = openWork(1, MissionPlanningActivity.class);
@@ -250,7 +250,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("电话回访", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** J39: a visit logged on a customer shows in the sales log, which opens it. */
+    /** A visit logged on a customer shows in the sales log, which opens it. */
     @Test
     public void salesLogListsCustomerLogs() {
         HomeActivity home = startSignedIn();
@@ -276,7 +276,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("张伟", text(log, R.id.text1));
     }
 
-    /** J40: sign in at a place near the device's fix; the check-in reaches the server. */
+    /** Sign in at a place near the device's fix; the check-in reaches the server. */
     @Test
     public void signInSendsTheChosenPlace() {
         final SignInActivity signIn = openWork(3, SignInActivity.class);
@@ -297,7 +297,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("北京市东城区东长安街", last.getString("address"));
     }
 
-    /** J41: the statistics list the user's check-ins on the server and count this month's. */
+    /** The statistics list the user's check-ins on the server and count this month's. */
     @Test
     public void signInStatisticsShowServerCheckIns() {
         SignInStatisticsActivity stats = openWork(4, SignInStatisticsActivity.class);
@@ -321,7 +321,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("本月已签到" + thisMonth + "次", text(stats, R.id.count));
     }
 
-    /** J42: a customer's coupon code is looked up and used; used again it is refused. */
+    /** A customer's coupon code is looked up and used; used again it is refused. */
     @Test
     public void couponIsUsedOnlyOnce() {
         UseCouponActivity use = openWork(5, UseCouponActivity.class);
@@ -344,7 +344,7 @@ public class CommunicateJobsTest extends AppTestBase {
         waitForDialog("优惠券已被使用。");
     }
 
-    /** J42 rules: an empty code is not looked up; a code out of its dates shows without the use button. */
+    /** Rules: an empty code is not looked up; a code out of its dates shows without the use button. */
     @Test
     public void couponCodeIsCheckedBeforeUse() {
         UseCouponActivity use = openWork(5, UseCouponActivity.class);
@@ -359,7 +359,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(0, serverRow("couponCodes", "code", "80000004").getIntValue("status"));
     }
 
-    /** J40 rules: leaving the place list without a pick leaves nothing to check in. */
+    /** Rules: leaving the place list without a pick leaves nothing to check in. */
     @Test
     public void signInNeedsAPlace() {
         SignInActivity signIn = openWork(3, SignInActivity.class);
@@ -374,7 +374,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertFalse(signIn.isFinishing());
     }
 
-    /** J43: the phone's contacts, one row per contact, are listed from the add-contacts screen. */
+    /** The phone's contacts, one row per contact, are listed from the add-contacts screen. */
     @Test
     public void phoneContactsAreListed() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -394,7 +394,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(View.GONE, invite.getVisibility());
     }
 
-    /** J43 rules: with no contacts on the phone an alert explains it and no list opens. */
+    /** Rules: with no contacts on the phone an alert explains it and no list opens. */
     @Test
     public void noPhoneContactsShowsAlert() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -404,7 +404,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals(null, nextStarted());
     }
 
-    /** J44: the contacts page lists the friends; the messages page shows each chat's last message as it arrives. */
+    /** The contacts page lists the friends; the messages page shows each chat's last message as it arrives. */
     @Test
     public void partnersShowFriendsAndChats() {
         ContactPartnerActivity partners = openWork(7, ContactPartnerActivity.class);
@@ -429,7 +429,7 @@ public class CommunicateJobsTest extends AppTestBase {
         assertEquals("李娜", chat.getStringExtra("name"));
     }
 
-    /** J45: customer service lists the chat server's sales conversations (only those), each opening its chat. */
+    /** Customer service lists the chat server's sales conversations (only those), each opening its chat. */
     @Test
     public void customerServiceListsSalesChats() {
         messageFromU2("李娜", false, "这条是私聊");

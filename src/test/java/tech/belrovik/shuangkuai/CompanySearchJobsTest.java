@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J51-J56: companies, their pages and news, and the search with its result lists. */
+/** Companies, their pages and news, and the search with its result lists. */
 public class CompanySearchJobsTest extends AppTestBase {
 
     @Test

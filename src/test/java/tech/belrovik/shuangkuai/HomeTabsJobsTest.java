@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06-J11: the home tabs (home, merchandise, communicate grid, circle, counter) and the talent ranking. */
+/** The home tabs (home, merchandise, communicate grid, circle, counter) and the talent ranking. */
 public class HomeTabsJobsTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J01-J05: launch, the first-run guide, login, register and the forgotten password. */
+/** Launch, the first-run guide, login, register and the forgotten password. */
 public class LaunchLoginTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J17: product, activity and coupon details, shelving on counters, the cart and the activity list. */
+/** Product, activity and coupon details, shelving on counters, the cart and the activity list. */
 public class MerchandiseJobsTest extends AppTestBase {
     private static final int MERCHANDISE_TAB = 1, COMMUNICATE_TAB = 2, COUNTER_TAB = 4;
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J26: counters, the cart, checkout, payment and orders. */
+/** Counters, the cart, checkout, payment and orders. */
 public class OrderJobsTest extends AppTestBase {
 
     /** A returning user: the first-open guides have been seen. */
@@ -62,7 +62,7 @@ public class OrderJobsTest extends AppTestBase {
         }
     }
 
-    // ---- J18, J19 counters ----
+    // ---- counters ----
 
     @Test
     public void counterManagement() {
@@ -206,7 +206,7 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("no add button", () -> !screen.findViewById(R.id.add).isShown());
     }
 
-    // ---- J20 cart ----
+    // ---- cart ----
 
     @Test
     public void shoppingCart() {
@@ -272,7 +272,7 @@ public class OrderJobsTest extends AppTestBase {
         assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
     }
 
-    // ---- J21, J22 checkout and payment ----
+    // ---- checkout and payment ----
 
     @Test
     public void checkoutLeavesAnUnpaidOrder() {
@@ -338,7 +338,7 @@ public class OrderJobsTest extends AppTestBase {
         waitForScreen(DetermineOrderActivity.class);
     }
 
-    // ---- J24-J26 orders ----
+    // ---- orders ----
 
     @Test
     public void orderList() {

@@ -62,11 +62,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57-J69: settings, update, passwords, share, scanning, web page, registration, push, notifications, services. */
+/** Settings, update, passwords, share, scanning, web page, registration, push, notifications, services. */
 public class SettingsServicesJobsTest extends AppTestBase {
     private static final String PUSH_ACTION = "com.igexin.sdk.action.YOUR_GETUI_APP_ID";
 
-    // ---- J57 settings ----
+    // ---- settings ----
 
     @Test
     public void settingsSwitchPushOnShowAboutSendFeedbackAndLogOut() {
@@ -112,7 +112,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertEquals(PASSWORD, FunctionUtil.getString(settings, "password"));
     }
 
-    // ---- J58 update ----
+    // ---- update ----
 
     @Test
     public void updateCheckDownloadsTheServedPackageAndOpensTheInstaller() {
@@ -146,7 +146,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertFalse(apk.exists());
     }
 
-    // ---- J59, J60 passwords ----
+    // ---- passwords ----
 
     @Test
     public void changedPasswordSignsInAfterwards() {
@@ -204,7 +204,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertEquals("支付密码修改成功！", latestToast());
     }
 
-    // ---- J61 share ----
+    // ---- share ----
 
     @Test
     public void counterIsSharedToEachPlatform() {
@@ -221,7 +221,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         }
     }
 
-    // ---- J62 scan, J63 web page ----
+    // ---- scan, web page ----
 
     @Test
     public void scannedCouponUrlOtherTextAndNoCodeAreEachHandled() throws Exception {
@@ -262,7 +262,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertTrue(web.isFinishing());
     }
 
-    // ---- J64 network registration ----
+    // ---- network registration ----
 
     @Test
     public void networkRegistrationChecksNameAndIdCardAndOpensTheUpload() {
@@ -283,7 +283,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         waitForScreen(UploadCredentialsActivity.class);
     }
 
-    // ---- J65 push ----
+    // ---- push ----
 
     @Test
     public void pushSignedInElsewhereShowsTheDialogAndOpensLogin() {
@@ -306,7 +306,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         waitUntil("the bound client id", () -> serverRow("devices", "deviceId", "cid-0123456789", "userId", "u1") != null);
     }
 
-    // ---- J66, J67 notifications ----
+    // ---- notifications ----
 
     @Test
     public void chatMessageShowsANotificationThatOpensTheChat() throws Exception {
@@ -353,7 +353,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertEquals("拜访王总", text(schedule, R.id.title));
     }
 
-    // ---- J68 services ----
+    // ---- services ----
 
     @Test
     public void liveServiceStoresTheServersFriends() {
@@ -377,7 +377,7 @@ public class SettingsServicesJobsTest extends AppTestBase {
         assertTrue(NotificationUtils.isShowNotification("rtc_u1"));
     }
 
-    // ---- J69 debug viewer ----
+    // ---- debug viewer ----
 
     @Test
     public void debugViewerShowsTheMessageItIsGiven() {
