@@ -99,7 +99,6 @@ public final class FirstOpenDialog {
 
     }
 
-    private Dialog dialog;
     private Mask mask;
     private static List<Script> scripts;
     private Activity act;

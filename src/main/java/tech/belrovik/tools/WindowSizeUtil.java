@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 public class WindowSizeUtil {
-	public static Activity act;
 
 	public static float getWindowScale(Activity act, float srcWidth) {
 		// The activity passed in is used for this call only and is not kept.

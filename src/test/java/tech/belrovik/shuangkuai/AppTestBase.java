@@ -95,7 +95,6 @@ import tech.belrovik.tools.NotificationUtils;
 import tech.belrovik.tools.PushReceiver;
 import tech.belrovik.tools.SKApplication;
 import tech.belrovik.tools.StaticInformation;
-import tech.belrovik.tools.WindowSizeUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -156,7 +155,6 @@ public abstract class AppTestBase {
         NotificationUtils.clearTags();
         BindView.BindViewMap.clear();
         PushReceiver.payloadData.setLength(0);
-        WindowSizeUtil.act = null;
         LikeFragmentBaseFragment.onPageSelectorItemClick = null;
         LikeFragmentBaseFragment.page_selector = null;
         ImageUtil.builder = null;
