@@ -118,11 +118,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	// 获取控件
 	protected final View v(int id) {
-		return (View) findViewById(id);
+		return findViewById(id);
 	}
 
 	protected final View V(int id) {
-		return (View) findViewById(id);
+		return findViewById(id);
 	}
 
 	/** 点击控件响应事件 */

@@ -453,15 +453,15 @@ public class TemplateModifyActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean doo;
+		boolean handled;
 		// The back key is consumed so it goes through toBack instead of the default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			toBack();
-			doo = true;
+			handled = true;
 		} else {
-			doo = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return doo;
+		return handled;
 	}
 	
 	/**
