@@ -8,9 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import tech.belrovik.shuangkuai.R;
 import tech.belrovik.shuangkuai.api.model.Favorites;
@@ -28,7 +26,6 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	private List<Favorites> list;
 	private AlertDialog dialog;
 	private int type, mode = R.id.Add_to_Template;
-	private Set<Favorites> selected = new HashSet<Favorites>();
 
 	public TemplateChooseAdapter(BaseActivity act, List<Favorites> list, int type, AlertDialog dialog) {
 		this.act = act;
@@ -54,9 +51,8 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	public View getView(int location, View view, ViewGroup parent) {
 
 		final Favorites item = list.get(location);
-		// Every bind restores the item's selection from the adapter's record, so scrolling keeps
-		// the choices made so far; setMode clears them. The checkbox is set to match further down.
-		item.setSelect(selected.contains(item));
+		// The item keeps its own selection, so scrolling keeps the choices made so far; setMode
+		// clears them. The checkbox is set to match further down.
 
 		// Rows are never recycled; each call inflates a fresh view.
 		View itemView = View.inflate(act, R.layout.layout_item_template_choose, null);
@@ -141,7 +137,7 @@ public class TemplateChooseAdapter extends BaseAdapter {
 		TextUtil.setTextSize(tv, 30 * scale);
 
 		final CheckBox select = (CheckBox) itemView.findViewById(R.id.select);
-		select.setChecked(selected.contains(item));
+		select.setChecked(item.isSelect());
 		// The box itself does not take clicks, so the row listener below keeps the checkbox and
 		// item.setSelect in step.
 		select.setClickable(false);
@@ -169,11 +165,6 @@ public class TemplateChooseAdapter extends BaseAdapter {
 						CheckBox select = (CheckBox) v.findViewById(R.id.select);
 						select.setChecked(!select.isChecked());
 						item.setSelect(select.isChecked());
-						if (select.isChecked()) {
-							selected.add(item);
-						} else {
-							selected.remove(item);
-						}
 					}
 				}
 			}
@@ -187,7 +178,9 @@ public class TemplateChooseAdapter extends BaseAdapter {
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
-		selected.clear();
+		for (Favorites item : list) {
+			item.setSelect(false);
+		}
 		notifyDataSetChanged();
 	}
 }
