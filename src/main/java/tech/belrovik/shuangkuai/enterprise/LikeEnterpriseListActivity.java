@@ -115,6 +115,11 @@ public class LikeEnterpriseListActivity extends BaseActivity implements AbPullTo
                 new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        fail();
+                    }
+
+                    // A failed next page is asked for again; -1 with no list stops the spinners.
+                    private void fail() {
                         if (mode == 0) page--;
                         handler.sendEmptyMessage(-1);
                         showAlertDialogOnMain("数据加载失败");
@@ -136,14 +141,10 @@ public class LikeEnterpriseListActivity extends BaseActivity implements AbPullTo
                                 msg.obj = list;
                                 handler.sendMessage(msg);
                             } else {
-                                if (mode == 0) page--;
-                                handler.sendEmptyMessage(-1);
-                                showAlertDialogOnMain("数据加载失败");
+                                fail();
                             }
                         } catch (Exception e) {
-                            if (mode == 0) page--;
-                            handler.sendEmptyMessage(-1);
-                            showAlertDialogOnMain("数据加载失败");
+                            fail();
                         }
                     }
                 });

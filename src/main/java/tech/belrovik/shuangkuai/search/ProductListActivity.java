@@ -189,6 +189,11 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
         SKApiManager.queryProduct(keyword, false, "", page, size, order_type, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                fail();
+            }
+
+            // The -2 message stops the spinners and, for a failed next page, steps the page back.
+            private void fail() {
                 showAlertDialogOnMain("加载失败");
                 handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
             }
@@ -209,12 +214,10 @@ public class ProductListActivity extends BaseActivity implements AbPullToRefresh
                         msg.arg2 = reqGen;
                         handler.sendMessage(msg);
                     } else {
-                        showAlertDialogOnMain("加载失败");
-                        handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
+                        fail();
                     }
                 } catch (Exception e) {
-                    showAlertDialogOnMain("加载失败");
-                    handler.obtainMessage(-2, reqMode, reqGen).sendToTarget();
+                    fail();
                 }
             }
         });
