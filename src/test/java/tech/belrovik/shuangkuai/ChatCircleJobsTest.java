@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMClient;
 
@@ -229,7 +230,7 @@ public class ChatCircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void othersTweetRepliesToACommentWithoutDeletingOthersAndTakesBackAnUpvote() {
+    public void othersTweetRepliesToACommentWithoutDeletingOthersAndTakesBackAnUpvote() throws Exception {
         HomeActivity home = startSignedIn();
         rowShowing(openCircle(home), "今天的空气净化器演示很成功").findViewById(R.id.comment_icon).performClick();
         final CircleContentActivity page = waitForScreen(CircleContentActivity.class);
@@ -249,6 +250,13 @@ public class ChatCircleJobsTest extends AppTestBase {
         assertEquals(2003, reply.getLongValue("toCommentId"));
         assertEquals("u3", reply.getString("atUserId"));
 
+        // Refused while the tweet is off the server; a later tap still goes through.
+        JSONArray tweets = liveTable("tweets");
+        Object tweet = tweets.stream().filter(t -> ((JSONObject) t).getLongValue("id") == 1001).findFirst().get();
+        tweets.remove(tweet);
+        page.findViewById(R.id.layout).findViewById(R.id.like_count).performClick();
+        waitForDialog("操作失败。").dismiss();
+        tweets.add(tweet);
         page.findViewById(R.id.layout).findViewById(R.id.like_count).performClick();
         waitUntil("the upvote taken back", () -> "0".equals(text(page.findViewById(R.id.layout), R.id.like_count)));
         assertFalse(upvoted(1001));

@@ -253,11 +253,16 @@ public class HomeTabsJobsTest extends AppTestBase {
         assertEquals("3", column(feed, 2, R.id.like_count).get(0));
         assertEquals(3, upvotes(1002));
 
-        // Tweet 1003 is deleted on the server before the tap.
-        liveTable("tweets").removeIf(t -> ((JSONObject) t).getLongValue("id") == 1003);
+        // Tweet 1003 is deleted on the server before the tap; back again, a later tap upvotes it.
+        JSONArray tweets = liveTable("tweets");
+        Object tweet = tweets.stream().filter(t -> ((JSONObject) t).getLongValue("id") == 1003).findFirst().get();
+        tweets.remove(tweet);
         rowView(feed, 3).findViewById(R.id.like_icon).performClick();
-        waitForDialog("操作失败。");
+        waitForDialog("操作失败。").dismiss();
         assertEquals("0", column(feed, 3, R.id.like_count).get(0));
+        tweets.add(tweet);
+        rowView(feed, 3).findViewById(R.id.like_icon).performClick();
+        waitUntil("upvoted after the failure", () -> "1".equals(column(feed, 3, R.id.like_count).get(0)));
     }
 
     @Test

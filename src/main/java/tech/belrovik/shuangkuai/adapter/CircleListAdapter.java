@@ -54,7 +54,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 	private List<Tweet> list;
 	/**
 	 * Positions with a like request in flight, so repeated taps on the same row are dropped. The
-	 * handler removes the entry once it has applied the toggle.
+	 * handler removes the entry once it has applied the toggle, or when the request failed.
 	 */
 	private Map<Integer, View> map = new HashMap<Integer, View>();
 	/**
@@ -78,6 +78,10 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 				}
 				map.remove(msg.arg1);
 				notifyDataSetChanged();
+				return true;
+			// A failed request frees its position, so the row can be tapped again.
+			case -3:
+				map.remove(msg.arg1);
 				return true;
 			}
 
@@ -433,16 +437,19 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 						msg.arg1 = position;
 						handler.sendMessage(msg);
 					} else {
+						handler.obtainMessage(-3, position, 0).sendToTarget();
 						act.showAlertDialogOnMain("操作失败。");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(-3, position, 0).sendToTarget();
 					act.showAlertDialogOnMain("操作失败。");
 				}
 			}
 
 			@Override
 			public void onFailure(Request request, IOException e) {
+				handler.obtainMessage(-3, position, 0).sendToTarget();
 				act.showAlertDialogOnMain("操作失败。");
 			}
 		});

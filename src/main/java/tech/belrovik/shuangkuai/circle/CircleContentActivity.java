@@ -492,7 +492,7 @@ public class CircleContentActivity extends BaseActivity {
             case R.id.like_icon:
             case R.id.like_count:
                 // updateLike blocks repeat taps while a request is in flight. The -2 message
-                // clears it.
+                // clears it, and so does a failed request.
                 if (!updateLike) {
                     updateLike = true;
                     // The view's tag must hold an Integer, or this cast throws.
@@ -527,16 +527,19 @@ public class CircleContentActivity extends BaseActivity {
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     } else {
+                        updateLike = false;
                         showAlertDialogOnMain("操作失败。");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateLike = false;
                     showAlertDialogOnMain("操作失败。");
                 }
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
+                updateLike = false;
                 showAlertDialogOnMain("操作失败。");
             }
         });
