@@ -233,6 +233,15 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits, with the main looper held, until no request is running or queued: their callbacks have run. */
+    protected static void repliesArrive() throws InterruptedException {
+        Dispatcher d = SKApiManager.mOkHttpClient.getDispatcher();
+        long end = System.currentTimeMillis() + 30000;
+        while (d.getRunningCallCount() + d.getQueuedCallCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits until no request is running or queued, twice in a row with the replies handled in between. */
     protected void quiet() {
         final Dispatcher d = SKApiManager.mOkHttpClient.getDispatcher();

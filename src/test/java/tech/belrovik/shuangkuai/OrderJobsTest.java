@@ -238,9 +238,9 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(R.id.Product_Information_Mode_For_Cart, product.getIntent().getIntExtra("mode", 0));
     }
 
-    /** An amount stops at the stock; paying needs a ticked row. */
+    /** An amount stops at the stock; quick taps and deletions each count; paying needs a ticked row. */
     @Test
-    public void cartRules() {
+    public void cartRules() throws InterruptedException {
         HomeActivity home = startSignedIn();
         AtomicBoolean put = new AtomicBoolean();
         SKApiManager.put2Cart("p302", 15, new Callback() {   // the whole stock of tents
@@ -270,6 +270,24 @@ public class OrderJobsTest extends AppTestBase {
         click(cart, R.id.pay_btn);
         waitForToast("请选择要购买的商品");
         assertFalse(startedScreens().contains(ReceivingAddressActivity.class.getName()));
+
+        // Two quick taps: both replies come back before the screen is redrawn.
+        View add = rowView(list, 0).findViewById(R.id.add_btn);
+        tap(add, 0);
+        tap(add, 0);
+        repliesArrive();
+        waitUntil("four kettles", () -> "4".equals(text(rowView(list, 0), R.id.count)));
+
+        // The rice row is deleted after the reply to the kettles' deletion, before the screen shows it.
+        View rice = rowView(list, 1).findViewById(R.id.delete_btn);
+        rowView(list, 0).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        repliesArrive();
+        rice.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil("kettles and rice removed", () -> rowCount(list) == 1 && serverRow("cart", "id", "ci2") == null);
+        assertTrue(texts(rowView(list, 0)).contains("帐篷"));
+        assertNull(serverRow("cart", "id", "ci1"));
     }
 
     // ---- checkout and payment ----

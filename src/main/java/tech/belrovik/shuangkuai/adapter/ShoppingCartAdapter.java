@@ -261,7 +261,8 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	private void delete(final int location) {
 		final List<String> temp = new ArrayList<String>();
-		temp.add(list.get(location).getId());
+		final Cart item = list.get(location);
+		temp.add(item.getId());
 		SKApiManager.removeMyCartItem(temp, new Callback() {
 
 			@Override
@@ -275,11 +276,17 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 					JSONObject json = JSON.parseObject(response.body().string());
 					System.out.println(json.toJSONString());
 					if (json.getShort("status") == 0) {
-						list.remove(location);
-						// Any pending redraw is dropped first; -2 redraws and has the total
-						// computed again without the removed row.
-						handler.removeMessages(-1);
-						handler.sendEmptyMessage(-2);
+						// The item itself is removed, on the main thread, as rows above it may
+						// have gone meanwhile. Any pending redraw is dropped first; -2 redraws and
+						// has the total computed again without the removed row.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.remove(item);
+								handler.removeMessages(-1);
+								handler.sendEmptyMessage(-2);
+							}
+						});
 					} else {
 						act.showAlertDialogOnMain("删除失败。");
 					}
@@ -301,7 +308,8 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			switch (v.getId()) {
 			case R.id.add_btn:
 			case R.id.minus_btn:
-				getStock(list.get((Integer) v.getTag()).getProductId(), new Callback() {
+				final Cart item = list.get((Integer) v.getTag());
+				getStock(item.getProductId(), new Callback() {
 
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -311,38 +319,42 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 					@Override
 					public void onResponse(Response response) throws IOException {
 						try {
-							// The current quantity is read from the row's count text, not from the
-							// list.
-							TextView tv = (TextView) ((View) v.getParent()).findViewById(R.id.count);
-							int count = Integer.parseInt(tv.getText().toString());
-							JSONObject json = JSON.parseObject(response.body().string());
+							final JSONObject json = JSON.parseObject(response.body().string());
 							System.out.println(json.toJSONString());
 							if (json.getShort("status") == 0) {
-								// For example, a count of 5 becomes 6 on add. If the stock
-								// "result" is 4, it is capped at 4 and a toast is shown. If
-								// "result" is missing, the increment stays.
-								if (R.id.add_btn == v.getId()) {
-									count++;
-									try {
-										if (count > json.getShort("result")) {
-											count = json.getShort("result");
-											act.showToastOnMain("已是最大库存量了");
+								// The quantity is read from the tapped item and changed on the main
+								// thread, so quick taps add up and a recycled row changes nothing.
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										int count = item.getAmount();
+										// For example, a count of 5 becomes 6 on add. If the stock
+										// "result" is 4, it is capped at 4 and a toast is shown. If
+										// "result" is missing, the increment stays.
+										if (R.id.add_btn == v.getId()) {
+											count++;
+											try {
+												if (count > json.getShort("result")) {
+													count = json.getShort("result");
+													act.showToastOnMain("已是最大库存量了");
+												}
+											} catch (Exception e) {
+											}
+										} else {
+											// Minus never goes below 0.
+											if (count <= 0) {
+												count = 0;
+											} else {
+												count--;
+											}
 										}
-									} catch (Exception e) {
+										System.out.println(count);
+										item.setAmount(count);
+										// -2 both redraws the list and notifies the listener, so totals
+										// follow the new quantity.
+										handler.sendEmptyMessage(-2);
 									}
-								} else {
-									// Minus never goes below 0.
-									if (count <= 0) {
-										count = 0;
-									} else {
-										count--;
-									}
-								}
-								System.out.println(count);
-								list.get((Integer) v.getTag()).setAmount(count);
-								// -2 both redraws the list and notifies the listener, so totals
-								// follow the new quantity.
-								handler.sendEmptyMessage(-2);
+								});
 							} else {
 								act.showToastOnMain("修改失败");
 							}
