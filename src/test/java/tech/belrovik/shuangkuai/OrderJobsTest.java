@@ -331,9 +331,12 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("wx", serverRow("charges", "orderNo", sn).getString("channel"));
     }
 
-    /** The address screen asks for each empty field in turn and goes on only when all are filled. */
+    /**
+     * The address screen asks for each empty field in turn and goes on only when all are filled; there, two quick
+     * taps on the amount both count.
+     */
     @Test
-    public void addressChecks() {
+    public void addressChecks() throws InterruptedException {
         ShoppingCartActivity cart = openCart(startSignedIn());
         waitUntil("total", () -> sumText(cart).contains("￥198.0"));
         click(cart, R.id.pay_btn);
@@ -353,7 +356,13 @@ public class OrderJobsTest extends AppTestBase {
         assertFalse(startedScreens().contains(DetermineOrderActivity.class.getName()));
         type(address, R.id.address, "天河路1号");
         click(address, R.id.save_btn);
-        waitForScreen(DetermineOrderActivity.class);
+        DetermineOrderActivity order = waitForScreen(DetermineOrderActivity.class);
+        ListView list = (ListView) order.findViewById(R.id.mListView);
+        View add = rowView(list, 0).findViewById(R.id.add_btn);
+        tap(add, 0);
+        tap(add, 0);
+        repliesArrive();
+        waitUntil("four kettles", () -> "4".equals(text(rowView(list, 0), R.id.count)));
     }
 
     // ---- orders ----

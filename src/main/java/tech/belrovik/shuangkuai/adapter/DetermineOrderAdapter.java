@@ -227,7 +227,8 @@ public class DetermineOrderAdapter extends BaseAdapter implements View.OnTouchLi
                 case R.id.minus_btn: {
                     // The callbacks run on OkHttp's thread, hence showToastOnMain and the handler
                     // messages.
-                    getStock(list.get((int) v.getTag()).getProductId(), new Callback() {
+                    final Cart item = list.get((int) v.getTag());
+                    getStock(item.getProductId(), new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             act.showToastOnMain("修改失败");
@@ -236,39 +237,43 @@ public class DetermineOrderAdapter extends BaseAdapter implements View.OnTouchLi
                         @Override
                         public void onResponse(Response response) throws IOException {
                             try {
-                                // The current amount is read back from the count view beside the
-                                // pressed button in the same row.
-                                TextView tv = (TextView) ((View) v.getParent()).findViewById(R.id.count);
-                                int count = Integer.parseInt(tv.getText().toString());
-
-                                JSONObject json = JSON.parseObject(response.body().string());
+                                final JSONObject json = JSON.parseObject(response.body().string());
                                 System.out.println(json.toJSONString());
                                 // status 0 means the stock query succeeded; a missing status
                                 // throws and the outer catch reports a failure.
                                 if (json.getShort("status") == 0) {
-                                    if (R.id.add_btn == v.getId()) {
-                                        count++;
-                                        try {
-                                            // result is the available stock; e.g. count 5 at stock
-                                            // 5 becomes 6 and is clamped back to 5 with a toast.
-                                            // If result is absent, unboxing throws and the inner
-                                            // catch keeps the unclamped count.
-                                            if (count > json.getShort("result")) {
-                                                count = json.getShort("result");
-                                                act.showToastOnMain("已是最大库存量了");
+                                    // The amount is read from the tapped item and changed on the
+                                    // main thread, so quick taps add up and a recycled row changes
+                                    // nothing.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int count = item.getAmount();
+                                            if (R.id.add_btn == v.getId()) {
+                                                count++;
+                                                try {
+                                                    // result is the available stock; e.g. count 5 at
+                                                    // stock 5 becomes 6 and is clamped back to 5 with a
+                                                    // toast. If result is absent, unboxing throws and
+                                                    // the inner catch keeps the unclamped count.
+                                                    if (count > json.getShort("result")) {
+                                                        count = json.getShort("result");
+                                                        act.showToastOnMain("已是最大库存量了");
+                                                    }
+                                                } catch (Exception e) {
+                                                }
+                                            } else {
+                                                // Decrement floors at 0: 3 becomes 2, 0 stays 0.
+                                                count = count <= 0 ? 0 : count - 1;
                                             }
-                                        } catch (Exception e) {
+                                            System.out.println(count);
+                                            item.setAmount(count);
+                                            // Redraw first, then notify the owner; the handler
+                                            // delivers the messages in this order.
+                                            handler.sendEmptyMessage(-1);
+                                            handler.sendEmptyMessage(-2);
                                         }
-                                    } else {
-                                        // Decrement floors at 0: 3 becomes 2, 0 stays 0.
-                                        count = count <= 0 ? 0 : count - 1;
-                                    }
-                                    System.out.println(count);
-                                    list.get((int) v.getTag()).setAmount(count);
-                                    // Redraw first, then notify the owner; the handler delivers
-                                    // the messages in this order.
-                                    handler.sendEmptyMessage(-1);
-                                    handler.sendEmptyMessage(-2);
+                                    });
                                 } else {
                                     act.showToastOnMain("修改失败");
                                 }
