@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,6 +96,7 @@ import tech.belrovik.tools.NotificationUtils;
 import tech.belrovik.tools.PushReceiver;
 import tech.belrovik.tools.SKApplication;
 import tech.belrovik.tools.StaticInformation;
+import tech.belrovik.view.AbPullToRefreshView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -487,6 +489,19 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger pulling the content down (refresh) or up (more). */
+    protected static void pull(AbPullToRefreshView view, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        float step = down ? 60 : -60;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
+    }
+
     /** The view a list or grid shows for a position, scrolled into view and laid out first. */
     protected View rowView(final AdapterView<?> list, final int position) {
         waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
@@ -655,12 +670,35 @@ public abstract class AppTestBase {
 
     /** A table of the stand-in itself, as its operator would change it (server.table gives a copy). */
     protected JSONArray liveTable(String name) throws ReflectiveOperationException {
-        Field field = SKServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
+        Object store = store();
         Method table = store.getClass().getDeclaredMethod("table", String.class);
         table.setAccessible(true);
         return (JSONArray) table.invoke(store, name);
+    }
+
+    /** Takes every session off the server, so requests fail as signed out, until the returned step gives them back. */
+    protected Runnable dropSessions() throws ReflectiveOperationException {
+        final Object store = store();
+        Field field = store.getClass().getDeclaredField("sessions");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        final Map<String, Object> sessions = (Map<String, Object>) field.get(store);
+        final Map<String, Object> kept;
+        synchronized (store) {
+            kept = new HashMap<>(sessions);
+            sessions.clear();
+        }
+        return () -> {
+            synchronized (store) {
+                sessions.putAll(kept);
+            }
+        };
+    }
+
+    private Object store() throws ReflectiveOperationException {
+        Field field = SKServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        return field.get(server);
     }
 
     /** Writes the image as a PNG file and returns its bytes. */

@@ -4,10 +4,8 @@ import android.app.DialogFragment;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,6 +154,11 @@ public class HomeTabsJobsTest extends AppTestBase {
         waitUntil("first page", () -> grid.getCount() == 20);
         assertEquals("货品21", column(grid, 0, R.id.title).get(0));
         rowView(grid, 19);
+        // The second page fails once while signed out on the server, and is asked for again.
+        Runnable signBackIn = dropSessions();
+        pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
+        waitForDialog("加载失败").dismiss();
+        signBackIn.run();
         pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
         waitUntil("second page", () -> grid.getCount() == 26);
 
@@ -367,19 +370,6 @@ public class HomeTabsJobsTest extends AppTestBase {
             texts.add(text(list.getAdapter().getView(i, null, list), id));
         }
         return texts;
-    }
-
-    /** A finger pulling the content down (refresh) or up (more). */
-    private void pull(AbPullToRefreshView view, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        float step = down ? 60 : -60;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
     }
 
     private long upvotes(long tweetId) {

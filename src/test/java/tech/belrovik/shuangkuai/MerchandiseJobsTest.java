@@ -32,6 +32,7 @@ import tech.belrovik.shuangkuai.merchandise.CouponActivity;
 import tech.belrovik.shuangkuai.merchandise.ProductActivity;
 import tech.belrovik.shuangkuai.search.ActivityListActivity;
 import tech.belrovik.shuangkuai.storage.ShoppingCartActivity;
+import tech.belrovik.view.AbPullToRefreshView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +167,24 @@ public class MerchandiseJobsTest extends AppTestBase {
     }
 
     // ---- rules and error paths ----
+
+    @Test
+    public void activityListAsksForAFailedPageAgain() throws Exception {
+        JSONArray activities = liveTable("activities");
+        for (int i = 0; i < 20; i++) {
+            activities.add(((JSONObject) activities.getJSONObject(0).clone()).fluentPut("id", "ax" + i).fluentPut("title", "活动" + i));
+        }
+        ActivityListActivity list = openActivityList(startSignedIn());
+        AdapterView<?> rows = (AdapterView<?>) shown(list, R.id.mListView);
+        waitUntil("first page", () -> rows.getCount() == 20);
+        rowView(rows, 19);
+        Runnable signBackIn = dropSessions();
+        pull((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView), false);
+        waitForDialog("数据加载失败。").dismiss();
+        signBackIn.run();
+        pull((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView), false);
+        waitUntil("second page", () -> rows.getCount() == 22);
+    }
 
     @Test
     public void activityListSearchesTheKeywordItWasOpenedWith() {

@@ -191,9 +191,13 @@ public class AllActivityFragment extends BaseFragment3 implements
     }
 
     /**
-     * Sends -6 so the pull view stops spinning even when no data came back.
+     * Sends -6 so the pull view stops spinning even when no data came back. A failed footer load
+     * gives its page back, so the next one asks for it again.
      */
     private void fail() {
+        if (mode == ADD_LAST && page > 1) {
+            page--;
+        }
         handler.sendEmptyMessage(-6);
         showAlertDialogOnMain("数据加载失败。");
     }

@@ -204,9 +204,13 @@ public class AllMerchandiseForMerchandiseFragment extends BaseFragment3
     }
 
     /**
-     * The dialog is shown first, then -6 stops the spinners even without data.
+     * The dialog is shown first, then -6 stops the spinners even without data. A failed footer
+     * load gives its page back, so the next one asks for it again.
      */
     private void fail() {
+        if (mode == 0 && page > 1) {
+            page--;
+        }
         showAlertDialogOnMain("加载失败");
         handler.sendEmptyMessage(-6);
     }
