@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
@@ -42,6 +43,7 @@ import tech.belrovik.shuangkuai.communicate.LocationSearchActivity;
 import tech.belrovik.shuangkuai.communicate.chat.ContactPartnerActivity;
 import tech.belrovik.tools.FunctionUtil;
 import tech.belrovik.tools.StaticInformation;
+import tech.belrovik.view.AbPullToRefreshView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +169,37 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the new tweet on top", () -> feed.getChildCount() > 0 && texts(feed.getChildAt(0)).contains("新品到店\n"));
         assertTrue(texts(feed.getChildAt(0)).contains("天安门广场"));
         assertEquals(2, ((AdapterView<?>) feed.getChildAt(0).findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void placeSearchClearsItsRowsForANewKeywordAndAsksForAFailedPageAgain() throws Exception {
+        JSONArray places = liveTable("places");
+        JSONObject beijing = places.stream().map(p -> (JSONObject) p).filter(p -> p.getString("city").startsWith("北京")).findFirst().get();
+        for (int i = 0; i < 25; i++) {
+            places.add(((JSONObject) beijing.clone()).fluentPut("name", "门店" + i));
+        }
+        startSignedIn();
+        LocationSearchActivity search = open(LocationSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LocationSearchActivity.class));
+        EditText keyword = (EditText) search.findViewById(R.id.keyword);
+        ListView rows = (ListView) search.findViewById(R.id.listView);
+        waitUntil("nearby places", () -> rows.getCount() > 0);
+        // A search that fails clears the earlier rows; again, it shows the first page.
+        Runnable signBackIn = dropSessions();
+        keyword.setText("门店");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForDialog("附近地标获取失败。").dismiss();
+        waitUntil("no rows", () -> rows.getChildCount() == 0);
+        signBackIn.run();
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("first page", () -> rows.getCount() == 20);
+
+        rowView(rows, 19);
+        signBackIn = dropSessions();
+        pull((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView), false);
+        waitForDialog("附近地标获取失败。").dismiss();
+        signBackIn.run();
+        pull((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView), false);
+        waitUntil("second page", () -> rows.getCount() == 25);
     }
 
     @Test

@@ -65,7 +65,8 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
     /**
      * Built while the activity is constructed, so it runs on the main thread. Network callbacks
      * hand results here so that list and adapter change only on the UI thread. what == -1 carries
-     * one page, which is appended, so callers must clear list before asking for page 1.
+     * one page, which is appended, so callers must clear list before asking for page 1. what == -6
+     * follows a failed keyword query.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -75,6 +76,14 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
                     list.addAll((List<Location>) msg.obj);
                     mAbPullToRefreshView.onFooterLoadFinish();
                     adapter.notifyDataSetChanged();
+                    return true;
+                case -6:
+                    // A failed keyword query gives its page back, and the footer can be pulled
+                    // again.
+                    if (page > 1) {
+                        page--;
+                    }
+                    mAbPullToRefreshView.onFooterLoadFinish();
                     return true;
                 default:
                     return false;
@@ -178,16 +187,20 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
                         msg.what = -1;
                         msg.obj = list;
                         handler.sendMessage(msg);
-                    } else
+                    } else {
+                        handler.sendEmptyMessage(-6);
                         showAlertDialogOnMain("附近地标获取失败。");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-6);
                     showAlertDialogOnMain("附近地标获取失败。");
                 }
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(-6);
                 showAlertDialogOnMain("附近地标获取失败。");
             }
         });
@@ -230,6 +243,7 @@ public class LocationSearchActivity extends BaseActivity implements AMapLocation
                     // Handler appends, so old results are dropped and paging restarts before a new
                     // search.
                     list.removeAll(list);
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     getData(GET_DATA_SIZE);
                     return true;
