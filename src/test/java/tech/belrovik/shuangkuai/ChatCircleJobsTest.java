@@ -1,6 +1,7 @@
 package tech.belrovik.shuangkuai;
 
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +26,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +34,7 @@ import java.util.Collections;
 import java.util.regex.Pattern;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
+import de.greenrobot.event.EventBus;
 import tech.belrovik.TouchView.TouchImageView;
 import tech.belrovik.TouchView.UrlTouchImageView;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
@@ -69,6 +72,11 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the friend's message", () -> count(texts(messages), "收到，谢谢！") == 1);
         click(chat, R.id.HEADER_LEFT_BTN_ID);
         assertTrue(chat.isFinishing());
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(chat);
+        system.callActivityOnStop(chat);
+        system.callActivityOnDestroy(chat);
+        assertFalse(EventBus.getDefault().isRegistered(chat));   // a closed chat gets no more events
 
         final ListView conversations = (ListView) partners.findViewById(R.id.mListView);
         waitUntil("the \"new_message\" refresh", () -> conversations.getAdapter().getCount() == 1);
@@ -79,6 +87,26 @@ public class ChatCircleJobsTest extends AppTestBase {
         final ListView history = (ListView) again.findViewById(R.id.mListView);
         waitUntil("the history", () -> texts(history).matches("(?s).*你好，李娜.*收到，谢谢！.*"));
         assertEquals("李娜", text(again, R.id.HEADER_TITLE_ID));
+    }
+
+    @Test
+    public void chatLoadsOlderHistoryAgainAfterAFailedTry() {
+        for (int i = 0; i <= 50; i++) {
+            messageFromU2("李娜", true, "消息" + i);
+        }
+        HomeActivity home = startSignedIn();
+        ChatActivity chat = openChatFromProfile(openPartners(home), "李娜");
+        ListView messages = (ListView) chat.findViewById(R.id.mListView);
+        waitUntil("the latest fifty", () -> messages.getCount() == 50);
+        // Scrolled to the top while the client is closed, the older message fails to load; scrolled up again, it loads.
+        AVIMClient.getInstance("rtc_u1").close(null);
+        messages.setSelection(0);
+        quiet();
+        AVIMClient.getInstance("rtc_u1").open(null);
+        messages.setSelection(49);
+        quiet();
+        messages.setSelection(0);
+        waitUntil("the oldest message", () -> messages.getCount() == 51);
     }
 
     @Test

@@ -457,9 +457,9 @@ public class ChatActivity extends BaseActivity implements
                                 @Override
                                 public void done(List<AVIMMessage> newList,
                                                  AVIMException e) {
+                                    isFetch = false;
                                     if (e == null) {
                                         list.addAll(0, newList);// 添加头部
-                                        isFetch = false;
                                         if (newList.size() > 0) {
                                             // Keeps the view at the join. With 50 rows prepended,
                                             // row 49 is selected, the last of the new batch, just
@@ -475,10 +475,10 @@ public class ChatActivity extends BaseActivity implements
                                 @Override
                                 public void done(List<AVIMMessage> newList,
                                                  AVIMException e) {
+                                    isFetch = false;
                                     if (e == null) {
                                         list.addAll(0, newList);
                                         new HashSet<String>();
-                                        isFetch = false;
                                         if (newList.size() > 0) {
                                             scrollToBottom();
                                         }
@@ -615,6 +615,7 @@ public class ChatActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         NotificationUtils.clearTags();
         System.out.println("chat onDestroy");
     }
