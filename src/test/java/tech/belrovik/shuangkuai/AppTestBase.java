@@ -502,6 +502,18 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
     }
 
+    /**
+     * A pull for more that fails once, signed out on the server, with the screen's alert; then, signed in again,
+     * the same pull once more.
+     */
+    protected void pullAgainAfterAFailure(AbPullToRefreshView view, String alert) throws ReflectiveOperationException {
+        Runnable signBackIn = dropSessions();
+        pull(view, false);
+        waitForDialog(alert).dismiss();
+        signBackIn.run();
+        pull(view, false);
+    }
+
     /** The view a list or grid shows for a position, scrolled into view and laid out first. */
     protected View rowView(final AdapterView<?> list, final int position) {
         waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);

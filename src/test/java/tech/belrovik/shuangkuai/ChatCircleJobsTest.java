@@ -222,11 +222,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("first page", () -> rows.getCount() == 20);
 
         rowView(rows, 19);
-        signBackIn = dropSessions();
-        pull((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView), false);
-        waitForDialog("附近地标获取失败。").dismiss();
-        signBackIn.run();
-        pull((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView), false);
+        pullAgainAfterAFailure((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView), "附近地标获取失败。");
         waitUntil("second page", () -> rows.getCount() == 25);
     }
 

@@ -155,11 +155,7 @@ public class HomeTabsJobsTest extends AppTestBase {
         assertEquals("货品21", column(grid, 0, R.id.title).get(0));
         rowView(grid, 19);
         // The second page fails once while signed out on the server, and is asked for again.
-        Runnable signBackIn = dropSessions();
-        pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
-        waitForDialog("加载失败").dismiss();
-        signBackIn.run();
-        pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
+        pullAgainAfterAFailure((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), "加载失败");
         waitUntil("second page", () -> grid.getCount() == 26);
 
         // Price up and down; the commission popup closed on its default label (commission down), commission up

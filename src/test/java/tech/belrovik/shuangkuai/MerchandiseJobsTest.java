@@ -178,11 +178,7 @@ public class MerchandiseJobsTest extends AppTestBase {
         AdapterView<?> rows = (AdapterView<?>) shown(list, R.id.mListView);
         waitUntil("first page", () -> rows.getCount() == 20);
         rowView(rows, 19);
-        Runnable signBackIn = dropSessions();
-        pull((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView), false);
-        waitForDialog("数据加载失败。").dismiss();
-        signBackIn.run();
-        pull((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView), false);
+        pullAgainAfterAFailure((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView), "数据加载失败。");
         waitUntil("second page", () -> rows.getCount() == 22);
     }
 
