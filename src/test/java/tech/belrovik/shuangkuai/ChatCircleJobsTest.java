@@ -1,8 +1,8 @@
 package tech.belrovik.shuangkuai;
 
 import android.app.ActivityManager;
-import android.app.Instrumentation;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
