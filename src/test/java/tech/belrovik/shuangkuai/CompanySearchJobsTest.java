@@ -91,6 +91,8 @@ public class CompanySearchJobsTest extends AppTestBase {
         waitUntil("the activities page", () -> pageText(page, 2).contains("周年庆 全场电器8折起"));
         assertTrue(pageText(page, 2).contains("厨房电器 满300减30"));
         assertFalse(pageText(page, 2).contains("新米上市"));
+        pageTab(page, 3);
+        waitUntil("the coupons page", () -> pageText(page, 3).contains("100"));
         click(page, R.id.like);
         waitUntil("the unfollow", () -> "关注".contentEquals(text(page, R.id.like)));
         assertFalse(follows("u1", "c1"));

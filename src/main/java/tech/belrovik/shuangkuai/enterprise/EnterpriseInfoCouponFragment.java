@@ -13,6 +13,7 @@ import java.util.List;
 
 import tech.belrovik.shuangkuai.R;
 import tech.belrovik.shuangkuai.WebActivity;
+import tech.belrovik.shuangkuai.adapter.ShareTemplateModifyAdapter;
 import tech.belrovik.shuangkuai.baseclass.BaseAdapter;
 import tech.belrovik.shuangkuai.baseclass.BaseFragment2;
 import tech.belrovik.shuangkuai.entities.ActivityEntity;
@@ -81,6 +82,8 @@ public class EnterpriseInfoCouponFragment extends BaseFragment2 implements AbPul
         for (int i = 0; i < 5; i++) {
             list.add(new ActivityEntity(i + 1, "10" + i, R.drawable.ad2));
         }
+        adapter = new ShareTemplateModifyAdapter(act, list, null);
+        mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
