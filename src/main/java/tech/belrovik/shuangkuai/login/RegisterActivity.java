@@ -341,7 +341,12 @@ public class RegisterActivity extends BaseActivity {
      * Unlocks the fields first so the user can correct input after dismissing the alert.
      */
     private void fail(){
-        release();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                release();
+            }
+        });
         showAlertDialogOnMain("注册失败");
     }
 
