@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import tech.belrovik.shuangkuai.adapter.CircleListAdapter;
+import tech.belrovik.shuangkuai.api.model.Tweet;
 import tech.belrovik.shuangkuai.center.CenterHomeActivity;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
 import tech.belrovik.shuangkuai.circle.CircleContentActivity;
@@ -195,8 +197,8 @@ public class HomeTabsJobsTest extends AppTestBase {
     @Test
     public void circleTabPagesUpvotesForwardsAndOpensTaps() throws Exception {
         JSONArray tweets = liveTable("tweets");
-        for (int i = 0; i < 25; i++) {
-            tweets.add(JSONObject.parseObject("{'userId':'u3','datas':[],'repostFromId':0,'type':0,'status':0}")
+        for (int i = 0; i < 25; i++) {   // old tweets with no images, sent without a datas list
+            tweets.add(JSONObject.parseObject("{'userId':'u3','repostFromId':0,'type':0,'status':0}")
                     .fluentPut("id", 2000 + i).fluentPut("content", "旧动态" + i).fluentPut("createAt", System.currentTimeMillis() / 1000 - 200000 - i));
         }
         final HomeActivity home = startSignedIn();
@@ -209,6 +211,9 @@ public class HomeTabsJobsTest extends AppTestBase {
         pull((AbPullToRefreshView) tab.findViewById(R.id.mPullRefreshView), false);
         waitUntil("second page", () -> feed.getCount() == 29);
         assertEquals("旧动态24", column(feed, 28, R.id.content).get(0));
+        // A null row's bare view, handed back for a tweet's row, is inflated again.
+        CircleListAdapter rows = new CircleListAdapter(home, Arrays.asList(null, (Tweet) feed.getItemAtPosition(0)));
+        rows.getView(1, rows.getView(0, null, feed), feed);
 
         // Row 2 is 张伟's tweet 1002 with two images, two upvotes and one repost.
         rowView(feed, 2).findViewById(R.id.like_count).performClick();

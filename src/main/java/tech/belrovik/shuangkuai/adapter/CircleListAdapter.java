@@ -189,7 +189,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 		ViewHolder vh;
 		// Sizes, padding and listeners are set only when a row is inflated. Everything below the
 		// else branch is rebound for every position.
-		if (view == null) {
+		if (view == null || view.getTag() == null) {
 			view = View.inflate(act, R.layout.layout_item_circle_list, null);
 
 			int padding = (int) (20 * scale);
@@ -314,7 +314,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 				vh.adapter.setList(new ArrayList<String>());
 			} else {
 				vh.forward_content_layout.setVisibility(View.GONE);
-				vh.adapter.setList(item.getDatas());
+				vh.adapter.setList(item.getDatas() == null ? new ArrayList<String>() : item.getDatas());
 			}
 
 			setLike(vh.like_count, vh.like, item.getIsUpvote());
