@@ -70,6 +70,9 @@ public class ChatCircleJobsTest extends AppTestBase {
         waitUntil("the sent message", () -> count(texts(messages), "你好，李娜") == 1);
         messageFromU2("李娜", true, "收到，谢谢！");
         waitUntil("the friend's message", () -> count(texts(messages), "收到，谢谢！") == 1);
+        type(chat, R.id.edit, "文件在D:\\new里");
+        click(chat, R.id.send);
+        waitUntil("the second message", () -> count(texts(messages), "文件在D:\\new里") == 1);
         click(chat, R.id.HEADER_LEFT_BTN_ID);
         assertTrue(chat.isFinishing());
         Instrumentation system = ShadowInstrumentation.getInstrumentation();
@@ -81,7 +84,7 @@ public class ChatCircleJobsTest extends AppTestBase {
         final ListView conversations = (ListView) partners.findViewById(R.id.mListView);
         waitUntil("the \"new_message\" refresh", () -> conversations.getAdapter().getCount() == 1);
         showPartnerTab(partners, 0);
-        assertTrue(texts(conversations).contains("收到，谢谢！"));
+        assertTrue(texts(conversations).contains("文件在D:\\new里"));
         tapRow(conversations, rowWith(conversations, "李娜"));
         ChatActivity again = waitForScreen(ChatActivity.class);
         final ListView history = (ListView) again.findViewById(R.id.mListView);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMConversationQuery;
@@ -116,6 +117,9 @@ public class ChatActivity extends BaseActivity implements
         db = DBUtil.getInstance(this).getWritableDatabase();
         String sql = "select * from Chat_User where rtc_key=?";
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(rtc_key)});
+        // The contact is shared with the adapter, so a new intent's peer starts from no record.
+        contact.setId(null);
+        contact.setActivity(false);
         // Every matching row overwrites the same fields, so when several rows share the rtc_key
         // the last one wins.
         if (c.moveToFirst()) {
@@ -313,7 +317,7 @@ public class ChatActivity extends BaseActivity implements
         message.setFrom(client.getClientId());
         message.setText(text);
         // Content mirrors the text in the `_lctext`/`_lctype` shape with type -1.
-        message.setContent("{\"_lctext\":\"" + text + "\",\"_lctype\":-1}");
+        message.setContent("{\"_lctext\":" + JSON.toJSONString(text) + ",\"_lctype\":-1}");
         message.setTimestamp(date);
         message.setMessageId(msgId);
         list.add(message);
@@ -365,6 +369,7 @@ public class ChatActivity extends BaseActivity implements
         // The previous chat's messages are dropped before the new intent's chat is loaded into the
         // same list.
         list.clear();
+        adapter.notifyDataSetChanged();
         getData(intent);
     }
 
