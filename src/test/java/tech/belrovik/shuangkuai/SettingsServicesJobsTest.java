@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import tech.belrovik.shuangkuai.center.CenterHomeActivity;
 import tech.belrovik.shuangkuai.center.PersonalInformationActivity;
@@ -368,7 +369,11 @@ public class SettingsServicesJobsTest extends AppTestBase {
         SettingActivity settings = openSettings();
         click(settings, R.id.push_SliderBtn);
         NotificationUtils.clearTags();
-        createService(ChatService.class);
+        ChatService service = createService(ChatService.class);
+        // The service also opens the client from its own thread: that open ends before the tags are cleared.
+        Field opener = ChatService.class.getDeclaredField("t1");
+        opener.setAccessible(true);
+        ((Thread) opener.get(service)).join();
         waitUntil("the chat client opened by the service", () -> !NotificationUtils.isShowNotification("rtc_u1"));
         // Signed in on another device: this one does not take the id back.
         NotificationUtils.clearTags();
